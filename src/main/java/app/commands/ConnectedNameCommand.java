@@ -1,0 +1,23 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+import app.network.Server;
+
+public final class ConnectedNameCommand extends BaseCommand2 {
+	ConnectedNameCommand() {
+		names = new String[] { "connectedname" };
+		helpText = "white%%Help File: %1$s\n" +
+				"blue%%- Usage: %1$s\n" +
+				"grey%%- Returns the IP address that is connected to the running server\n" +
+				"grey%%- script. The return value is stored in %%%1$s%%.\n";
+	}
+	@Override
+	public final void execute(boolean lastCmdInScript, String cmdName, String arguments, TemplateParser source) throws CommandException {
+		super.execute(lastCmdInScript, cmdName, arguments, source);
+		Server server = console.commands.connectedServer;
+		// The value is stored in the variable named after the invoked command. It is left
+		// unchanged when no server is connected.
+		if (server != null) VariableStore.getVariable(cmdName).value = server.getName();
+	}
+}

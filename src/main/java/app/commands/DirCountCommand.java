@@ -1,0 +1,32 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+import app.lexer.Variable;
+import java.io.File;
+import java.math.BigInteger;
+import java.util.TreeSet;
+
+public final class DirCountCommand extends VariableCommand {
+	DirCountCommand() {
+		names = new String[] { "dircount" };
+		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s [directory]\n"
+				+ "grey%%- Returns the number of files in specified [directory]. Can be used with\n"
+				+ "grey%%- the GETFILE variable function. The return value is stored in %%%1$s%%.\n";
+	}
+
+	@Override
+	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+			throws CommandException {
+		super.execute(echo, cmd, args, parser);
+
+		Variable var = VariableStore.getVariable(cmd);
+		// Collect the files in the path and store their count
+		TreeSet<File> files = new TreeSet<>();
+		// The count is the set's size, so a file added twice counts once.
+		console.files.listInto(args.trim(), false, files, null);
+		// Stored as a BigInteger.
+		var.value = BigInteger.valueOf(files.size());
+	}
+
+}

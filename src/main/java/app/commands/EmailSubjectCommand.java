@@ -1,0 +1,25 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+import app.lexer.Variable;
+
+public final class EmailSubjectCommand extends BaseCommand2 {
+
+    EmailSubjectCommand() {
+        names = new String[] { "subject" };
+        help = "white%%Help File: %1$s\n"
+                + "blue%%- Usage:  %1$s [text]\n"
+                + "grey%%- Set the email %1$s to [text].\n"
+                + "grey%%- The return value is stored in %%%1$s%%.\n";
+    }
+
+    @Override
+    public final void execute(boolean silent, String command, String arguments, TemplateParser script) throws CommandException {
+        if (!arguments.trim().equals("")) {
+            Variable ro;
+            super.execute(silent, command, arguments, script);
+            (ro = CommandRegistry.getVariable(command)).value = arguments.trim();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.commands;
+
+import app.lexer.TemplateParser;
+import app.lexer.Variable;
+
+public final class EnvCommand extends BaseCommand {
+	EnvCommand() {
+		names = new String[] { "env" };
+		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s\ngrey%%- Prints all variables.\n";
+	}
+
+	@Override
+	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+		for (String name : VariableStore.getVariableNames()) {
+			Variable var = VariableStore.getVariable(name);
+			// Prints each name, then describe() on the next line, in getVariableNames() order.
+			showMessage(echo, (var.name + ": \n" + var.describe() + "\n"));
+		}
+	}
+
+}

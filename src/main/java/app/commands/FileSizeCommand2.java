@@ -1,0 +1,30 @@
+package app.commands;
+
+import java.io.File;
+
+import app.lexer.TemplateParser;
+
+public final class FileSizeCommand2 extends BaseCommand {
+
+	/* package */ FileSizeCommand2() {
+		names = new String[] {"size", "file"};
+		helpText =
+			"white%%Help File: %1$s\n" +
+			"blue%%- Usage: %1$s [filename]\n" +
+			"grey%%- [filename] - Return information on the file size.\n"
+		;
+	}
+
+	@Override
+	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+		final String[] files;
+		final File file;
+		// Exactly one non-empty token is required; anything else goes to the fallback.
+		if((files = arguments.trim().split(" +")).length == 1 && !files[0].equals("")) {
+			// The size shown is the byte count from File.length.
+			if(!(file = this.console.files.resolve(files[0])).exists())
+				this.showError(fromScript, "File not found!");
+			else this.showMessage(fromScript, String.valueOf(file.length()));
+		} else this.runFallback(fromScript, commandName, arguments, parser);
+	}
+}

@@ -1,0 +1,26 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+import app.lexer.Variable;
+import java.math.BigInteger;
+
+public final class GetColorCommand extends VariableCommand {
+	GetColorCommand() {
+		names = new String[] { "getcolor" };
+		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n" + "grey%%- Returns the current text foreground color.\n"
+				+ "grey%%- The return value is stored in %%%1$s%%.\n";
+	}
+
+	@Override
+	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+			throws CommandException {
+		super.execute(echo, cmd, args, parser);
+
+		Variable var = VariableStore.getVariable(cmd);
+		// Reads the display's foreground; the mask keeps RGB only, e.g. opaque white 0xFFFFFFFF
+		// gives 16777215.
+		var.value = BigInteger.valueOf(0xFFFFFF & console.display.getForeground().getRGB());
+	}
+
+}

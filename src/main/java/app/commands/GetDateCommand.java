@@ -1,0 +1,33 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+import app.lexer.Variable;
+import java.text.DateFormat;
+import java.util.Date;
+
+public final class GetDateCommand extends VariableCommand {
+	GetDateCommand() {
+		names = new String[] { "getdate" };
+		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n"
+				+ "grey%%- Returns the current system date.\n"
+				+ "grey%%- The return value is stored in %%%1$s%%.\n";
+	}
+
+	@Override
+	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+			throws CommandException {
+		// Command takes no parameters
+		if (args.trim().split(" +")[0].length() > 0) {
+			runFallback(echo, cmd, args, parser);
+			return;
+		}
+		super.execute(echo, cmd, args, parser);
+
+		// Get the variable
+		Variable var = VariableStore.getVariable(cmd);
+		// Formated date
+		var.value = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
+	}
+
+}

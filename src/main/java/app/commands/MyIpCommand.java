@@ -1,0 +1,32 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+import app.network.Server;
+
+/**
+ * Retrieves your current IP Address, the IP of the machine you are using.
+ */
+public final class MyIpCommand extends BaseCommand2 {    
+    MyIpCommand(){    
+        names = new String[]{"getmyip"};
+        help = "white%%Help File: %1$s\n" +
+               "blue%%- Usage: %1$s\n" +
+               "grey%%- Returns your current IP Address.\n" +
+               "grey%%- The return value is stored in %%%1$s%%.\n";
+    }            
+    
+    @Override
+    public final void execute(boolean interactive, 
+                              String commandName, 
+                              String commandParameters, 
+                              TemplateParser parser) throws CommandException {
+        
+        super.execute(interactive, commandName, commandParameters, parser);
+        
+        // localServer is read directly at call time. This command never reads its parameters.
+        Server localServer = app.commands.Console.networkModel.localServer;    
+        // The IP is stored exactly as getIp returns it.
+        CommandRegistry.getVariable(commandName).value = localServer.getIp();    
+    }    
+}

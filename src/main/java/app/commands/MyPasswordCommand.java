@@ -1,0 +1,38 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+
+/**
+ * This class initializes the myPassword command.
+ */
+public final class MyPasswordCommand extends BaseCommand2 {
+	
+    /**
+     * Instantiates a new MyPassword command object.
+     */
+    MyPasswordCommand() {
+        names = new String[]{"mypassword"};
+		helpText = "white%%Help File: %1$s\n"
+		    + "blue%%- Usage: %1$s\n"
+		    + "grey%%- Returns your user password.\n"
+		    + "grey%%- The return value is stored in %%%1$s%%.\n";			    
+		
+	}
+		
+    /**
+     * Executes the myPassword command.
+     *
+     * @param silent specified as Silent
+     * @param command typed in console window
+     * @param arguments the user specified in console
+     * @param scriptEngine the template parser
+     */
+	@Override
+	public final void execute(boolean silent, String command, String arguments, TemplateParser scriptEngine) throws CommandException {
+		// The base call runs first. The variable then gets the console's savedText field.
+		// Arguments are ignored.
+		super.execute(silent, command, arguments, scriptEngine);
+		(CommandRegistry.getVariable(command)).value = console.savedText;
+	}
+}

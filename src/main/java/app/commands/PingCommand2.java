@@ -1,0 +1,34 @@
+package app.commands;
+
+import app.lexer.CommandException;
+import app.lexer.TemplateParser;
+import app.network.Server;
+
+/**
+ * Checks whether a particular server exists on the network.
+ */
+public final class PingCommand2 extends BaseCommand2 {        
+    PingCommand2(){
+        names = new String[]{"qping"};
+        help = "white%%Help File: %1$s\n" +
+               "blue%%- Usage: %1$s [server]\n" +
+               "grey%%- Returns true if the specified server exists on the network,\n" +
+               "grey%%- false if it doesn't. The return value is stored in %%%1$s%%.\n";
+    }    
+    
+    @Override
+    public final void execute(boolean interactive, String commandName, String commandParameters, TemplateParser parser) throws CommandException {
+        super.execute(interactive, commandName, commandParameters, parser);
+                
+        Server dummyServer;        
+        // A null result means no server has the trimmed name, and the stored value becomes false
+        // below.
+        dummyServer = app.commands.Console.networkModel.findServer(commandParameters.trim());        
+        // Only a server that was found gets portScanned set; an unknown name changes nothing.
+        if (dummyServer != null)
+            dummyServer.portScanned = true;
+        
+        // The variable named after the command holds a Boolean result.
+        CommandRegistry.getVariable(commandName).value = (dummyServer != null);
+    }
+}

@@ -1,0 +1,54 @@
+package app.commands;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+import org.apache.commons.io.IOUtils;
+
+import app.lexer.TemplateParser;
+
+public class SendMailCommand extends BaseCommand {
+
+	/* package */ SendMailCommand() {
+		names = new String[] {"sm", "wrmwrmwrmwrm"};
+	}
+
+	@Override
+	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+		final String[] argumentList;
+		// Needs a sender, a subject and at least one body word. Fewer tokens are ignored without a
+		// message.
+		if((argumentList = arguments.trim().split(" +")).length < 3)
+			return;
+
+		final File[] sent = console.files.resolve("/system/email").listFiles((dir, name1) -> {
+			// Accepts only names ending in ".data" with exactly six characters before it.
+			if(name1.toLowerCase().endsWith(".data") && name1.length() == 11) return true;
+			return false;
+		});
+
+		assert sent != null;
+
+		// The new id is one more than the last listed file's number, padded to six digits. For
+		// example, 000041.data becomes 000042.data.
+		String outId = sent[sent.length - 1].getName();
+		outId = outId.replaceAll("\\.data$", "");
+		outId = String.format("%06d.data", Integer.parseInt(outId) + 1);
+
+		try(OutputStreamWriter out = this.console.files.openWriter("/system/email/" + outId, false)) {
+			IOUtils.write("FROM: " + argumentList[0] + "\n", out);
+			IOUtils.write("SUBJECT: " + argumentList[1] + "\n", out);
+			// A lone "." line separates the header from the body. The final "." ends the body.
+			IOUtils.write(".\n", out);
+			String stripped;
+			// The body is everything after the subject, and each colon starts a new line. For
+			// example, "hi:bye" becomes two lines.
+			for(final String line : (stripped = arguments.substring(arguments.indexOf(argumentList[1]) +
+				argumentList[1].length() + 1)).split(":"))
+				IOUtils.write(line + "\n", out);
+
+			IOUtils.write(".", out);
+		} catch(IOException ignored) {}
+	}
+}

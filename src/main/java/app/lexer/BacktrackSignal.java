@@ -1,0 +1,6 @@
+package app.lexer;
+
+/**
+ * Unchecked and without message, so no throws clause is needed.
+ */
+final class BacktrackSignal extends IllegalStateException {}

@@ -1,0 +1,91 @@
+package app.lexer;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+/** Statement list node */
+public final class StatementListNode extends BaseNode implements Finishable {
+
+    /**
+     * Queue of statements waiting to be executed in FIFO order.
+     * The queue is set as "transient" as this doesn't need to
+     * be persisted to any kind of stream.
+     */
+    transient Queue<BaseNode> pending= new LinkedList<>();
+
+    /**
+     * Constructor.
+     */
+    public StatementListNode(TemplateParser p) {
+        super(p, 28);
+    }
+
+    /**
+     * Render the script as a readable String.
+     */
+    @Override
+    public final String render() {
+
+        // Children are rendered one indent level deeper than the context.
+        setIndent(getContext().indent + 1);
+
+        StringBuilder builder= new StringBuilder(super.render());
+
+        // Render the next statement
+        for(int i= 0; i < childCount(); ++i)
+            builder.append(indentString()).append(getChildNode(i).render()).append("\n");
+
+        return builder.toString();
+    }
+
+    /**
+     * Execute the current script line recursively.
+     */
+    @Override
+    public final void execute() throws CommandException {
+
+        // All children are queued before any of them runs.
+        if(parser.ready)
+            return;
+
+        // Enque next script statements
+        for(int i= 0; i < childCount(); ++i)
+            pending.offer(getChildNode(i));
+
+        // Execute the line
+        link();
+    }
+
+    /**
+     * Statements run in order until the queue empties or parser.ready is set. Whatever is still
+     * queued is then dropped, so a stop ends this list.
+     */
+    @Override
+    public final void link() throws CommandException {
+        
+        // Execute and dequeue statements until we have run out.
+        while(!parser.ready && pending.peek() != null) {
+
+            BaseNode next= pending.poll();
+
+            // While an assignment is in progress, finishable
+            // statements are linked instead of executed.
+            if(parser.currentAssignment != null && next instanceof Finishable) {
+
+                ((Finishable) next).link();
+            } else next.execute();
+        }
+
+        // Ensure the queue is empty
+        pending.clear();
+    }
+
+    /**
+     * Drop any statements still queued.
+     */
+    @Override
+    public final void finish() {
+        // Ensure the queue is empty
+        pending.clear();
+    }
+}

@@ -1,0 +1,227 @@
+package app.network;
+
+import com.google.common.graph.EndpointPair;
+import com.google.common.graph.MutableNetwork;
+import com.google.common.graph.NetworkBuilder;
+import com.google.common.io.Files;
+
+import edu.uci.ics.jung.io.GraphIOException;
+import edu.uci.ics.jung.io.GraphMLWriter;
+import edu.uci.ics.jung.io.graphml.EdgeMetadata;
+import edu.uci.ics.jung.io.graphml.GraphMLReader2;
+import edu.uci.ics.jung.io.graphml.GraphMetadata;
+import edu.uci.ics.jung.io.graphml.NodeMetadata;
+
+import app.crypto.AesCipher;
+import app.settings.SettingsManager;
+
+import storage.UserFileStore;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Holds the server node network storage
+ */
+public
+class NetworkStorage {
+    private static final Logger logger = LoggerFactory.getLogger(NetworkStorage.class);
+
+    /**
+     * Static helpers only; never instantiated.
+     */
+    private
+    NetworkStorage() {
+    }
+
+    /**
+     * Writes the graph as GraphML. Any failure is only logged at debug level, and the file is left
+     * as it was or partly written.
+     */
+    public static
+    void save(String profileId, MutableNetwork<Server, Route> graph) {
+
+        File                   file, profileDir;
+
+        GraphMLWriter<Server, Route> writer;
+        profileDir = UserFileStore.userDir(profileId);
+        // For the default profile with ds.uncompiled set to "true", plain GraphML goes to a fixed
+        // path relative to the working directory.
+        if (profileId.equals("default") && "true".equals(System.getenv("ds.uncompiled"))) {
+            file = new File("data/Profiles/fenrozo/network/network.xml");
+        } else {
+            file = new File(profileDir,
+                                   "servers/network.enc");
+        }
+
+        // The key resource is opened even in plain mode; if it is missing, requireNonNull throws,
+        // the catch below logs it, and nothing is saved.
+        try (StringWriter sw = new StringWriter();
+                BufferedInputStream bis2 = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader() .getResource("com/fenrozo/dsk")).openStream())) {
+            (writer = new GraphMLWriter<>()).setNodeIDs(Server::getIp);
+            writer.addNodeData("name",
+                null,
+                "",
+                Server::getName);
+            // A null node is written as "false".
+            writer.addNodeData("seen",
+                null,
+                "false",
+                node -> String.valueOf(node != null && node.isSeen()));
+            writer.addNodeData("portScanned",
+                null,
+                "false",
+                node -> String.valueOf(node != null && node.portScanned));
+            // Stored as "port:service#port:service", the format the loader splits on.
+            writer.addNodeData("ports",
+                null,
+                "",
+                Server::serializePorts);
+            // Double.toString output parses back exactly with parseDouble.
+            writer.addNodeData("x",
+                null,
+                "0",
+                node -> Double.toString(node.x));
+            writer.addNodeData("y",
+                null,
+                "0",
+                node -> Double.toString(node.y));
+
+            writer.save(graph,
+                sw);
+            if (profileId.equals("default") && "true".equals(System.getenv("ds.uncompiled"))) {
+                Files.write(sw.toString()
+                                  .getBytes(StandardCharsets.UTF_8),
+                    file);
+            } else {
+                AesCipher.encryptToFile(AesCipher.readBytes(bis2),
+                    sw.toString()
+                        .getBytes(StandardCharsets.UTF_8),
+                    file);
+            }
+            logger.info("network info saved");
+
+        } catch (Exception e) {
+            logger.debug(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Adds to whatever the graph already holds. Any read or decrypt failure returns quietly,
+     * leaving the graph unchanged.
+     */
+    public static
+    void load(String profileId, MutableNetwork<Server, Route> graph) {
+        File                   file, profileDir;
+
+        byte[] fileData;
+        profileDir=UserFileStore.userDir(profileId);
+        file = new File(profileDir, "servers/network.enc");
+        String fileDataStr;
+        if (profileId.equals("default") && "true".equals(System.getenv("ds.uncompiled"))) {
+            File networkFile = new File("data/Profiles/fenrozo/network/network.xml");
+            try {
+                fileDataStr = new String(Files.toByteArray(networkFile), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                // ignore empty network
+                return;
+            }
+        } else {
+            // A profile without its own file falls back to the default user's network under the
+            // settings directory.
+            if (!file.exists()) {
+                file = new File(SettingsManager.getDir(),
+                        "data/Users/default/servers/network.enc");
+            }
+            try (BufferedInputStream bis2 = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream())) {
+                fileData = AesCipher.decrypt(AesCipher.readBytes(bis2), new FileInputStream(file));
+                fileDataStr = new String(fileData, StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return;
+            }
+        }
+        try (BufferedReader reader = new BufferedReader(new StringReader(fileDataStr))){
+            Function<GraphMetadata, MutableNetwork<Server,Route>> graphFactory;
+            Function<NodeMetadata,Server> nodeFactory;
+            Function<EdgeMetadata, Route> edgeFactory;
+            Set<Server> nodes;
+            MutableNetwork<Server, Route> tempGraph;
+            GraphMLReader2<MutableNetwork<Server, Route>, Server, Route> parser;
+            EndpointPair<Server> endp;
+
+            // Same settings as ServerNetwork, so parallel routes survive the copy.
+            graphFactory = graphMetadata -> NetworkBuilder.undirected()
+                .allowsParallelEdges(true)
+                .build();
+
+            nodeFactory = nm -> {
+                String name;
+                Server server;
+                ConsoleTextPane.init();
+                server = ConsoleTextPane.newServer();
+                server.ip = nm.getId();
+                name = nm.getProperty("name");
+                server.name = name;
+                name = nm.getProperty("x");
+                server.x = Double.parseDouble(name);
+                name = nm.getProperty("y");
+                server.y = Double.parseDouble(name);
+                name = nm.getProperty("seen");
+                // A missing flag parses as false.
+                server.seen = Boolean.parseBoolean(name);
+                name = nm.getProperty("portScanned");
+                server.portScanned = Boolean.parseBoolean(name);
+                name = nm.getProperty("ports");
+                // Pairs without exactly one colon are skipped, so a service text containing ':' or
+                // '#' does not come back intact.
+                if (name != null && !name.equals("")) {
+                    for (String pair : name.split("#")) {
+                        String[] nameValue = pair.split(":");
+                        if (nameValue.length == 2) {
+                            server.addPort(Integer.parseInt(nameValue[0]),
+                                nameValue[1]);
+                        }
+                    }
+                }
+                return server;
+            };
+
+            // Edge data is ignored; every route is new, so route numbers change on each load.
+            edgeFactory = em -> {
+                ScriptFileFilter.init();
+                return ScriptFileFilter.newRoute();
+            };
+            parser = new GraphMLReader2<>(reader,
+                graphFactory,
+                nodeFactory,
+                edgeFactory);
+            // Parsing into a separate graph means the target is touched only after the whole
+            // document has been read.
+            tempGraph = parser.readGraph();
+            nodes = tempGraph.nodes();
+            // Nodes are copied before edges so every route's endpoints already exist.
+            for (Server node:nodes) {
+                graph.addNode(node);
+            }
+            for (Route edge:tempGraph.edges()) {
+                endp = tempGraph.incidentNodes(edge);
+                graph.addEdge(endp.nodeU(),endp.nodeV(),edge);
+            }
+            logger.info("network info loaded");
+        } catch (GraphIOException | IOException e1) {
+            logger.debug(e1.getMessage(),e1);
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package app.network;
+
+import com.google.common.graph.EndpointPair;
+import com.google.common.graph.MutableNetwork;
+import com.google.common.graph.NetworkBuilder;
+
+import edu.uci.ics.jung.algorithms.shortestpath.DijkstraShortestPath;
+
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Server graph with one generated local node linked to the proxy node.
+ */
+public final class ServerNetwork {
+  private final Random random = new Random();
+
+  public String name;
+  public final MutableNetwork<GraphNode, Route> network;
+  public GraphNode localNode;
+  GraphNode pinnedNode;
+  public GraphNode peerNode;
+
+  private final DijkstraShortestPath<GraphNode, Route> pathFinder;
+
+  public ServerNetwork() {
+    // Undirected, with parallel edges allowed. Route has no equals override, so each instance is a
+    // separate edge.
+    network = NetworkBuilder.undirected().allowsParallelEdges(true).build();
+    // Edge weights are the distance between endpoint coordinates.
+    pathFinder = new DijkstraShortestPath<>(network, this::distance);
+  }
+
+  public ServerNetwork(String name) {
+    this.name = name;
+    network = NetworkBuilder.undirected().allowsParallelEdges(true).build();
+    pathFinder = new DijkstraShortestPath<>(network, this::distance);
+
+    NetworkPersistence.loadNetwork(name, network);
+    initLocalNode();
+  }
+
+  /**
+   * A pinned node overrides the local node.
+   */
+  public final GraphNode getActiveNode() {
+    if (pinnedNode == null) {
+      return localNode;
+    } else {
+      return pinnedNode;
+    }
+  }
+
+  /**
+   * Euclidean length between the endpoints' x and y. For example, (0,0) to (3,4) gives 5.0.
+   */
+  protected final double distance(Route e) {
+    EndpointPair<GraphNode> endpoints = network.incidentNodes(e);
+    double x = endpoints.nodeU().x - endpoints.nodeV().x;
+    double y = endpoints.nodeU().y - endpoints.nodeV().y;
+
+    return Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
+  }
+
+  private void initLocalNode() {
+    // Removes any earlier local node so reloads never leave two.
+    if (localNode != null && network.nodes().contains(localNode)) {
+      network.removeNode(localNode);
+    }
+    // choose a random IP and name for local host
+    String ip, hostname;
+    do {
+      // The last two octets are 1..255 each. The address is compared against node names.
+      ip = "207.46." + (random.nextInt(255) + 1) + "." + (random.nextInt(255) + 1);
+    } while(findNodeByName(ip) != null);
+    do {
+      // Suffix is 0..255. Loops until no existing node uses this hostname.
+      hostname = "n" + random.nextInt( 256 ) + ".users.securedigital.com";
+    } while (findNodeByHostname(hostname) != null);
+
+    GraphNodeFactory.prepare();
+    localNode = GraphNodeFactory.create();
+    localNode.ip = ip;
+    localNode.name = hostname;
+    localNode.x = 580.0;
+    localNode.y = 1000.0;
+    localNode.seen = true;
+    localNode.portScanned = true;
+
+    // The local node must be fully set up before it is added to the graph.
+    connectToProxy();
+  }
+
+  public final void connectToProxy() {
+    network.addNode(localNode);
+
+    MutableNetwork<GraphNode, Route> graph = network;
+    GraphNode one = localNode;
+    // The proxy node must already be loaded; Guava's addEdge rejects a null endpoint.
+    GraphNode two = findNodeByHostname("proxy.securedigital.com");
+    RouteFactory.getInstance();
+    graph.addEdge(one, two, RouteFactory.createRoute());
+  }
+
+  public final GraphNode findNodeByHostname(String hostname) {
+    for (GraphNode node : network.nodes()) {
+      // Nodes with no hostname are skipped. Matching ignores case.
+      String h = node.getHostname();
+      if (h != null && h.equalsIgnoreCase(hostname))
+        return node;
+    }
+    return null;
+  }
+
+  public final GraphNode findNodeByName(String name) {
+    // Requires every node to have a non-null name.
+    for (GraphNode node : network.nodes())
+      if (node.getName().equalsIgnoreCase(name))
+        return node;
+    return null;
+  }
+
+  public final GraphNode findNode(String name) {
+    for (GraphNode n : network.nodes())
+      if (n.getName().equalsIgnoreCase(name) || n.getHostname().equalsIgnoreCase(name))
+        return n;
+    return null;
+  }
+
+  /**
+   * An unknown target gives an empty list. If the target is the local node, the result is a single
+   * hop of length 0.0.
+   */
+  public final List<RouteHop> getRouteTo(String name) {
+    GraphNode target = findNode(name);
+    if (target == null) return new LinkedList<>();
+
+    GraphNode current = localNode;
+    List<Route> path = pathFinder.getPath(localNode, target);
+    List<RouteHop> hops = new LinkedList<>();
+
+    if (target.equals(current)) {
+      hops.add(new RouteHop(current, 0.0));
+    }
+    for (Route route : path) {
+      // Walks the path from the local node. Each hop records the node reached and that edge's
+      // length.
+      current = network.incidentNodes(route).adjacentNode(current);
+      hops.add(new RouteHop(current, distance(route)));
+    }
+    return hops;
+  }
+
+  public final void reload() {
+    // Copies are needed because removing while iterating the live edge and node views is not
+    // allowed.
+    HashSet<Route> edges = new HashSet<>(network.edges());
+    edges.stream().forEach(network::removeEdge);
+
+    HashSet<GraphNode> nodes = new HashSet<>(network.nodes());
+    nodes.stream().forEach(network::removeNode);
+
+    NetworkPersistence.loadNetwork(name, network);
+
+    // Loading first means the new local node can find the proxy and avoid names already used.
+    initLocalNode();
+  }
+
+  /**
+   * The local node is removed before saving, so it is never persisted; the next load generates a
+   * new one.
+   */
+  public final void removeLocalNodeAndSave() {
+    network.removeNode(localNode);
+    NetworkPersistence.saveNetwork(name, network);
+  }
+}

@@ -1,0 +1,49 @@
+package com.fenrozo.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Runs the editor text as a console script on a new thread, stopping any previous test run first.
+ */
+final class RunTestScriptAction extends AbstractAction
+{
+    private ScreenManager frame;
+    private ServerPanel editor;
+
+    RunTestScriptAction(ServerPanel editor, ScreenManager frame)
+    {
+        this.editor = editor;
+        this.frame = frame;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e)
+    {
+        if (editor.testThread != null && editor.testThread.isAlive())
+        {
+            // While the old run is cancelled, the flag keeps it from returning to the map screen.
+            // It is cleared again for the new run.
+            editor.stopRequested=true;
+            frame.mapScreen.console.handler.cancel();
+            editor.testThread.interrupt();
+            editor.testThread = null;
+            editor.stopRequested=false;
+        }
+        editor.controller.showEditor(editor);
+        editor.testThread = new Thread(() ->
+        {
+            frame.mapScreen.console.hideCursor();
+            // The editor text is read on the worker thread when the run starts. A trailing "pause"
+            // runs after it.
+            frame.mapScreen.console.handler.runCommand(editor.textArea.getText());
+            frame.mapScreen.console.handler.runCommand("pause");
+            frame.mapScreen.onTestFinished();
+            // Returns to the map screen only if no stop was requested during the run.
+            if (!editor.stopRequested)
+                editor.controller.returnTo(frame.mapScreen);
+        },"editorTestScript");
+        editor.testThread.start();
+    }
+}
