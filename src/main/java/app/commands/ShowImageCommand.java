@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import app.settings.SettingsManager;
-import app.files.PathException;
+import app.errors.PathException;
 import app.lexer.TemplateParser;
 
 /**

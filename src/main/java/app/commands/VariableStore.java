@@ -32,8 +32,8 @@ import lombok.SneakyThrows;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.cipher.CryptoFormatException;
-import app.cipher.IOFailure;
+import app.errors.CryptoFormatException;
+import app.errors.IOFailure;
 import app.crypto.EncryptedStreams;
 import app.lexer.CommandException;
 import app.lexer.ParseException;

@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
-import exceptions.CryptoFormatException;
-import exceptions.IOFailure;
+import app.errors.CryptoFormatException;
+import app.errors.IOFailure;
 
 import lombok.SneakyThrows;
 

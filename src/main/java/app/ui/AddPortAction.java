@@ -5,8 +5,8 @@ import java.io.File;
 import java.io.IOException;
 
 import app.network.Server;
-import app.security.CryptoFormatException;
-import app.security.IOFailure;
+import app.errors.CryptoFormatException;
+import app.errors.IOFailure;
 import app.settings.SettingsManager;
 
 import javax.swing.AbstractAction;

@@ -4,8 +4,8 @@ import com.google.common.graph.MutableNetwork;
 
 import app.network.Route;
 import app.network.Server;
-import app.security.CryptoFormatException;
-import app.security.IOFailure;
+import app.errors.CryptoFormatException;
+import app.errors.IOFailure;
 import app.settings.SettingsManager;
 import app.crypto.EncryptedStreams;
 

@@ -1,0 +1,7 @@
+package app.errors;
+
+public class IOFailure extends RuntimeException {
+    public IOFailure(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package app.errors;
+
+public class PathException extends RuntimeException {
+    public PathException(String message) {
+        super(message);
+    }
+}
