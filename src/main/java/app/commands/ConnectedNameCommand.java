@@ -18,6 +18,6 @@ public final class ConnectedNameCommand extends BaseCommand2 {
 		Server server = console.commands.connectedServer;
 		// The value is stored in the variable named after the invoked command. It is left
 		// unchanged when no server is connected.
-		if (server != null) VariableStore.getVariable(cmdName).value = server.getName();
+		if (server != null) CommandRegistry.getVariable(cmdName).value = server.getName();
 	}
 }

@@ -33,7 +33,7 @@ public final class DecompileCommand extends BaseCommand {
 		}
 
 		// Keep only the script whose path, relative to the current directory, matches the name
-		SortedSet<File> scripts = VariableStore.listScriptFiles();
+		SortedSet<File> scripts = CommandRegistry.listScriptFiles();
 		String src = params[0];
 		// The name is used as a regular expression anchored at both ends with an optional .dss
 		// suffix, e.g. "tools/scan" keeps "tools/scan.dss" relative to the current directory.

@@ -44,11 +44,11 @@ public final class DecryptStringCommand extends VariableCommand {
 			if (result.length != 0) {
 				Variable var;
 				// A missing variable is created under the lower-cased command name and registered.
-				if ((var = VariableStore.getVariable(cmd)) == null) {
+				if ((var = CommandRegistry.getVariable(cmd)) == null) {
 					var = new Variable(3);
 					var.name = cmd.toLowerCase();
 					var.type = 21;
-					VariableStore.setVariable(cmd, var);
+					CommandRegistry.setVariable(cmd, var);
 				}
 				var.value = new String(result, StandardCharsets.UTF_8);
 			}

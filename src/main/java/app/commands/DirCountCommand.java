@@ -20,7 +20,7 @@ public final class DirCountCommand extends VariableCommand {
 			throws CommandException {
 		super.execute(echo, cmd, args, parser);
 
-		Variable var = VariableStore.getVariable(cmd);
+		Variable var = CommandRegistry.getVariable(cmd);
 		// Collect the files in the path and store their count
 		TreeSet<File> files = new TreeSet<>();
 		// The count is the set's size, so a file added twice counts once.

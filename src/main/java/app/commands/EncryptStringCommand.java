@@ -47,11 +47,11 @@ public final class EncryptStringCommand extends VariableCommand {
 		// Set variable (If no error occurred)
 		if (result != null) {
 			Variable var;
-			if ((var = VariableStore.getVariable(cmd)) == null) {
+			if ((var = CommandRegistry.getVariable(cmd)) == null) {
 				var = new Variable(3);
 				var.name = cmd.toLowerCase();
 				var.type = 21;
-				VariableStore.setVariable(cmd, var);
+				CommandRegistry.setVariable(cmd, var);
 			}
 			var.value = new String(result, StandardCharsets.UTF_8);
 		}

@@ -11,10 +11,10 @@ public final class EnvCommand extends BaseCommand {
 
 	@Override
 	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
-		for (String name : VariableStore.getVariableNames()) {
-			Variable var = VariableStore.getVariable(name);
-			// Prints each name, then describe() on the next line, in getVariableNames() order.
-			showMessage(echo, (var.name + ": \n" + var.describe() + "\n"));
+		for (String name : CommandRegistry.getVariableNames()) {
+			Variable var = CommandRegistry.getVariable(name);
+			// Prints each name, then its value on the next line, in getVariableNames() order.
+			showMessage(echo, (var.name + ": \n" + var.getValue() + "\n"));
 		}
 	}
 

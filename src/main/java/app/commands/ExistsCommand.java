@@ -18,7 +18,7 @@ public final class ExistsCommand extends VariableCommand {
 			throws CommandException {
 		super.execute(echo, cmd, args, parser);
 		File f = console.files.getFile(args.trim());
-		Variable var = VariableStore.getVariable(cmd);
+		Variable var = CommandRegistry.getVariable(cmd);
 		// Stores a Boolean, not a number; directories also count, since File.exists does not check
 		// the type.
 		var.value = f.exists();

@@ -21,7 +21,7 @@ public final class FileDataCommand extends VariableCommand {
 	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
 		super.execute(echo, cmd, args, parser);
-		Variable var = VariableStore.getVariable(cmd);
+		Variable var = CommandRegistry.getVariable(cmd);
 		String[] params;
 		// Exactly one word is accepted, so names containing spaces go to the fallback.
 		if ((params = args.trim().split(" +")).length != 1) {

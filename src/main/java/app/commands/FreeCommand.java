@@ -17,7 +17,7 @@ public final class FreeCommand extends BaseCommand {
 		}
 		// "-a" clears every variable, in any letter case.
 		if (args.trim().equalsIgnoreCase("-a")) {
-			VariableStore.clearVariables();
+			CommandRegistry.clearVariables();
 			return;
 		}
 
@@ -26,8 +26,8 @@ public final class FreeCommand extends BaseCommand {
 		// skipped.
 		if ((params = args.trim().split(",")).length > 0) {
 			for (String var : params) {
-				if (VariableStore.getVariable(var = var.trim()) != null)
-					VariableStore.removeVariable(var);
+				if (CommandRegistry.getVariable(var = var.trim()) != null)
+					CommandRegistry.removeVariable(var);
 			}
 		}
 	}

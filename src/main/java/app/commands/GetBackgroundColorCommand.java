@@ -17,7 +17,7 @@ public final class GetBackgroundColorCommand extends VariableCommand {
 			throws CommandException {
 		super.execute(echo, cmd, args, parser);
 
-		Variable var = VariableStore.getVariable(cmd);
+		Variable var = CommandRegistry.getVariable(cmd);
 		// The mask drops the alpha byte, leaving 24-bit RGB, e.g. opaque black 0xFF000000 gives 0.
 		var.value = BigInteger.valueOf(0xFFFFFF & console.getBackground().getRGB());
 	}

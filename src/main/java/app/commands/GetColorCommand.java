@@ -17,7 +17,7 @@ public final class GetColorCommand extends VariableCommand {
 			throws CommandException {
 		super.execute(echo, cmd, args, parser);
 
-		Variable var = VariableStore.getVariable(cmd);
+		Variable var = CommandRegistry.getVariable(cmd);
 		// Reads the display's foreground; the mask keeps RGB only, e.g. opaque white 0xFFFFFFFF
 		// gives 16777215.
 		var.value = BigInteger.valueOf(0xFFFFFF & console.display.getForeground().getRGB());

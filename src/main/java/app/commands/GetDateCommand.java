@@ -25,7 +25,7 @@ public final class GetDateCommand extends VariableCommand {
 		super.execute(echo, cmd, args, parser);
 
 		// Get the variable
-		Variable var = VariableStore.getVariable(cmd);
+		Variable var = CommandRegistry.getVariable(cmd);
 		// Formated date
 		var.value = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));
 	}

@@ -39,7 +39,7 @@ public final class InputCommand extends BaseCommand {
         // split[0] is the variable name; any remaining words form the prompt text.
         String[] split = args.trim().split(" +");
 
-        Variable var = VariableStore.getVariable(split[0]);
+        Variable var = CommandRegistry.getVariable(split[0]);
         if (var == null) throw new CommandException(split[0] + " is not a variable");
             
         String oldPrompt;
@@ -65,8 +65,8 @@ public final class InputCommand extends BaseCommand {
         }
 
         // Queued input is taken instead of waiting, and is echoed as if it had been typed.
-        if (VariableStore.peekQueue() != null) {
-            var.value = VariableStore.dequeue();
+        if (CommandRegistry.peekQueue() != null) {
+            var.value = CommandRegistry.dequeue();
             console.appendInput( "\n" + args.substring(args.indexOf(split[0]) + split[0].length() + 1) + "> " + var.value);
             SwingUtilities.invokeLater(() -> console.setPrompt(oldPrompt));
             return;

@@ -32,7 +32,7 @@ public final class IsDirCommand extends BaseCommand2 {
         	return;
         }
         
-        Variable var = VariableStore.getVariable(store);
+        Variable var = CommandRegistry.getVariable(store);
         // false for files and for paths that do not exist.
         var.value = f.isDirectory();
     }

@@ -24,7 +24,7 @@ public final class IsNumericCommand extends BaseCommand2 {
 	public final void execute(boolean uiAlreadyContacted, String store, final String args, final TemplateParser parser) throws CommandException {
         super.execute(uiAlreadyContacted, store, args, parser);
         // The argument names a variable; a literal number such as "5" is not tested itself.
-        Variable var = VariableStore.getVariable(args.trim());
+        Variable var = CommandRegistry.getVariable(args.trim());
         boolean result = false;
                 
 		if (var != null && var.value != null) {
@@ -50,7 +50,7 @@ public final class IsNumericCommand extends BaseCommand2 {
             }            
 		}
 		
-        Variable resultVar = VariableStore.getVariable(store);
+        Variable resultVar = CommandRegistry.getVariable(store);
         resultVar.value = result;
 	}
 }

@@ -48,7 +48,7 @@ public final class LineCountCommand extends BaseCommand2 {
 		}
 		// The result variable is only written after a successful count.
 		super.execute(uiAlreadyContacted, store, args, parser);
-        Variable var = VariableStore.getVariable(store);
+        Variable var = CommandRegistry.getVariable(store);
         var.value = BigInteger.valueOf(count);
 	}
 

@@ -24,13 +24,13 @@ public final class LowerCaseCommand extends BaseCommand2 {
         String arg;
         // If args names a variable with a value, that value is converted; otherwise the raw args,
         // surrounding spaces included, are used.
-        Variable var = VariableStore.getVariable(args.trim());
+        Variable var = CommandRegistry.getVariable(args.trim());
         arg = var != null && var.value != null ? String.valueOf(var.value) : args;
         
         super.execute(uiAlreadyContacted, store, args, parser);                
                 
         // The default locale applies, so results can differ by locale; for example, Turkish maps
         // "I" to a dotless i.
-        VariableStore.getVariable(store).value = arg.toLowerCase(Locale.getDefault());
+        CommandRegistry.getVariable(store).value = arg.toLowerCase(Locale.getDefault());
     }
 }

@@ -30,11 +30,11 @@ public final class RetrieveVarCommand extends BaseCommand {
 		if ((line = SettingsManager.getUserSetting( "ds.stored.variable." + (name = args.trim().toLowerCase()), null)) != null) {
 			Variable var;
 			// An existing variable keeps its object and type, and only its value is replaced.
-			if ((var = VariableStore.getVariable(name)) == null) {
+			if ((var = CommandRegistry.getVariable(name)) == null) {
 				var = new Variable(3);
 				var.name = name;
 				var.type = 21;
-				VariableStore.setVariable(name, var);
+				CommandRegistry.setVariable(name, var);
 			}
 			// The restored value is always the stored string.
 			var.value = line;

@@ -26,7 +26,7 @@ public final class SaveVariableCommand extends BaseCommand {
 		if(var != null) {
 			// The value is saved as text under "ds.stored.variable.<name>", so its original type
 			// is not kept.
-			SettingsManager.setUserSetting("ds.stored.variable." + var.name, (Serializable) var.asString());
+			SettingsManager.setUserSetting("ds.stored.variable." + var.name, (Serializable) var.getValue());
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class StringLengthCommand extends BaseCommand2 {
 				this.runFallback(fromScript, commandName, arguments, parser);
 				return;
 			}
-			str = var.asString();
+			str = var.getValue();
 		}
 		// Counts UTF-16 chars of the string and stores the result as a BigInteger.
 		length.value = BigInteger.valueOf(str.length());

@@ -24,7 +24,7 @@ public final class StringMidCommand extends BaseCommand2 {
                 String src;
                 Variable var;
                 if ((var = CommandRegistry.getVariable(params[0])) != null && var.value != null) {
-                    src = var.stringValue();
+                    src = var.getValue();
                 } else {
                     src = params[0];
                 }

@@ -22,7 +22,7 @@ public final class UpperCaseCommand extends BaseCommand2 {
     @Override
     public final void execute(boolean uiAlreadyContacted, String store, final String args, final TemplateParser parser) throws CommandException{
         String arg;
-        Variable var = VariableStore.getVariable(args.trim());
+        Variable var = CommandRegistry.getVariable(args.trim());
         // If args names a variable with a value, that value is converted; otherwise the raw args,
         // surrounding spaces included, are used.
         arg = var != null && var.value != null ? String.valueOf(var.value) : args;
@@ -30,6 +30,6 @@ public final class UpperCaseCommand extends BaseCommand2 {
         super.execute(uiAlreadyContacted, store, args, parser);                
                 
         // The default locale applies, so the result can vary by locale.
-        VariableStore.getVariable(store).value = arg.toUpperCase(Locale.getDefault());
+        CommandRegistry.getVariable(store).value = arg.toUpperCase(Locale.getDefault());
     }
 }

@@ -18,13 +18,13 @@ public final class VarExistsCommand extends BaseCommand2 {
 
     @Override
     public final void execute(boolean uiAlreadyContacted, String store, final String args, final TemplateParser parser) throws CommandException {
-        Variable var = VariableStore.getVariable(args.trim());
+        Variable var = CommandRegistry.getVariable(args.trim());
 
         super.execute(uiAlreadyContacted, store, args, parser);
 
         // Only the existence of the variable is tested; a variable with a null value still gives
         // true.
-        VariableStore.getVariable(store).value = var != null;
+        CommandRegistry.getVariable(store).value = var != null;
     }
 
 }

@@ -188,7 +188,7 @@ public class SettingsManager {
             for (var name : CommandRegistry.getVariableNames()) {
                 var var = CommandRegistry.getVariable(name);
                 if (var.value != null) {
-                    userSettings.put("ds.variable." + name, CommandRegistry.getVariable(name).valueAsString());
+                    userSettings.put("ds.variable." + name, CommandRegistry.getVariable(name).getValue());
                 }
             }
             userSettings.store(bout, null);

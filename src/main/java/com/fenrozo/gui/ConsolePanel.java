@@ -281,11 +281,11 @@ public class ConsolePanel extends JPanel {
 		});
 	}
 
-	public final void setCursorBlink(boolean blink) {
+	public final void setBold(boolean blink) {
 		SwingUtilities.invokeLater(() -> ConsolePane.setBold(blink));
 	}
 
-	public final void setWordWrap(boolean wraps) {
+	public final void setItalic(boolean wraps) {
 		SwingUtilities.invokeLater(() -> ConsolePane.setItalic(wraps));
 	}
 
@@ -440,11 +440,11 @@ public class ConsolePanel extends JPanel {
 		SwingUtilities.invokeLater(() -> console.typeText(output));
 	}
 
-	public final void recallPrevious() {
+	public final void deleteChar() {
 		SwingUtilities.invokeLater(() -> console.deleteForward());
 	}
 
-	public final void recallNext() {
+	public final void backspace() {
 		SwingUtilities.invokeLater(() -> console.deleteBackward());
 	}
 

@@ -48,12 +48,12 @@ import console.ConsoleKeyHandler;
 /**
  * This class contains a static reference to all available {@code Commands}
  */
-public class VariableStore {
+public class CommandRegistry {
     /**
      * Command maps are keyed by names exactly as the commands report them. execute and hasCommand
      * lowercase the requested name first, so only lowercase names are reachable through them.
      */
-    private static final Logger log = LoggerFactory.getLogger(VariableStore.class);
+    private static final Logger log = LoggerFactory.getLogger(CommandRegistry.class);
     private static final HashMap<String, BaseCommand> commandsByName = new HashMap<>();
     private static final HashMap<String, BaseCommand2> scriptCommandsByName = new HashMap<>();
     /**
@@ -218,7 +218,7 @@ public class VariableStore {
         return inputQueue.peek();
     }
 
-    private VariableStore() {}
+    private CommandRegistry() {}
 
     /**
      * Execute the command as ascertained by the parameters.
@@ -423,7 +423,7 @@ public class VariableStore {
     }
 
     /**
-     * Run a script in the context of a {@code VariableStore}. The script can be a String,
+     * Run a script in the context of a {@code CommandRegistry}. The script can be a String,
      * {@code File}, or a byte array.
      *
      * @param script script to run
@@ -519,7 +519,7 @@ public class VariableStore {
                 // mark is set, so reset returns to offset 0.
                 cleartext = EncryptedStreams.decryptToString(
                         bais = new ByteArrayInputStream(script),
-                        new BufferedInputStream(Objects.requireNonNull(VariableStore.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream())
+                        new BufferedInputStream(Objects.requireNonNull(CommandRegistry.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream())
                 );
             } catch (IOFailure ex) {
                 // The variable is created before the input prompt so that input has a target to
