@@ -93,9 +93,8 @@ public abstract class BaseCommand implements Command {
     }
 
     @Override
-    public int compareTo(Object arg0) {
-        // Orders commands by primary name. A non-Command argument throws ClassCastException.
-        Command other = (Command) arg0;
+    public int compareTo(Command other) {
+        // Orders commands by primary name.
         return names[0].compareTo(other.getNames()[0]);
     }
 

@@ -58,8 +58,7 @@ public abstract class BaseCommand2 implements Command {
     }
 
     @Override
-    public int compareTo(Object obj) {
-        Command o;
-        return this.names[0].compareTo((o = (Command) obj).getNames()[0]);
+    public int compareTo(Command o) {
+        return this.names[0].compareTo(o.getNames()[0]);
     }
 }

@@ -104,7 +104,6 @@ public class CommandRegistry {
         registerCommand(new PwdCommand());
         registerCommand(new MinimizeCommand());
         registerCommand(new MakeDirectoryCommand());
-        registerCommand(new ZCommand());
         registerCommand(new RemoveDirectoryCommand());
         registerCommand(new DeleteCommand());
         registerCommand(new MoveCommand());
@@ -159,7 +158,7 @@ public class CommandRegistry {
         registerCommand(new GetBackgroundColorCommand());
         registerCommand(new DirCountCommand());
         registerCommand(new GetFileCommand());
-        registerCommand(new RCommand());
+        registerCommand(new FileDataCommand());
         registerCommand(new FileSizeCommand());
         registerCommand(new StringLengthCommand());
         registerCommand(new InstrCommand());
@@ -187,17 +186,16 @@ public class CommandRegistry {
         registerCommand(new MyIpCommand());
         registerCommand(new RemoteIpCommand());
         registerCommand(new RemoteHostnameCommand());
-        registerCommand(new RemoteQueryCommand());
-        registerCommand(new RemoteStatusCommand());
-        registerCommand(new XCommand());
+        registerCommand(new LineCountCommand());
+        registerCommand(new BodyCommand());
         registerCommand(new ConnectedNameCommand());
         registerCommand(new TimeCommand());
         registerCommand(new StringCharAtCommand());
         registerCommand(new MyAccountCommand());
         registerCommand(new MyMoneyCommand());
         registerCommand(new GetDateCommand());
-        registerCommand(new ScriptValueCommand());
-        registerCommand(new ScriptStatusCommand());
+        registerCommand(new EncryptStringCommand());
+        registerCommand(new DecryptStringCommand());
     }
 
     /**
@@ -247,7 +245,7 @@ public class CommandRegistry {
      * @param console console that will run the script
      * @return true if the script was found, false otherwise
      */
-    private static boolean runScriptFile(String requestedName, String parameters, TemplateParser console) {
+    private static boolean runScriptFile(String requestedName, String parameters, TemplateParser console) throws CommandException {
         var screen = ScreenManager.getInstance().mapScreen;
         // Path entries are separated by one or more semicolons, so "a;;b" gives "a" and "b". The
         // default is the current directory.
@@ -258,7 +256,7 @@ public class CommandRegistry {
         for (String path : paths) {
             // listFiles returns null for a path that is not a readable directory, and
             // requireNonNull turns that into a NullPointerException.
-            for (File file : Objects.requireNonNull(screen.imageRoot.resolve(path).listFiles(
+            for (File file : Objects.requireNonNull(screen.imageRoot.getFile(path).listFiles(
                     (dir, name) -> name.matches("^" + filename + "(?:\\.dss)?$")))) {
                 if (file.exists() && file.isFile() && EncryptedStreams.isEncryptedFile(file)) {
                     try (var fis = new FileInputStream(file); var dis = new DataInputStream(fis)) {
@@ -324,7 +322,7 @@ public class CommandRegistry {
      * @param requestedName command name to evaluate
      * @return true if found
      */
-    public static boolean hasCommand(String requestedName) {
+    public static boolean hasCommand(String requestedName) throws CommandException {
         // The name is lowercased before validation. An invalid name throws rather than returning
         // false.
         requestedName = requestedName.toLowerCase();
@@ -429,9 +427,9 @@ public class CommandRegistry {
      * @param script script to run
      * @param parameters optional parameters (each sets a variable, {@code ext1}, {@code ext2}, ..., that can be evaluated)
      * @param screen console to use
+     * @throws CommandException if the script fails
      */
-    @SneakyThrows
-    public static void runScript(Object script, String parameters, TemplateParser screen) {
+    public static void runScript(Object script, String parameters, TemplateParser screen) throws CommandException {
         ConsolePanel console = ScreenManager.getInstance().mapScreen;
         String cleartext = null;
         ScriptReader sr = null;
@@ -472,7 +470,7 @@ public class CommandRegistry {
             try {
                 CtrlXListener handleCtrlX = new CtrlXListener(engine);
                 ConsolePanel gui = console;
-                ConsoleKeyHandler handleKeyInput = gui.console.keyHandler;
+                ConsoleKeyHandler handleKeyInput = gui.console.handler;
                 // While the script runs, the normal key handler is replaced by the Ctrl+X
                 // listener. The listener is the only way to signal the engine from the keyboard.
                 gui.console.removeKeyListener(handleKeyInput);
@@ -483,8 +481,6 @@ public class CommandRegistry {
                     engine.parseScript();
                     engine.getRoot().run();
                 } catch (ParseException e) {
-                    // SneakyThrows lets this checked exception leave runScript even though
-                    // runScript does not declare it.
                     throw new CommandException(e.getMessage());
                 } finally {
                     gui.console.removeKeyListener(handleCtrlX);
@@ -570,7 +566,7 @@ public class CommandRegistry {
         if (screen == null) return new TreeSet<>();
 
         for (String path : paths) {
-            File folder = screen.imageRoot.resolve(path);
+            File folder = screen.imageRoot.getFile(path);
             // Missing folders are skipped here, whereas runScriptFile fails on them.
             if (!folder.exists()) continue;
             for (File entry : Objects.requireNonNull(folder.listFiles())) {

@@ -28,10 +28,10 @@ public final class CompileCommand extends BaseCommand {
 		// proceed.
 		String[] params = parameters.trim().split(" +");
 		if (params.length <= 0 || params.length > 2) {
-			fallbackCommand.execute(lastCmdInScript, cmdName, parameters, source);
+			dispatcher.execute(lastCmdInScript, cmdName, parameters, source);
 			return;
 		}
-		File script = console.imageRoot.resolve(params[0]);
+		File script = console.imageRoot.getFile(params[0]);
 		// The output sits beside the source with ".dss" appended, so "intro" becomes "intro.dss".
 		File outFile = new File(script.getAbsolutePath() + ".dss");
 		try (BufferedInputStream scriptis = new BufferedInputStream(new FileInputStream(script))) {
@@ -41,7 +41,7 @@ public final class CompileCommand extends BaseCommand {
 		} catch (IOException e) {
 			showMessage(lastCmdInScript, "Error: script to compile does not exist");
 		} catch (ParseException e) {
-			showMessage(lastCmdInScript, "Error: \"/" + console.imageRoot.rootDir.toURI().relativize(script.toURI()).getPath() + "\" is not a valid dsscript");
+			showMessage(lastCmdInScript, "Error: \"/" + console.imageRoot.root.toURI().relativize(script.toURI()).getPath() + "\" is not a valid dsscript");
 		}
 		if (!outFile.exists()) {
 			try {

@@ -34,7 +34,7 @@ public final class ConnectCommand extends BaseCommand {
 				this.console.printError("Connect timed out");
 			}
 		} else {
-			showUsage(lastCmdInScript, cmdName, arguments, console);
+			runFallback(lastCmdInScript, cmdName, arguments, console);
 		}
 	}
 }

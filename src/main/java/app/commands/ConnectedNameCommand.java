@@ -7,7 +7,7 @@ import app.network.Server;
 public final class ConnectedNameCommand extends BaseCommand2 {
 	ConnectedNameCommand() {
 		names = new String[] { "connectedname" };
-		helpText = "white%%Help File: %1$s\n" +
+		help = "white%%Help File: %1$s\n" +
 				"blue%%- Usage: %1$s\n" +
 				"grey%%- Returns the IP address that is connected to the running server\n" +
 				"grey%%- script. The return value is stored in %%%1$s%%.\n";

@@ -37,7 +37,7 @@ public final class DecompileCommand extends BaseCommand {
 		String src = params[0];
 		// The name is used as a regular expression anchored at both ends with an optional .dss
 		// suffix, e.g. "tools/scan" keeps "tools/scan.dss" relative to the current directory.
-		scripts.removeIf(file -> !console.files.current.toURI().relativize(file.toURI()).getPath()
+		scripts.removeIf(file -> !console.imageRoot.current.toURI().relativize(file.toURI()).getPath()
 				.matches("^" + src + "(?:\\.dss)?$"));
 		// The first match in the set's sort order wins; first() throws if nothing matched.
 		File src_file = scripts.first();
@@ -64,11 +64,11 @@ public final class DecompileCommand extends BaseCommand {
 			if (password == null)
 				output = EncryptedStreams.decryptToString(reader, key_reader);
 			else
-				output = EncryptedStreams.decryptWithPassword(reader, password);
+				output = EncryptedStreams.decryptToString(reader, password);
 
 			// Write output
 			String outName = src_file.getName().replace(".dss", ".script");
-			try (OutputStreamWriter writer = console.files.openWriter(outName, false)) {
+			try (OutputStreamWriter writer = console.imageRoot.openWriter(outName, false)) {
 				writer.write(output);
 				showMessage(echo, "Success!");
 			} catch (IOException err) {

@@ -7,10 +7,10 @@ import app.lexer.Variable;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-public final class DecryptStringCommand extends VariableCommand {
+public final class DecryptStringCommand extends BaseCommand2 {
 	DecryptStringCommand() {
 		names = new String[] { "decrypt$" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s [password] [string]\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [password] [string]\n"
 				+ "white%%- [password] - The password for decryption.\n"
 				+ "white%%- [string] - the encrypted String.\n"
 				+ "grey%%- Decrypts a given [string] with the [password] and stores the result\n"
@@ -25,7 +25,7 @@ public final class DecryptStringCommand extends VariableCommand {
 		String[] params;
 		// Base64 text contains no spaces, so the password and ciphertext are exactly two words.
 		if ((params = args.trim().split(" +")).length != 2) {
-			runFallback(echo, cmd, args, parser);
+			executeFallback(echo, cmd, args, parser);
 			return;
 		}
 
@@ -37,7 +37,7 @@ public final class DecryptStringCommand extends VariableCommand {
 		// "QUJD".
 		String string = args.trim().substring(password.length() + 1);
 		try {
-			byte[] result = AesCipher.decryptWithPassword(password,
+			byte[] result = AesCipher.decrypt(password,
 					Base64.getDecoder().decode(string.getBytes(StandardCharsets.UTF_8)));
 
 			// Set variable (if the result is not empty)
@@ -53,7 +53,7 @@ public final class DecryptStringCommand extends VariableCommand {
 				var.value = new String(result, StandardCharsets.UTF_8);
 			}
 		} catch (Exception ex) {
-			showError(echo, "Error on decryption!");
+			printError(echo, "Error on decryption!");
 		}
 	}
 }

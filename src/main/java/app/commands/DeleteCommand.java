@@ -16,7 +16,7 @@ public final class DeleteCommand extends BaseCommand {
 	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
 		// The argument may match several entries; directories are dropped, so only files are
 		// deleted.
-		List<File> files = console.files.listMatching(args.trim());
+		List<File> files = console.imageRoot.listMatching(args.trim());
 		files.removeIf(File::isDirectory);
 
 		// Check if file exist
@@ -29,7 +29,7 @@ public final class DeleteCommand extends BaseCommand {
 		for (File f : files) {
 			// The first match under root/system stops the loop, leaving earlier matches already
 			// deleted.
-			if (f.getParentFile().toPath().startsWith(console.files.root.getAbsolutePath() + "/system")) {
+			if (f.getParentFile().toPath().startsWith(console.imageRoot.root.getAbsolutePath() + "/system")) {
 				showError(echo, "System files are delete protected");
 				return;
 			} else

@@ -7,10 +7,10 @@ import java.io.File;
 import java.math.BigInteger;
 import java.util.TreeSet;
 
-public final class DirCountCommand extends VariableCommand {
+public final class DirCountCommand extends BaseCommand2 {
 	DirCountCommand() {
 		names = new String[] { "dircount" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s [directory]\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [directory]\n"
 				+ "grey%%- Returns the number of files in specified [directory]. Can be used with\n"
 				+ "grey%%- the GETFILE variable function. The return value is stored in %%%1$s%%.\n";
 	}
@@ -24,7 +24,7 @@ public final class DirCountCommand extends VariableCommand {
 		// Collect the files in the path and store their count
 		TreeSet<File> files = new TreeSet<>();
 		// The count is the set's size, so a file added twice counts once.
-		console.files.listInto(args.trim(), false, files, null);
+		console.imageRoot.listInto(args.trim(), false, files, null);
 		// Stored as a BigInteger.
 		var.value = BigInteger.valueOf(files.size());
 	}

@@ -26,9 +26,9 @@ public final class EditCommand extends BaseCommand {
 		SwingUtilities.invokeLater(() -> {
 			String path = args.trim();
 			try {
-				File f = console.files.getFile(path);
-				console.panel.openEditor(console);
-				console.panel.editor.openFile(f);
+				File f = console.imageRoot.getFile(path);
+				console.window.showServerScreen(console);
+				console.window.serverScreen.openFile(f);
 			} catch (RuntimeException e) {
 				showError(echo, e.getMessage());
 			}

@@ -25,8 +25,8 @@ public final class EncryptFileCommand extends BaseCommand {
 			return;
 		}
 
-		File in = console.files.getFile(params[0]);
-		File out = console.files.getFile(params[1]);
+		File in = console.imageRoot.getFile(params[0]);
+		File out = console.imageRoot.getFile(params[1]);
 
 		// requireNonNull turns a missing key resource into an exception caught below.
 		try (BufferedInputStream keyStr = new BufferedInputStream(Objects.requireNonNull(

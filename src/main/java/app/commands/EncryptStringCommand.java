@@ -7,10 +7,10 @@ import app.lexer.Variable;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-public final class EncryptStringCommand extends VariableCommand {
+public final class EncryptStringCommand extends BaseCommand2 {
 	EncryptStringCommand() {
 		names = new String[] { "encrypt$" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s [password] [String]\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [password] [String]\n"
 				+ "white%%- [password] - The password for encryption.\n"
 				+ "white%%- [String] - the String to encrypt.\n"
 				+ "grey%%- Encrypts a given [String] with the [passwords] and stores the result\n"
@@ -26,7 +26,7 @@ public final class EncryptStringCommand extends VariableCommand {
 		byte[] result = null;
 		// Two or more words; everything after the password, spaces included, is encrypted.
 		if (params.length < 2) {
-			runFallback(echo, cmd, args, parser);
+			executeFallback(echo, cmd, args, parser);
 			return;
 		}
 
@@ -41,7 +41,7 @@ public final class EncryptStringCommand extends VariableCommand {
 			result = Base64.getEncoder()
 					.encode(AesCipher.encrypt(password, string.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception ex) {
-			showError(echo, "Error on encryption!");
+			printError(echo, "Error on encryption!");
 		}
 
 		// Set variable (If no error occurred)

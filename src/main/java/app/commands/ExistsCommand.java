@@ -5,10 +5,10 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.io.File;
 
-public final class ExistsCommand extends VariableCommand {
+public final class ExistsCommand extends BaseCommand2 {
 	ExistsCommand() {
 		names = new String[] { "exists" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"
 				+ "grey%%- Returns 'true' or 'false' depeding on if the specified [filename] exists on\n"
 				+ "grey%%- your local system. The return value is stored in %%%1$s%%.\n";
 	}
@@ -17,7 +17,7 @@ public final class ExistsCommand extends VariableCommand {
 	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
 		super.execute(echo, cmd, args, parser);
-		File f = console.files.getFile(args.trim());
+		File f = console.imageRoot.getFile(args.trim());
 		Variable var = CommandRegistry.getVariable(cmd);
 		// Stores a Boolean, not a number; directories also count, since File.exists does not check
 		// the type.

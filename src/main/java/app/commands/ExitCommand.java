@@ -19,7 +19,7 @@ public final class ExitCommand extends BaseCommand {
 
 		// Exit only if not called from a script
 		if (stack[i].getClassName().equals("f.a")) {
-			console.shutdown();
+			console.release();
 			System.exit(0);
 		} else {
 			showError(echo, (cmd + " can not be called from a script"));

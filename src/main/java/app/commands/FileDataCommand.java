@@ -9,10 +9,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-public final class FileDataCommand extends VariableCommand {
+public final class FileDataCommand extends BaseCommand2 {
 	FileDataCommand() {
 		names = new String[] { "filedata" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"
 				+ "grey%%- Returns the complete text from the specified file stored on\n"
 				+ "grey%%- your local system. The return value is stored in %%%1$s%%.\n";
 	}
@@ -25,10 +25,10 @@ public final class FileDataCommand extends VariableCommand {
 		String[] params;
 		// Exactly one word is accepted, so names containing spaces go to the fallback.
 		if ((params = args.trim().split(" +")).length != 1) {
-			runFallback(echo, cmd, args, parser);
+			executeFallback(echo, cmd, args, parser);
 			return;
 		}
-		try (DataInputStream str = new DataInputStream(new FileInputStream(console.files.getFile(params[0])));
+		try (DataInputStream str = new DataInputStream(new FileInputStream(console.imageRoot.getFile(params[0])));
 				ByteArrayOutputStream bufStr = new ByteArrayOutputStream()) {
 			byte[] buffer = new byte[1024 * 4];
 			int count;

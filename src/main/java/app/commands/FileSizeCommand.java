@@ -5,10 +5,10 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.math.BigInteger;
 
-public final class FileSizeCommand extends VariableCommand {
+public final class FileSizeCommand extends BaseCommand2 {
 	FileSizeCommand() {
 		names = new String[] { "filesize" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"
 				+ "grey%%- Returns the complete text from the specified file stored on\n"
 				+ "grey%%- your local system. The return value is stored in %%%1$s%%.\n";
 	}
@@ -21,11 +21,11 @@ public final class FileSizeCommand extends VariableCommand {
 		String[] params;
 		// Exactly one word is accepted; names with spaces go to the fallback.
 		if ((params = args.trim().split(" +")).length != 1) {
-			runFallback(echo, cmd, args, parser);
+			executeFallback(echo, cmd, args, parser);
 			return;
 		}
 		// File.length() returns 0 for a missing file, so a nonexistent name stores 0.
-		var.value = BigInteger.valueOf(console.files.getFile(params[0]).length());
+		var.value = BigInteger.valueOf(console.imageRoot.getFile(params[0]).length());
 	}
 
 }

@@ -22,7 +22,7 @@ public final class FileSizeCommand2 extends BaseCommand {
 		// Exactly one non-empty token is required; anything else goes to the fallback.
 		if((files = arguments.trim().split(" +")).length == 1 && !files[0].equals("")) {
 			// The size shown is the byte count from File.length.
-			if(!(file = this.console.files.resolve(files[0])).exists())
+			if(!(file = this.console.imageRoot.getFile(files[0])).exists())
 				this.showError(fromScript, "File not found!");
 			else this.showMessage(fromScript, String.valueOf(file.length()));
 		} else this.runFallback(fromScript, commandName, arguments, parser);

@@ -37,7 +37,7 @@ public final class FullscreenCommand extends BaseCommand {
 		if (params.length == 3)
 			dimensions = params[0] + 'x' + params[1] + '@' + params[2];
 
-		Container owner = console.panel.getTopLevelAncestor();
+		Container owner = console.window.getTopLevelAncestor();
 		// Outside an Application frame the command does nothing.
 		if (owner instanceof Application) {
 			Application frame = (Application) owner;

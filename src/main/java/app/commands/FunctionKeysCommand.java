@@ -27,6 +27,6 @@ public final class FunctionKeysCommand extends BaseCommand {
 		}
 
 		// Store command
-		console.setAutoCommand(Integer.parseInt(cmd.substring(1)), args);
+		console.setFKey(Integer.parseInt(cmd.substring(1)), args);
 	}
 }

@@ -5,10 +5,10 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.math.BigInteger;
 
-public final class GetBackgroundColorCommand extends VariableCommand {
+public final class GetBackgroundColorCommand extends BaseCommand2 {
 	GetBackgroundColorCommand() {
 		names = new String[] { "getbgcolor" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n" + "grey%%- Returns the current background color.\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n" + "grey%%- Returns the current background color.\n"
 				+ "grey%%- The return value is stored in %%%1$s%%.\n";
 	}
 

@@ -5,10 +5,10 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.math.BigInteger;
 
-public final class GetColorCommand extends VariableCommand {
+public final class GetColorCommand extends BaseCommand2 {
 	GetColorCommand() {
 		names = new String[] { "getcolor" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n" + "grey%%- Returns the current text foreground color.\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n" + "grey%%- Returns the current text foreground color.\n"
 				+ "grey%%- The return value is stored in %%%1$s%%.\n";
 	}
 
@@ -20,7 +20,7 @@ public final class GetColorCommand extends VariableCommand {
 		Variable var = CommandRegistry.getVariable(cmd);
 		// Reads the display's foreground; the mask keeps RGB only, e.g. opaque white 0xFFFFFFFF
 		// gives 16777215.
-		var.value = BigInteger.valueOf(0xFFFFFF & console.display.getForeground().getRGB());
+		var.value = BigInteger.valueOf(0xFFFFFF & console.console.getForeground().getRGB());
 	}
 
 }

@@ -6,10 +6,10 @@ import app.lexer.Variable;
 import java.text.DateFormat;
 import java.util.Date;
 
-public final class GetDateCommand extends VariableCommand {
+public final class GetDateCommand extends BaseCommand2 {
 	GetDateCommand() {
 		names = new String[] { "getdate" };
-		helpText = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n"
+		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n"
 				+ "grey%%- Returns the current system date.\n"
 				+ "grey%%- The return value is stored in %%%1$s%%.\n";
 	}
@@ -19,7 +19,7 @@ public final class GetDateCommand extends VariableCommand {
 			throws CommandException {
 		// Command takes no parameters
 		if (args.trim().split(" +")[0].length() > 0) {
-			runFallback(echo, cmd, args, parser);
+			executeFallback(echo, cmd, args, parser);
 			return;
 		}
 		super.execute(echo, cmd, args, parser);

@@ -18,7 +18,7 @@ public final class GetFileCommand extends BaseCommand2 {
 		// Either name runs this command. The file number may be a literal or the name of a
 		// variable whose value holds it.
 		names = new String[] { "getfile" };
-		helpText = "white%%Help File: %1$s\n"
+		help = "white%%Help File: %1$s\n"
 	         + "blue%%- Usage: %1$s [directory] [filenumber]\n"
 	         + "grey%%- Returns the filename of the specified [filenumber] in the specified\n"
 	         + "grey%%- [directory]. To retrieve the number of files in a directory, use the\n"
@@ -38,7 +38,7 @@ public final class GetFileCommand extends BaseCommand2 {
 		String[] args;
 		// anything but exactly two args goes to the fallback
 		if ((args = arguments.trim().split(" +")).length != 2) {
-			runFallback(silent, command, arguments, scriptEngine);
+			executeFallback(silent, command, arguments, scriptEngine);
 			return;
 		}
 		try {
@@ -59,7 +59,7 @@ public final class GetFileCommand extends BaseCommand2 {
 		} catch (NumberFormatException ignore) {
 			// A non-numeric file number, whether typed or taken from the variable, is handled like
 			// a wrong argument count.
-			runFallback(silent, command, arguments, scriptEngine);
+			executeFallback(silent, command, arguments, scriptEngine);
 		}
 	}
 }

@@ -14,7 +14,7 @@ public final class GetFontCommand extends BaseCommand2 {
      */
     GetFontCommand() {
 		names = new String[] { "getfont" };
-		helpText = "white%%Help File: %1$s\n"
+		help = "white%%Help File: %1$s\n"
 				    + "blue%%- Usage: %1$s\n"
 				    + "grey%%- Returns the current Font\"\n"
 				    + "grey%%- The return value is stored in %%%1$s%%.\n";

@@ -46,7 +46,7 @@ public final class GetKeyCommand extends BaseCommand2 {
             // of its first character, so 'a' gives 97.
             result.value = BigInteger.valueOf(CommandRegistry.dequeue().codePointAt(0));
         } else {
-            final ConsolePane consolePane = app.commands.Console.pane;
+            final ConsolePane consolePane = console.console;
             
             // Remove the current KeyListeners
             final KeyListener[] previousListeners = consolePane.getKeyListeners();

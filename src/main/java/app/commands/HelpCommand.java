@@ -10,7 +10,7 @@ import java.util.TreeSet;
 /**
  * Print an overview of all commands or long text for a particular command.
  */
-public final class HelpCommand extends BaseCommand {
+public final class HelpCommand extends BaseCommand implements CommandDispatcher {
     HelpCommand(){
         // This instance becomes both BaseCommand2.fallbackCommand and dispatcher. Misused commands
         // land in execute below under their own name, which prints that command's help.
@@ -105,9 +105,9 @@ public final class HelpCommand extends BaseCommand {
         StringBuilder str = new StringBuilder();
         str.append("blue%- ");
         for (BaseCommand cmd : CommandRegistry.getCommands()) {
-            // Commands without helpText, UsernameKeyListener instances and single-name commands
+            // Commands without helpText, the function keys command and single-name commands
             // are left out.
-            if (cmd.helpText == null || (cmd instanceof app.commands.UsernameKeyListener) || cmd.getNames().length <= 1) 
+            if (cmd.helpText == null || (cmd instanceof FunctionKeysCommand) || cmd.getNames().length <= 1) 
                 continue;
             
             if (linePos > 80) {
@@ -158,7 +158,7 @@ public final class HelpCommand extends BaseCommand {
         if (cmd != null) {        
             printHelp(cmd.getHelp(command));                
         } else {
-            Console.printError("unnknown command " + command);
+            console.printError("unnknown command " + command);
         }
     }    
     
@@ -183,7 +183,7 @@ public final class HelpCommand extends BaseCommand {
         BufferedReader reader = new BufferedReader(new StringReader(message));                                        
         
         // The current colour is saved so it can be restored after the help text.
-        final Color origColor = Console.pane.getForeground();
+        final Color origColor = console.console.getForeground();
         String line;        
         try{
             while ((line = reader.readLine()) != null) {
@@ -198,14 +198,14 @@ public final class HelpCommand extends BaseCommand {
                     if (control.equals("grey")) theColor = ColorCommand.colors.get("grey");
                     if (control.equals("blue")) theColor = ColorCommand.colors.get("info");            
                 }
-                Console.setColor(theColor);
-                Console.print(line.substring(dollar + 1));
+                console.setTextColor(theColor);
+                console.println(line.substring(dollar + 1));
             }
         } catch (IOException ioex) {
             // Do nothing
         } finally {
             // The previous colour is restored even if printing fails.
-            Console.setColor(origColor);
+            console.setTextColor(origColor);
         }
     }        
 }

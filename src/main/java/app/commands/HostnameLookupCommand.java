@@ -25,7 +25,7 @@ public final class HostnameLookupCommand extends BaseCommand2 {
         super.execute(interractive, commandName, commandParameters, parser);               
                 
         // The IP must match exactly after trimming.
-        Server server = app.commands.Console.networkModel.findServerByIp(commandParameters.trim());
+        Server server = console.commands.findServerByIp(commandParameters.trim());
         // An unknown IP stores an empty string, not null, so scripts can test for "".
         CommandRegistry.getVariable(commandName).value = (server == null) ? "" : server.getName();
     }

@@ -38,14 +38,14 @@ public final class InstrCommand extends BaseCommand2 {
         // Both names must resolve to variables with non-null values. Otherwise the fallback runs
         // and the result is left untouched.
         if (CommandRegistry.getVariable(params[0]) != null && (var = CommandRegistry.getVariable(params[0])).value != null)
-            arg1 = var.getText();
+            arg1 = var.getValue();
         else {
             executeFallback(interractive, commandName, commandParameters, parser);
             return;
         }
         
         if (CommandRegistry.getVariable(params[1]) != null && (var = CommandRegistry.getVariable(params[1])).value != null)
-            arg2 = var.getText();
+            arg2 = var.getValue();
         else {
             executeFallback(interractive, commandName, commandParameters, parser);
             return;

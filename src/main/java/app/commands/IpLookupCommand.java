@@ -25,7 +25,7 @@ public final class IpLookupCommand extends BaseCommand2 {
         super.execute(interactive, commandName, commandParameters, parser);
 
         // The hostname must match exactly after trimming.
-        Server server = app.commands.Console.networkModel.findServerByHostname(commandParameters.trim());
+        Server server = console.commands.findServerByHostname(commandParameters.trim());
         // An unknown hostname stores an empty string instead of null.
         CommandRegistry.getVariable(commandName).value = (server==null) ? "" : server.getIp();
     }

@@ -13,7 +13,7 @@ public final class MailFileCommand extends BaseCommand2 {
 	 */
 	MailFileCommand() {
 		names = new String[] { "mailfile" };
-		helpText = "white%%Help File: %1$s\n" + 
+		help = "white%%Help File: %1$s\n" + 
 		          "blue%%- Usage: %1$s [filepath]\n" + 
 				  "grey%%- Set a file to be sent with outgoing emails. Specify the path of the file,\n" 
 		          + "grey%%- or, to remove a file, specify no parameters. The return value is stored in %%%1$s%%.\n";

@@ -25,7 +25,7 @@ public final class MoveCommand extends BaseCommand {
 		}
 
 		// Resolve source and destination
-		UserFileStore files = console.files;
+		UserFileStore files = console.imageRoot;
 		String src = params[0];
 		String dst = params[1];
 		File srcFile = files.getFile(src);

@@ -17,7 +17,7 @@ public final class MyAccountCommand extends BaseCommand2 {
      */
     MyAccountCommand() {
 		names = new String[] { "myaccount", "getmyaccount" };
-		helpText = "white%%Help File: %1$s\n"
+		help = "white%%Help File: %1$s\n"
 		    + "blue%%- Usage: %1$s\n"
 		    + "grey%%- Returns your bank account number.\n"
 		    + "grey%%- The return value is stored in %%myaccount%%.\n";		

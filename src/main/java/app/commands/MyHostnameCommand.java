@@ -24,8 +24,8 @@ public final class MyHostnameCommand extends BaseCommand2 {
         
         super.execute(interactive, commandName, commandParameters, parser);
         
-        // localServer is read directly at call time. This command never reads its parameters.
-        Server localServer = app.commands.Console.networkModel.localServer;        
+        // localNode is read directly at call time. This command never reads its parameters.
+        Server localServer = console.commands.localNode;        
         // The name is stored exactly as getName returns it.
         CommandRegistry.getVariable(commandName).value = localServer.getName();
     }

@@ -24,8 +24,8 @@ public final class MyIpCommand extends BaseCommand2 {
         
         super.execute(interactive, commandName, commandParameters, parser);
         
-        // localServer is read directly at call time. This command never reads its parameters.
-        Server localServer = app.commands.Console.networkModel.localServer;    
+        // localNode is read directly at call time. This command never reads its parameters.
+        Server localServer = console.commands.localNode;    
         // The IP is stored exactly as getIp returns it.
         CommandRegistry.getVariable(commandName).value = localServer.getIp();    
     }    

@@ -17,7 +17,7 @@ public final class MyMoneyCommand extends BaseCommand2 {
      */
     MyMoneyCommand() {
 		names = new String[] { "getmymoney" };
-		helpText = "white%%Help File: %1$s\n"
+		help = "white%%Help File: %1$s\n"
 		    + "blue%%- Usage: %1$s\n"
 		    + "grey%%- Returns your current amount of money.\n"
 		    + "grey%%- The return value is stored in %%%1$s%%.\n";		

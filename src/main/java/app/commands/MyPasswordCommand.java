@@ -13,7 +13,7 @@ public final class MyPasswordCommand extends BaseCommand2 {
      */
     MyPasswordCommand() {
         names = new String[]{"mypassword"};
-		helpText = "white%%Help File: %1$s\n"
+		help = "white%%Help File: %1$s\n"
 		    + "blue%%- Usage: %1$s\n"
 		    + "grey%%- Returns your user password.\n"
 		    + "grey%%- The return value is stored in %%%1$s%%.\n";			    

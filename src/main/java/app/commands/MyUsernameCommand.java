@@ -13,7 +13,7 @@ public final class MyUsernameCommand extends BaseCommand2 {
      */
     MyUsernameCommand() {
         names = new String[]{"myusername"};
-		helpText = "white%%Help File: %1$s\n"
+		help = "white%%Help File: %1$s\n"
 		    + "blue%%- Usage: %1$s\n"
 		    + "grey%%- Returns your username.\n"
 		    + "grey%%- The return value is stored in %%%1$s%%.\n";			    

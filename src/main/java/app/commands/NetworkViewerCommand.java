@@ -44,7 +44,7 @@ public final class NetworkViewerCommand extends BaseCommand {
 		        console.setVisible(false);
 		        parent.settingsScreen.setVisible(true);
 		        parent.settingsScreen.requestFocusInWindow();
-		        console.window.settingsScreen.refresh();
+		        console.window.settingsScreen.buildGraph();
 			});
 		}
 	}

@@ -23,7 +23,7 @@ public final class PingCommand2 extends BaseCommand2 {
         Server dummyServer;        
         // A null result means no server has the trimmed name, and the stored value becomes false
         // below.
-        dummyServer = app.commands.Console.networkModel.findServer(commandParameters.trim());        
+        dummyServer = console.commands.findServer(commandParameters.trim());        
         // Only a server that was found gets portScanned set; an unknown name changes nothing.
         if (dummyServer != null)
             dummyServer.portScanned = true;

@@ -15,7 +15,7 @@ public final class PingPortCommand extends BaseCommand2 {
     */
     PingPortCommand() {
 		names = new String[] { "pingport" };
-		helpText = "white%%Help File: %1$s\n"
+		help = "white%%Help File: %1$s\n"
 		    + "blue%%- Usage: %1$s [server] [port]\n"
 		    + "grey%%- Returns 'true' or 'false' depeding on if the specified [port] on\n"
 		    + "grey%%- the specified [server] is open. The return value is stored in %%%1$s%%.\n"; 			    
@@ -37,7 +37,7 @@ public final class PingPortCommand extends BaseCommand2 {
 		String[] args; boolean open = false;
 		// anything but exactly two args goes to the fallback
 		if ((args = arguments.trim().split(" +")).length != 2) {
-			runFallback(silent, command, arguments, scriptEngine);
+			executeFallback(silent, command, arguments, scriptEngine);
 			return;
 		}
 		// The variable stays false unless the server is found and has a service on the given

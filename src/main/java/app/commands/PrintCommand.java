@@ -11,6 +11,6 @@ public final class PrintCommand extends BaseCommand {
 	@Override
 	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
 		// Prints args untrimmed and ignores the echo flag.
-		console.print(args);
+		console.println(args);
 	}
 }

@@ -12,7 +12,7 @@ public final class RandomIntCommand extends BaseCommand2 {
 
 	/* package */ RandomIntCommand() {
 		names = new String[] {"rndint"};
-		helpText =
+		help =
 			"white%%Help File: %1$s\n" +
 			"blue%%- Usage: %1$s [maxint]\n" +
 			"grey%%- Returns a random integer number between 0 and specified\n" +
@@ -28,7 +28,7 @@ public final class RandomIntCommand extends BaseCommand2 {
 			// touching the result variable.
 			max = new BigInteger(arguments.trim());
 		} catch(NumberFormatException e) {
-			this.runFallback(fromScript, commandName, arguments, parser);
+			this.executeFallback(fromScript, commandName, arguments, parser);
 			return;
 		}
 

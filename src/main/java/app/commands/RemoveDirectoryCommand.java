@@ -35,7 +35,7 @@ public final class RemoveDirectoryCommand extends BaseCommand {
 		}
 
 		if(name != null) {
-			final File fileToDelete = this.console.files.resolve(name);
+			final File fileToDelete = this.console.imageRoot.getFile(name);
 			if(fileToDelete.isDirectory()) {
 				try {
 					// Files.delete removes only an empty directory. A non-empty one raises

@@ -37,7 +37,7 @@ public final class RemoveLinesCommand extends BaseCommand {
         }
         
         controlString      = params[1];
-        file               = Console.paths.resolve(params[0]);                
+        file               = console.imageRoot.getFile(params[0]);                
         
         try (Stream<String> stream = Files.lines(file.toPath())) {
             // toList reads every line into memory before the file is truncated and rewritten.

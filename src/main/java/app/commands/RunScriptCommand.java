@@ -40,7 +40,7 @@ public final class RunScriptCommand extends BaseCommand {
 			try {
 				// A path that cannot be resolved is printed straight to the console rather than
 				// through showError.
-				script = this.console.files.resolve(parts[0]);
+				script = this.console.imageRoot.getFile(parts[0]);
 			} catch(RuntimeException e) {
 				this.console.printError(e.getMessage());
 				return;
@@ -60,9 +60,9 @@ public final class RunScriptCommand extends BaseCommand {
 					// While the script runs, the console's usual key handler is swapped for one
 					// that lets Ctrl+X stop the interpreter.
 					final KeyListener keyHandler = new RunScriptKeyListener(this);
-					final KeyListener oldHandler = this.console.display.keyHandler;
-					this.console.display.removeKeyListener(oldHandler);
-					this.console.display.addKeyListener(keyHandler);
+					final KeyListener oldHandler = this.console.console.handler;
+					this.console.console.removeKeyListener(oldHandler);
+					this.console.console.addKeyListener(keyHandler);
 					try {
 						// Kept in a field so the key listener can reach the running interpreter.
 						this.interpreter = new TemplateParser(new ScriptReader(new BufferedReader(new FileReader(script))));
@@ -77,9 +77,9 @@ public final class RunScriptCommand extends BaseCommand {
 					} finally {
 						// Restores the old handler, re-adding it only if it is absent so it is
 						// never registered twice.
-						this.console.display.removeKeyListener(keyHandler);
-						if(Arrays.stream(this.console.display.getKeyListeners()).noneMatch(x -> x.equals(oldHandler)))
-							this.console.display.addKeyListener(oldHandler);
+						this.console.console.removeKeyListener(keyHandler);
+						if(Arrays.stream(this.console.console.getKeyListeners()).noneMatch(x -> x.equals(oldHandler)))
+							this.console.console.addKeyListener(oldHandler);
 					}
 				} catch(FileNotFoundException ignored) { //should never happen, already checked before
 				} finally {

@@ -33,7 +33,7 @@ public class SayCommand extends BaseCommand {
 
         // A negative delay or a non-numeric first word prints the whole argument string unchanged.
         if(timeout >= 0) {
-            this.console.printDelayed(timeout, arguments.substring(textOff));
-        } else this.console.printLine(arguments);
+            this.console.typeText(timeout, arguments.substring(textOff));
+        } else this.console.println(arguments);
 	}
 }

@@ -47,7 +47,7 @@ public final class SayFileCommand extends BaseCommand {
 
 		// Any tokens after the filename are ignored.
 		final String filename = parts[offset];
-		try(InputStreamReader in = this.console.files.openReader(filename)) {
+		try(InputStreamReader in = this.console.imageRoot.openReader(filename)) {
 			final StringBuilder buffer = new StringBuilder();
 			final char[] cache = new char[4096];
 			int length;
@@ -57,8 +57,8 @@ public final class SayFileCommand extends BaseCommand {
 
 			// With a single token there is no delay and the text is printed at once.
 			if(parts.length > 1)
-				this.console.printDelayed(timeout, buffer.toString());
-			else this.console.printLine(buffer.toString());
+				this.console.typeText(timeout, buffer.toString());
+			else this.console.println(buffer.toString());
 		} catch(IOException e) {
 			this.showError(fromScript, "cannot read file " + filename);
 		}

@@ -44,13 +44,13 @@ public final class ScanCommand extends BaseCommand {
 		}
 
 		// The server is taken from the last ping result for that name.
-		if(!(list = (LinkedList) this.console.networkModel.findResults(parts[0])).isEmpty())
+		if(!(list = (LinkedList) this.console.commands.getRoute(parts[0])).isEmpty())
 			server = ((PingResult) list.getLast()).server;
 
 		// Thinking time is the sum of every result's ping time plus 0 to 49 random units each.
 		if(!list.isEmpty())
 			for(final PingResult result : (LinkedList<PingResult>) list)
-				thinkingTime += result.pingTime + random.nextInt(50);
+				thinkingTime += result.latency + random.nextInt(50);
 		final int thinkingCounter = (int) thinkingTime;
 
 		if(server == null) {
@@ -61,28 +61,28 @@ public final class ScanCommand extends BaseCommand {
 		if(parts.length == 1) {
 			Integer[] portList;
 			final String headerLine = "Scanning " + server.getName() + " [" + server.getIp() + "]";
-			final Color oldColor = this.console.display.getForeground();
-			this.console.setColor(SessionData.parseColor("info"));
+			final Color oldColor = this.console.console.getForeground();
+			this.console.setTextColor(ColorCommand.parseColor("info"));
 			final char[] status = new char[]{'/', '-', '\\', '|', '-'};
 			try {
 				portList = server.getPortNumbers();
-				this.console.printLine(headerLine);
+				this.console.println(headerLine);
 
 				// Each frame lasts 50 ms, and there are ports × thinkingCounter / 50 frames. For
 				// example, 3 ports with thinkingCounter 100 give 6 frames, about 300 ms. With no
 				// open ports there is no animation.
 				for(int i = 0; i < ((portList.length * thinkingCounter) / 50); ++i) {
 					//thinking animation
-					this.console.printOverwrite(headerLine + " " + status[i % 5]);
+					this.console.replaceInputLine(headerLine + " " + status[i % 5]);
 					Thread.sleep(50);
 				}
 				// Replaces the spinner line with the plain header.
-				this.console.printOverwrite(headerLine);
-				this.console.setColor(SessionData.parseColor("white"));
+				this.console.replaceInputLine(headerLine);
+				this.console.setTextColor(ColorCommand.parseColor("white"));
 
 				for(final Integer port : portList) {
 					final String serviceName = server.getService(port);
-					this.console.printLine("Open Port: " + port + " [" + serviceName + "]");
+					this.console.println("Open Port: " + port + " [" + serviceName + "]");
 				}
 
 				final int completeCount = portList.length;
@@ -96,13 +96,13 @@ public final class ScanCommand extends BaseCommand {
 						buffer.append('s');
 					buffer.append(" found]");
 				}
-				this.console.printLine(buffer.toString());
+				this.console.println(buffer.toString());
 			} catch(InterruptedException e) {
 				// The interrupt flag is restored and the rest of the output is skipped. The colour
 				// is still reset below.
 				Thread.currentThread().interrupt();
 			}
-			this.console.setColor(oldColor);
+			this.console.setTextColor(oldColor);
 		} else writeScanToFile(parts[1], server);
 
 		// Set on both the screen path and the file path.
@@ -115,7 +115,7 @@ public final class ScanCommand extends BaseCommand {
 
 		portList = server.getPortNumbers();
 		// Opened in append mode, so repeated scans to the same file accumulate.
-		try(OutputStreamWriter out = console.files.openWriter(filename, true)) {
+		try(OutputStreamWriter out = console.imageRoot.openWriter(filename, true)) {
 			out.write("Scanning " + server.getName() + " [" + server.getIp() + "]:\n");
 
 			for(final Integer port : portList) {

@@ -22,7 +22,7 @@ public class SendMailCommand extends BaseCommand {
 		if((argumentList = arguments.trim().split(" +")).length < 3)
 			return;
 
-		final File[] sent = console.files.resolve("/system/email").listFiles((dir, name1) -> {
+		final File[] sent = console.imageRoot.getFile("/system/email").listFiles((dir, name1) -> {
 			// Accepts only names ending in ".data" with exactly six characters before it.
 			if(name1.toLowerCase().endsWith(".data") && name1.length() == 11) return true;
 			return false;
@@ -36,7 +36,7 @@ public class SendMailCommand extends BaseCommand {
 		outId = outId.replaceAll("\\.data$", "");
 		outId = String.format("%06d.data", Integer.parseInt(outId) + 1);
 
-		try(OutputStreamWriter out = this.console.files.openWriter("/system/email/" + outId, false)) {
+		try(OutputStreamWriter out = this.console.imageRoot.openWriter("/system/email/" + outId, false)) {
 			IOUtils.write("FROM: " + argumentList[0] + "\n", out);
 			IOUtils.write("SUBJECT: " + argumentList[1] + "\n", out);
 			// A lone "." line separates the header from the body. The final "." ends the body.

@@ -25,7 +25,7 @@ public final class SetImageCommand extends BaseCommand {
 		final String image;
 		// The normalized path is both shown now and saved as "ds.console.image" for later
 		// sessions.
-		this.console.setImage(image = this.console.files.normalize(arguments.trim()));
+		this.console.showImage(image = this.console.imageRoot.resolvePath(arguments.trim()));
 		SettingsManager.setUserSetting("ds.console.image", (Serializable) image);
 	}
 }

@@ -13,7 +13,7 @@ public final class StringCharAtCommand extends BaseCommand2 {
 
 	/* package */ StringCharAtCommand() {
 		names = new String[] {"strfilename"};
-		helpText =
+		help =
 			"blue%%- Usage: %1$s [filename] [character_position]\n" +
 			"grey%%- Returns a specified character from the file [filename] based on the\n" +
 			"grey%%- [character_position]. The return value is stored in %%%1$s%%.\n"
@@ -25,18 +25,18 @@ public final class StringCharAtCommand extends BaseCommand2 {
 		final String[] array;
 		// Exactly a filename and a position are required.
 		if((array = arguments.trim().split(" +")).length != 2) {
-			this.runFallback(fromScript, commandName, arguments, parser);
+			this.executeFallback(fromScript, commandName, arguments, parser);
 			return;
 		}
 		super.execute(fromScript, commandName, arguments, parser);
 		final Variable result = CommandRegistry.getVariable(commandName);
-		final File filename = this.console.files.resolve(array[0]);
+		final File filename = this.console.imageRoot.getFile(array[0]);
 		// A non-integer position throws NumberFormatException.
 		final int position = Integer.parseInt(array[1]);
 		String firstLine;
 
 		if(!filename.exists()) {
-			this.showMessage(fromScript, "File not found.");
+			this.printLine(fromScript, "File not found.");
 			return;
 		}
 
@@ -44,7 +44,7 @@ public final class StringCharAtCommand extends BaseCommand2 {
 			// Only the first line is read, and the position indexes into it.
 			firstLine = br.readLine();
 		} catch(IOException e) {
-			this.showError(fromScript, "IOException in strcharfile!");
+			this.printError(fromScript, "IOException in strcharfile!");
 			return;
 		}
 

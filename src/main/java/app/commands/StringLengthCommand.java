@@ -13,7 +13,7 @@ public final class StringLengthCommand extends BaseCommand2 {
 
 	/* package */ StringLengthCommand() {
 		names = new String[] {"strlen"};
-		helpText =
+		help =
 			"white%%Help File: %1$s\n" +
 			"blue%%- Usage: %1$s [stringvariable]\n" +
 			"grey%%- Returns the byte length of the specified [stringvariable].\n" +
@@ -24,7 +24,7 @@ public final class StringLengthCommand extends BaseCommand2 {
 	@Override
 	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) throws CommandException {
 		if(arguments.trim().equals("")) {
-			this.runFallback(fromScript, commandName, arguments, parser);
+			this.executeFallback(fromScript, commandName, arguments, parser);
 			return;
 		}
 
@@ -37,7 +37,7 @@ public final class StringLengthCommand extends BaseCommand2 {
 			final Variable var = CommandRegistry.getVariable(arguments.trim());
 			// An existing variable with no value goes to the fallback instead of being counted.
 			if(var.value == null) {
-				this.runFallback(fromScript, commandName, arguments, parser);
+				this.executeFallback(fromScript, commandName, arguments, parser);
 				return;
 			}
 			str = var.getValue();

@@ -44,7 +44,7 @@ public final class TraceCommand extends BaseCommand {
                         try (BufferedWriter bw = new BufferedWriter(console.imageRoot.openWriter(_file, true))) {
                             List<PingResult> list = console.commands.getRoute(_s.getIp());
                             double total = 0.0D;
-                            bw.write("Tracing Route from " + console.commands.localServer.toString() + " to " + _s + "\n");
+                            bw.write("Tracing Route from " + console.commands.localNode.toString() + " to " + _s + "\n");
                             int layer = 0;
                             for (PingResult item : list) {
                                 total += (item.latency + random.nextInt(50)) / 10.0D;

@@ -1,7 +1,7 @@
 package app.lexer;
 
 /** Base class of the AST nodes */
-public class AstNode implements Node {
+public class AstNode {
 
     /* Implement the Node interface */
     private Node parent;
@@ -9,7 +9,7 @@ public class AstNode implements Node {
     private int kind;
     protected TemplateParser parser;
     protected Token token;
-    Token lastToken;
+    Token endToken;
 
     public AstNode(int atInt) {
         kind= atInt;
@@ -21,7 +21,6 @@ public class AstNode implements Node {
     }
 
     /** Node implementation */
-    @Override
     public final void setParent(Node n) {
         parent= n;
     }
@@ -34,7 +33,6 @@ public class AstNode implements Node {
      * Grows the array to exactly i + 1 and copies the existing entries. Setting child 3 first
      * leaves slots 0-2 null, and childCount reports 4.
      */
-    @Override
     public final void setChild(Node n, int i) {
         if(children == null) {
 
@@ -59,11 +57,11 @@ public class AstNode implements Node {
         return children == null ? 0 : children.length;
     }
 
-    public final Token getToken() {
+    public final Token startToken() {
         return token;
     }
 
-    public final void setToken(Token token) {
+    public final void start(Token token) {
         this.token= token;
     }
 

@@ -15,11 +15,11 @@ public class BinaryOp extends Node {
 		final Token end = ((AstNode) getChild(1)).endToken;
 		Token t = getChild(0).startToken();
 		do {
-			sb.append(t.text);
+			sb.append(t.image);
 			t = t.next;
 		} while (t != null && !t.equals(end));
 		if (t != null) {
-			sb.append(t.text);
+			sb.append(t.image);
 		}
 		return sb.toString();
 	}

@@ -3,7 +3,7 @@ package app.lexer;
 import app.commands.CommandRegistry;
 
 /** Assigns a value to an existing variable */
-public final class CallNode extends BaseNode {
+public final class CallNode extends Node {
 
     /** 
      * Value to assign to the variable.
@@ -19,7 +19,7 @@ public final class CallNode extends BaseNode {
 
     @Override
     public final String render() {
-        return super.render() +"!"+ getChildNode(0).render() +"="+ getChildNode(1).render();
+        return super.render() +"!"+ getChild(0).render() +"="+ getChild(1).render();
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class CallNode extends BaseNode {
             return;
 
         // Get variable name
-        String variable= ((VariableRef) getChildNode(0)).name;
+        String variable= ((VariableRef) getChild(0)).name;
 
         // Execute
         if(childCount() > 1) {
@@ -40,7 +40,7 @@ public final class CallNode extends BaseNode {
                 return;
 
             // Execute the right node
-            getChildNode(1).execute();
+            getChild(1).execute();
 
             // Popping the result shrinks the value stack by one.
             if(parser.ready)

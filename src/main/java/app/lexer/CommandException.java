@@ -5,7 +5,27 @@ package app.lexer;
  */
 public class CommandException extends Exception {
 
+    private static String lineSeparator= System.getProperty("line.separator", "\n");
+
     public CommandException(String message) {
         super(message);
+    }
+
+    /**
+     * The message names the node's first token (and the command, for a command call) with its
+     * line and column.
+     */
+    public CommandException(Node node, String message) {
+        super(buildMessage(node, message));
+    }
+
+    private static String buildMessage(Node node, String message) {
+        Token token= node.startToken();
+        StringBuilder s= new StringBuilder("Execution Error [" + token.image);
+        if(node instanceof WhenNode)
+            s.append(' ').append(((WhenNode) node).name);
+        s.append("] at line ").append(token.beginLine).append(", column ").append(token.beginColumn);
+        s.append(lineSeparator).append(message);
+        return s.toString();
     }
 }

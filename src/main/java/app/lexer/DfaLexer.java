@@ -1,6 +1,5 @@
 package app.lexer;
 
-import com.fenrozo.audio.PlaybackListener;
 import java.io.IOException;
 
 /**
@@ -1468,9 +1467,9 @@ public final class DfaLexer implements CharStream {
     input.getVolume();
     final Token token = Token.create(tokenKind);
     token.kind = tokenKind;
-    token.text = text;
-    token.length = length;
-    token.position = pos;
+    token.image = text;
+    token.beginLine = length;
+    token.beginColumn = pos;
     return token;
   }
 
@@ -1496,7 +1495,7 @@ public final class DfaLexer implements CharStream {
     return retval;
   }
 
-  PlaybackListener input;
+  CharInput input;
   /**
    * This holds one entry per state number and is shared by both NFA runs. An entry equal to
    * generation means the state is already queued this round.
@@ -1514,7 +1513,7 @@ public final class DfaLexer implements CharStream {
 
   /**
    * This returns the next token of a kind in finalMask. Skipped tokens read on the way are chained
-   * behind it through prev.
+   * behind it through specialToken.
    */
   public final Token nextToken() {
     // This is the newest skipped token kept since the last returned token, or null if there is
@@ -1533,7 +1532,7 @@ public final class DfaLexer implements CharStream {
         // the end-of-file token.
         lookahead = -1;
         final Token token = makeToken();
-        token.prev = special;
+        token.specialToken = special;
         return token;
       }
 
@@ -1664,7 +1663,7 @@ public final class DfaLexer implements CharStream {
           // highest kind used is 51.
           if ((finalMask[tokenKind >> 6] & (1L << (tokenKind & 63))) != 0L) {
             final Token token = makeToken();
-            token.prev = special;
+            token.specialToken = special;
             // nextState -1 keeps the current lexical state. Example: kind 1 moves to state 2, and
             // kind 3 moves back to state 0.
             if ((nextState[tokenKind]) != -1) state = (nextState[tokenKind]);
@@ -1674,13 +1673,13 @@ public final class DfaLexer implements CharStream {
           // may switch the lexical state.
           if ((partialMask[tokenKind >> 6] & (1L << (tokenKind & 63))) != 0L) {
             // A kept skipped token is linked after the previous one, and special always points at
-            // the newest. The next returned token gets it as prev.
+            // the newest. The next returned token gets it as specialToken.
             if ((commitMask[tokenKind >> 6] & (1L << (tokenKind & 63))) != 0L) {
               final Token token = makeToken();
               if (special == null) {
                 special = token;
               } else {
-                token.prev = special;
+                token.specialToken = special;
                 special.next = token;
                 special = token;
               }
@@ -1771,7 +1770,7 @@ public final class DfaLexer implements CharStream {
     } while (start++ != end);
   }
 
-  public DfaLexer(final PlaybackListener input) {
+  public DfaLexer(final CharInput input) {
     this.input = input;
   }
 

@@ -16,7 +16,7 @@ public final class IfStatement extends Node implements Finishable {
 
 	@Override
 	public final String render() {
-		updateIndent(this.getParent().depth);
+		setIndent(this.getParent().indent);
 		final StringBuilder builder = new StringBuilder();
 		builder.append(super.render());
 		int i = 0;

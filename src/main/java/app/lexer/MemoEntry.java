@@ -8,11 +8,11 @@ final class MemoEntry {
     /**
      * Data holder whose fields are set directly within the package.
      */
-    int index;
+    int generation;
 
-    Token token;
+    Token firstToken;
 
-    int length;
+    int limit;
 
     MemoEntry next;
 }

@@ -26,13 +26,13 @@ public final class Multiply extends BinaryOp {
             return;
 
         // Execute left
-        getChildNode(0).execute();
+        getChild(0).execute();
 
         if(parser.ready)
             return;
 
         // Execute right
-        getChildNode(1).execute();
+        getChild(1).execute();
 
         if(parser.ready)
             return;

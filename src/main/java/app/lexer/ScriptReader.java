@@ -1,13 +1,12 @@
 package app.lexer;
 
-import com.fenrozo.audio.PlaybackListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
 /** Character Stream Reader */
-public final class ScriptReader implements PlaybackListener {
+public final class ScriptReader implements CharInput {
 
     /**
      * tokenBuffer and tokenBegin mark where the current token starts. That can be the other buffer

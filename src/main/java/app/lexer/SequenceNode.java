@@ -19,7 +19,7 @@ public final class SequenceNode extends BinaryOp {
             return;
 
         // Execute left
-        getChildNode(0).execute();
+        getChild(0).execute();
 
         if(parser.ready)
             return;
@@ -33,7 +33,7 @@ public final class SequenceNode extends BinaryOp {
         }
 
         // Execute right
-        getChildNode(1).execute();
+        getChild(1).execute();
 
         // The two results at lastIndex-1 and lastIndex are replaced by their AND, and the stack
         // shrinks by one.

@@ -4,14 +4,14 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 /** Statement list node */
-public final class StatementListNode extends BaseNode implements Finishable {
+public final class StatementListNode extends Node implements Finishable {
 
     /**
      * Queue of statements waiting to be executed in FIFO order.
      * The queue is set as "transient" as this doesn't need to
      * be persisted to any kind of stream.
      */
-    transient Queue<BaseNode> pending= new LinkedList<>();
+    transient Queue<Node> pending= new LinkedList<>();
 
     /**
      * Constructor.
@@ -27,13 +27,13 @@ public final class StatementListNode extends BaseNode implements Finishable {
     public final String render() {
 
         // Children are rendered one indent level deeper than the context.
-        setIndent(getContext().indent + 1);
+        setIndent(getParent().indent + 1);
 
         StringBuilder builder= new StringBuilder(super.render());
 
         // Render the next statement
         for(int i= 0; i < childCount(); ++i)
-            builder.append(indentString()).append(getChildNode(i).render()).append("\n");
+            builder.append(indent()).append(getChild(i).render()).append("\n");
 
         return builder.toString();
     }
@@ -50,7 +50,7 @@ public final class StatementListNode extends BaseNode implements Finishable {
 
         // Enque next script statements
         for(int i= 0; i < childCount(); ++i)
-            pending.offer(getChildNode(i));
+            pending.offer(getChild(i));
 
         // Execute the line
         link();
@@ -66,7 +66,7 @@ public final class StatementListNode extends BaseNode implements Finishable {
         // Execute and dequeue statements until we have run out.
         while(!parser.ready && pending.peek() != null) {
 
-            BaseNode next= pending.poll();
+            Node next= pending.poll();
 
             // While an assignment is in progress, finishable
             // statements are linked instead of executed.

@@ -1,7 +1,6 @@
 package app.lexer;
 
 import app.commands.CommandRegistry;
-import com.fenrozo.audio.PlaybackListener;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
@@ -17,7 +16,7 @@ import java.util.regex.Pattern;
  * Parser for the script language. It also expands escape sequences and %name% variable
  * placeholders in text.
  */
-public final class TemplateParser implements CharStream, TokenSource {
+public final class TemplateParser implements CharStream, TemplateParserTreeConstants {
     private ParseStack parseStack = new ParseStack();
     private static final DecimalFormat numberFormat = new DecimalFormat(
             "#.####",
@@ -87,7 +86,7 @@ public final class TemplateParser implements CharStream, TokenSource {
     private int[] pathBuffer;
     private int pathLength;
 
-    public TemplateParser(PlaybackListener source) {
+    public TemplateParser(CharInput source) {
         this.placeholderMatcher = this.placeholderPattern.matcher("");
         this.namedAssignments = new Hashtable<>();
         this.values = new Object[1024];
@@ -123,20 +122,20 @@ public final class TemplateParser implements CharStream, TokenSource {
     private boolean isIdentifierToken() {
         Token tk;
 
-        if((tk = this.peekToken(1)).type == 0 ||
-           tk.type == 6  ||
-           tk.type == 10 ||
-           tk.type == 11 ||
-           tk.type == 16 ||
-           tk.type == 9
+        if((tk = this.peekToken(1)).kind == 0 ||
+           tk.kind == 6  ||
+           tk.kind == 10 ||
+           tk.kind == 11 ||
+           tk.kind == 16 ||
+           tk.kind == 9
         ) {
             return false;
-        } else if(tk.type == 45) {
+        } else if(tk.kind == 45) {
             tk = this.peekToken(2);
         }
         try {
-            if(CommandRegistry.hasCommand(tk.text.toLowerCase())) {
-                tk.type = 50;
+            if(CommandRegistry.hasCommand(tk.image.toLowerCase())) {
+                tk.kind = 50;
                 return true;
             }
             return false;
@@ -148,10 +147,10 @@ public final class TemplateParser implements CharStream, TokenSource {
 
     /**
      * Drops every token that was read ahead of the current one (special tokens included),
-     * pushes their text back into the input and sets the lexer's flushed flag to 1.
+     * pushes their text back into the input and sets the lexer's state to 1.
      */
     private boolean flattenTokens() {
-        if (this.tokenHead != null && 1 != this.tokenStream.flushed) {
+        if (this.tokenHead != null && 1 != this.tokenStream.state) {
             Token copyHead = new Token();
             Token copyTail = copyHead;
             copyHead.next = null;
@@ -160,24 +159,24 @@ public final class TemplateParser implements CharStream, TokenSource {
                 for (token = this.tokenHead; token.next != null && token.next.next != null; token = token.next) {}
                 copyTail.next = token.next;
                 copyTail = token.next;
-                if (token.next.attached != null) {
-                    Token current = token.next.attached;
+                if (token.next.specialToken != null) {
+                    Token current = token.next.specialToken;
                     while (current != null) {
                         copyTail.next = current;
                         copyTail = current;
                         copyTail.next = null;
-                        current = current.attached;
+                        current = current.specialToken;
                     }
                 }
                 token.next = null;
 
             }
             while (copyHead.next != null) {
-                this.tokenStream.input.seek(copyHead.next.text.length());
+                this.tokenStream.input.seek(copyHead.next.image.length());
                 copyHead.next = copyHead.next.next;
             }
             this.nextType = -1;
-            this.tokenStream.flushed = 1;
+            this.tokenStream.state = 1;
         }
         return true;
     }
@@ -189,7 +188,7 @@ public final class TemplateParser implements CharStream, TokenSource {
     private boolean isTemplateClosing() {
         Token tk;
         this.flattenTokens();
-        if ((tk = this.peekToken(1)).type != 51 || !tk.text.equals(this.lastName)) {
+        if ((tk = this.peekToken(1)).kind != 51 || !tk.image.equals(this.lastName)) {
             return true;
         }
         return false;
@@ -288,7 +287,7 @@ public final class TemplateParser implements CharStream, TokenSource {
     }
 
     public final void parseScript() throws ParseException {
-        ScriptNode node = new ScriptNode(this);
+        RootNode node = new RootNode(this);
         boolean completed = false;
         this.parseStack.openMark();
         node.start(this.peekToken(1));
@@ -315,13 +314,13 @@ public final class TemplateParser implements CharStream, TokenSource {
         try {
             this.parseStack.finish(node, 1);
             closed = true;
-            ((BaseNode) node).endToken = this.peekToken(0);
+            ((Node) node).endToken = this.peekToken(0);
             node.precedence = operator;
             node.name = varname;
         } finally {
             if (!closed) {
                 this.parseStack.finish(node, 1);
-                ((BaseNode) node).endToken = this.peekToken(0);
+                ((Node) node).endToken = this.peekToken(0);
             }
         }
     }
@@ -337,7 +336,7 @@ public final class TemplateParser implements CharStream, TokenSource {
             this.parseStack.finish(node);
             closed = true;
             node.endToken = this.peekToken(0);
-            node.name = sectionToken.text;
+            node.name = sectionToken.image;
         } finally {
             if (!closed) {
                 this.parseStack.finish(node);
@@ -639,7 +638,7 @@ public final class TemplateParser implements CharStream, TokenSource {
         while (this.predictMore()) {
             if (this.predictBinding()) {
                 this.consume(45);
-                MultiplyNode node = new MultiplyNode(this);
+                Multiply node = new Multiply(this);
                 boolean completed = false;
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
@@ -656,8 +655,8 @@ public final class TemplateParser implements CharStream, TokenSource {
                 }
                 continue;
 
-            } else if ((this.peekToken(1)).type == 46 &&
-                    (this.peekToken(2)).type != 46) {
+            } else if ((this.peekToken(1)).kind == 46 &&
+                    (this.peekToken(2)).kind != 46) {
                 this.consume(46);
                 NotNode node = new NotNode(this);
                 boolean completed = false;
@@ -786,7 +785,7 @@ public final class TemplateParser implements CharStream, TokenSource {
     }
 
     private String parseName() throws ParseException {
-        NameNode node = new NameNode(this);
+        VariableRef node = new VariableRef(this);
         boolean closed = false;
         this.parseStack.openMark();
         node.start(this.peekToken(1));
@@ -795,8 +794,8 @@ public final class TemplateParser implements CharStream, TokenSource {
             this.parseStack.finish(node);
             closed = true;
             node.endToken = this.peekToken(0);
-            node.name = nameToken.text;
-            return nameToken.text;
+            node.name = nameToken.image;
+            return nameToken.image;
         } finally {
             if (!closed) {
                 this.parseStack.finish(node);
@@ -813,7 +812,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                 return;
             }
             case 25: {
-                StringNode node = new StringNode(this);
+                IntegerLiteral node = new IntegerLiteral(this);
                 boolean closed = false;
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
@@ -822,7 +821,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                     this.parseStack.finish(node);
                     closed = true;
                     node.endToken = this.peekToken(0);
-                    node.value = valueToken.text;
+                    node.text = valueToken.image;
                     return;
                 } finally {
                     if (!closed) {
@@ -844,7 +843,7 @@ public final class TemplateParser implements CharStream, TokenSource {
     }
 
     private void parseNumber() throws ParseException {
-        NumberNode node = new NumberNode(this);
+        DecimalLiteral node = new DecimalLiteral(this);
         boolean closed = false;
         this.parseStack.openMark();
         node.start(this.peekToken(1));
@@ -853,7 +852,7 @@ public final class TemplateParser implements CharStream, TokenSource {
             this.parseStack.finish(node);
             closed = true;
             node.endToken = this.peekToken(0);
-            node.value = valueToken.text;
+            node.text = valueToken.image;
         } finally {
             if (!closed) {
                 this.parseStack.finish(node);
@@ -877,7 +876,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                 return;
             }
             case 18: {
-                FalseNode node = new FalseNode(this);
+                FalseLiteral node = new FalseLiteral(this);
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
                 try {
@@ -954,7 +953,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                 }
             }
             case 14: {
-                SectionCallNode node = new SectionCallNode(this);
+                GotoStatement node = new GotoStatement(this);
                 boolean completed = false;
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
@@ -973,7 +972,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                 return;
             }
             case 15: {
-                IfNode node = new IfNode(this);
+                IfStatement node = new IfStatement(this);
                 boolean open = true;
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
@@ -1077,11 +1076,11 @@ public final class TemplateParser implements CharStream, TokenSource {
                     int declaredType;
                     switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                         case 20: {
-                            declaredType = this.consume(20).type;
+                            declaredType = this.consume(20).kind;
                             break;
                         }
                         case 21: {
-                            declaredType = this.consume(21).type;
+                            declaredType = this.consume(21).kind;
                             break;
                         }
                         default: {
@@ -1138,7 +1137,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                             } finally {
                                 if (completed) {
                                     this.parseStack.finish(node, 2);
-                                    ((BaseNode) node).endToken = this.peekToken(0);
+                                    ((Node) node).endToken = this.peekToken(0);
                                 } else {
                                     this.parseStack.discard();
                                 }
@@ -1164,7 +1163,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                                             break;
                                         }
                                     }
-                                    node.name = this.consume(50).text;
+                                    node.name = this.consume(50).image;
                                     this.parseExpression();
                                     completed = true;
                                 } finally {
@@ -1177,7 +1176,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                                 }
                                 return;
                             }
-                            if ((this.peekToken(1)).text.matches("%[^%]+%") &&
+                            if ((this.peekToken(1)).image.matches("%[^%]+%") &&
                                     this.isTemplateClosing()) {
                                 Token sectionToken = this.consume(51);
                                 SectionNode node = new SectionNode(this);
@@ -1188,7 +1187,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                                     this.parseStack.finish(node);
                                     closed = true;
                                     node.endToken = this.peekToken(0);
-                                    node.name = sectionToken.text;
+                                    node.name = sectionToken.image;
                                     return;
                                 } finally {
                                     if (!closed) {
@@ -1452,8 +1451,8 @@ public final class TemplateParser implements CharStream, TokenSource {
         if (this.matchAtomStart()) {
             this.speculativeCursor = mark;
             this.speculating = true;
-            this.speculationResult = this.peekToken(1).type == 46 &&
-                    this.peekToken(2).type != 46;
+            this.speculationResult = this.peekToken(1).kind == 46 &&
+                    this.peekToken(2).kind != 46;
             this.speculating = false;
             if (!this.speculationResult || this.matchDotTail()) {
                 this.speculativeCursor = mark;
@@ -1619,7 +1618,7 @@ public final class TemplateParser implements CharStream, TokenSource {
             }
             this.speculativeCursor = mark;
             this.speculating = true;
-            this.speculationResult = this.peekToken(1).text.matches("%[^%]+%") && this.isTemplateClosing();
+            this.speculationResult = this.peekToken(1).image.matches("%[^%]+%") && this.isTemplateClosing();
             this.speculating = false;
             if (!this.speculationResult || this.matchToken(51)) {
                 return true;
@@ -2062,7 +2061,7 @@ public final class TemplateParser implements CharStream, TokenSource {
             this.tokenHead = this.tokenHead.next;
         }
         this.nextType = -1;
-        if (this.tokenHead.type == kind) {
+        if (this.tokenHead.kind == kind) {
             this.position++;
             if (++this.memoCounter > 100) {
                 this.memoCounter = 0;
@@ -2110,7 +2109,7 @@ public final class TemplateParser implements CharStream, TokenSource {
                 this.recordPath(kind, depth);
             }
         }
-        if (this.speculativeCursor.type != kind) {
+        if (this.speculativeCursor.kind != kind) {
             return true;
         }
         if (this.lookaheadLimit == 0 && this.speculativeCursor == this.speculativeMark) {
@@ -2134,10 +2133,10 @@ public final class TemplateParser implements CharStream, TokenSource {
         this.lookahead = this.tokenHead.next;
         if (this.lookahead == null) {
             this.tokenHead.next = this.tokenStream.nextToken();
-            this.nextType = this.tokenHead.next.type;
+            this.nextType = this.tokenHead.next.kind;
             return this.nextType;
         }
-        this.nextType = this.lookahead.type;
+        this.nextType = this.lookahead.kind;
         return this.nextType;
     }
 

@@ -169,8 +169,7 @@ class NetworkStorage {
             nodeFactory = nm -> {
                 String name;
                 Server server;
-                ConsoleTextPane.init();
-                server = ConsoleTextPane.newServer();
+                server = new Server();
                 server.ip = nm.getId();
                 name = nm.getProperty("name");
                 server.name = name;
@@ -200,8 +199,8 @@ class NetworkStorage {
 
             // Edge data is ignored; every route is new, so route numbers change on each load.
             edgeFactory = em -> {
-                ScriptFileFilter.init();
-                return ScriptFileFilter.newRoute();
+                RouteFactory.getInstance();
+                return RouteFactory.createRoute();
             };
             parser = new GraphMLReader2<>(reader,
                 graphFactory,

@@ -197,10 +197,10 @@ class Server  {
             }
             consolePane.setTextColor(before);
             // Remembers the node in use before switching, so it has to come before activeServer
-            // changes.
-            servers.previousServer=servers.getCurrentNode();
+            // changes; connectedname reports it as the server connected to this one.
+            servers.connectedServer = servers.previousServer=servers.getCurrentNode();
             servers.activeServer = this;
-            consolePane.console.reset();
+            consolePane.console.clearScreen();
             // The script is named after the port's service; a port described as "ssh" loads
             // "ssh.dss".
             file = new File(SettingsManager.getDir(),

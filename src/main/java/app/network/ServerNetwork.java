@@ -18,12 +18,13 @@ public final class ServerNetwork {
   private final Random random = new Random();
 
   public String name;
-  public final MutableNetwork<GraphNode, Route> network;
-  public GraphNode localNode;
-  GraphNode pinnedNode;
-  public GraphNode peerNode;
+  public final MutableNetwork<Server, Route> network;
+  public Server localNode;
+  public Server activeServer;
+  public Server previousServer;
+  public Server connectedServer;
 
-  private final DijkstraShortestPath<GraphNode, Route> pathFinder;
+  private final DijkstraShortestPath<Server, Route> pathFinder;
 
   public ServerNetwork() {
     // Undirected, with parallel edges allowed. Route has no equals override, so each instance is a
@@ -38,26 +39,33 @@ public final class ServerNetwork {
     network = NetworkBuilder.undirected().allowsParallelEdges(true).build();
     pathFinder = new DijkstraShortestPath<>(network, this::distance);
 
-    NetworkPersistence.loadNetwork(name, network);
+    NetworkStorage.load(name, network);
     initLocalNode();
   }
 
   /**
-   * A pinned node overrides the local node.
+   * The server a connection made active overrides the local node.
    */
-  public final GraphNode getActiveNode() {
-    if (pinnedNode == null) {
+  public final Server getCurrentNode() {
+    if (activeServer == null) {
       return localNode;
     } else {
-      return pinnedNode;
+      return activeServer;
     }
+  }
+
+  /**
+   * The server whose script is running: the one connected to, else the local node.
+   */
+  public final Server getRemoteServer() {
+    return getCurrentNode();
   }
 
   /**
    * Euclidean length between the endpoints' x and y. For example, (0,0) to (3,4) gives 5.0.
    */
   protected final double distance(Route e) {
-    EndpointPair<GraphNode> endpoints = network.incidentNodes(e);
+    EndpointPair<Server> endpoints = network.incidentNodes(e);
     double x = endpoints.nodeU().x - endpoints.nodeV().x;
     double y = endpoints.nodeU().y - endpoints.nodeV().y;
 
@@ -72,16 +80,15 @@ public final class ServerNetwork {
     // choose a random IP and name for local host
     String ip, hostname;
     do {
-      // The last two octets are 1..255 each. The address is compared against node names.
+      // The last two octets are 1..255 each. The address is compared against node IPs.
       ip = "207.46." + (random.nextInt(255) + 1) + "." + (random.nextInt(255) + 1);
-    } while(findNodeByName(ip) != null);
+    } while(findServerByIp(ip) != null);
     do {
       // Suffix is 0..255. Loops until no existing node uses this hostname.
       hostname = "n" + random.nextInt( 256 ) + ".users.securedigital.com";
-    } while (findNodeByHostname(hostname) != null);
+    } while (findServerByHostname(hostname) != null);
 
-    GraphNodeFactory.prepare();
-    localNode = GraphNodeFactory.create();
+    localNode = new Server();
     localNode.ip = ip;
     localNode.name = hostname;
     localNode.x = 580.0;
@@ -90,41 +97,41 @@ public final class ServerNetwork {
     localNode.portScanned = true;
 
     // The local node must be fully set up before it is added to the graph.
-    connectToProxy();
+    connectProxy();
   }
 
-  public final void connectToProxy() {
+  public final void connectProxy() {
     network.addNode(localNode);
 
-    MutableNetwork<GraphNode, Route> graph = network;
-    GraphNode one = localNode;
+    MutableNetwork<Server, Route> graph = network;
+    Server one = localNode;
     // The proxy node must already be loaded; Guava's addEdge rejects a null endpoint.
-    GraphNode two = findNodeByHostname("proxy.securedigital.com");
+    Server two = findServerByHostname("proxy.securedigital.com");
     RouteFactory.getInstance();
     graph.addEdge(one, two, RouteFactory.createRoute());
   }
 
-  public final GraphNode findNodeByHostname(String hostname) {
-    for (GraphNode node : network.nodes()) {
+  public final Server findServerByHostname(String hostname) {
+    for (Server node : network.nodes()) {
       // Nodes with no hostname are skipped. Matching ignores case.
-      String h = node.getHostname();
+      String h = node.getName();
       if (h != null && h.equalsIgnoreCase(hostname))
         return node;
     }
     return null;
   }
 
-  public final GraphNode findNodeByName(String name) {
-    // Requires every node to have a non-null name.
-    for (GraphNode node : network.nodes())
-      if (node.getName().equalsIgnoreCase(name))
+  public final Server findServerByIp(String name) {
+    // Requires every node to have a non-null IP.
+    for (Server node : network.nodes())
+      if (node.getIp().equalsIgnoreCase(name))
         return node;
     return null;
   }
 
-  public final GraphNode findNode(String name) {
-    for (GraphNode n : network.nodes())
-      if (n.getName().equalsIgnoreCase(name) || n.getHostname().equalsIgnoreCase(name))
+  public final Server findServer(String name) {
+    for (Server n : network.nodes())
+      if (n.getIp().equalsIgnoreCase(name) || n.getName().equalsIgnoreCase(name))
         return n;
     return null;
   }
@@ -133,22 +140,22 @@ public final class ServerNetwork {
    * An unknown target gives an empty list. If the target is the local node, the result is a single
    * hop of length 0.0.
    */
-  public final List<RouteHop> getRouteTo(String name) {
-    GraphNode target = findNode(name);
+  public final List<PingResult> getRoute(String name) {
+    Server target = findServer(name);
     if (target == null) return new LinkedList<>();
 
-    GraphNode current = localNode;
+    Server current = localNode;
     List<Route> path = pathFinder.getPath(localNode, target);
-    List<RouteHop> hops = new LinkedList<>();
+    List<PingResult> hops = new LinkedList<>();
 
     if (target.equals(current)) {
-      hops.add(new RouteHop(current, 0.0));
+      hops.add(new PingResult(current, 0.0));
     }
     for (Route route : path) {
       // Walks the path from the local node. Each hop records the node reached and that edge's
       // length.
       current = network.incidentNodes(route).adjacentNode(current);
-      hops.add(new RouteHop(current, distance(route)));
+      hops.add(new PingResult(current, distance(route)));
     }
     return hops;
   }
@@ -159,10 +166,10 @@ public final class ServerNetwork {
     HashSet<Route> edges = new HashSet<>(network.edges());
     edges.stream().forEach(network::removeEdge);
 
-    HashSet<GraphNode> nodes = new HashSet<>(network.nodes());
+    HashSet<Server> nodes = new HashSet<>(network.nodes());
     nodes.stream().forEach(network::removeNode);
 
-    NetworkPersistence.loadNetwork(name, network);
+    NetworkStorage.load(name, network);
 
     // Loading first means the new local node can find the proxy and avoid names already used.
     initLocalNode();
@@ -172,8 +179,8 @@ public final class ServerNetwork {
    * The local node is removed before saving, so it is never persisted; the next load generates a
    * new one.
    */
-  public final void removeLocalNodeAndSave() {
+  public final void saveAndRemoveLocal() {
     network.removeNode(localNode);
-    NetworkPersistence.saveNetwork(name, network);
+    NetworkStorage.save(name, network);
   }
 }

@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.PlainDocument;
 
 final class AddPortAction extends AbstractAction {
@@ -42,7 +43,7 @@ final class AddPortAction extends AbstractAction {
 			// filter; unchecked starts in the settings directory with the default filters.
 			if(1 == evt.getStateChange()){
 				fc.setCurrentDirectory(profile);
-				fc.addChoosableFileFilter(new ScriptFileFilter());
+				fc.addChoosableFileFilter(new FileNameExtensionFilter("Scripts (*.dss)", "dss"));
 			} else {
 				fc.setCurrentDirectory(SettingsManager.getDir());
 				fc.resetChoosableFileFilters();
@@ -50,7 +51,7 @@ final class AddPortAction extends AbstractAction {
 		});
 		
 		PlainDocument doc = (PlainDocument) port.getDocument();
-		doc.setDocumentFilter(new CaretEndAction());
+		doc.setDocumentFilter(new IntegerOnlyFilter());
 	    JPanel panel = new JPanel();
 	    panel.add(new JLabel( "Port:"));
 	    panel.add(port);

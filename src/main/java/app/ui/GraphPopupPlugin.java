@@ -54,9 +54,15 @@ public final class GraphPopupPlugin extends EditingPopupGraphMousePlugin<Server,
 		selectionColor = Color.decode("0x00DFFF");
 	private final Border border = new LineBorder(Color.decode("0x309090"), 1);
 	final Random random = new Random();
+	// Copies of the superclass's protected factories, which the actions of this package can't
+	// reach.
+	final Supplier<Server> nodeFactory;
+	final Supplier<Route> edgeFactory;
 
 	public GraphPopupPlugin(Supplier<Server> vertexFactory, Supplier<Route> edgeFactory) {
 		super(vertexFactory::get, edgeFactory::get);
+		this.nodeFactory = vertexFactory;
+		this.edgeFactory = edgeFactory;
 		// UIManager defaults are global, so every popup and menu created afterwards takes these
 		// colours.
 		UIManager.put("PopupMenu.background",background);

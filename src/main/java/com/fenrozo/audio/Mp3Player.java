@@ -87,8 +87,9 @@ public final class Mp3Player {
      *
      * @param frame the frame to start playback at.
      * @return <code>false</code> if playback was stopped or the stream ran out of frames.
+     * @throws JavaLayerException if the file cannot be opened or decoded.
      */
-    public final boolean playFromFrame(final int frame) {
+    public final boolean playFromFrame(final int frame) throws JavaLayerException {
         try {
             stream = new Bitstream(new FileInputStream(this.file));
         } catch (IOException ex) {

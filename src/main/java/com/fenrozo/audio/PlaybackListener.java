@@ -1,22 +1,12 @@
 package com.fenrozo.audio;
 
-final class PlaybackListener implements PlaybackEventListener {
-
-    private MusicPlayer owner;
-
-    PlaybackListener(MusicPlayer musicPlayerInstance) {
-        this.owner = musicPlayerInstance;
-    }
+/**
+ * Listener told by a player when its playback has finished.
+ */
+public interface PlaybackListener {
 
     /**
-     * Skips to the next song if the current track was ended, not paused.
+     * Called once a track has finished playing.
      */
-    @Override
-    public final void onTrackEnded() {
-        // Only a track that ended without being paused moves on to the next one.
-        if (!owner.currentTrack.paused) {
-            owner.skipToNext();
-        }
-    }
-
+    void onPlaybackFinished();
 }

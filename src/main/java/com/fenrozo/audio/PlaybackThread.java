@@ -4,9 +4,9 @@ import javazoom.jl.decoder.JavaLayerException;
 
 final class PlaybackThread extends Thread {
 
-    private MusicPlayer owner;
+    private PlaylistPlayer owner;
 
-    PlaybackThread(MusicPlayer musicPlayerInstance, String nameOfThread) {
+    PlaybackThread(PlaylistPlayer musicPlayerInstance, String nameOfThread) {
         super(nameOfThread);
         this.owner = musicPlayerInstance;
     }
@@ -16,16 +16,16 @@ final class PlaybackThread extends Thread {
      */
     @Override
     public final void run() {
-        // Runs forever. It waits for playRequested, then plays the current track on this thread
-        // until play returns.
+        // Runs forever. It waits for playing, then plays the current player on this thread
+        // until it returns.
         while (true) {
             // must wait in a loop to guard against spurious wake-ups
-            synchronized (MusicPlayer.playLock) {
-                while (!owner.playRequested) {
+            synchronized (PlaylistPlayer.playbackLock) {
+                while (!owner.playing) {
                     try {
                         // The timed wait re-checks the flag every 100 ms even if a notify is
                         // missed.
-                        MusicPlayer.playLock.wait(100);
+                        PlaylistPlayer.playbackLock.wait(100);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
@@ -33,15 +33,16 @@ final class PlaybackThread extends Thread {
             }
 
             try {
-                MusicPlayer.log.info(owner.currentTrack.file.getAbsolutePath());
-                AudioTrack track = owner.currentTrack;
-                track.play(track.stream);
+                PlaylistPlayer.log.info(owner.currentPlayer.file.getAbsolutePath());
+                Mp3Player player = owner.currentPlayer;
+                // A paused player resumes from the frame it had reached.
+                player.playFromFrame(player.frameIndex);
             } catch (JavaLayerException e) {
                 // remove broken files and all future tracks will continue playing
-                owner.removeFile(owner.currentTrack.file);
+                owner.removeTrack(owner.currentPlayer.file);
                 // After the removal the following entries shift down. startPlayback then loads
-                // playlist[index] fresh, which is the next track.
-                owner.currentTrack = null;
+                // tracks[currentIndex] fresh, which is the next track.
+                owner.currentPlayer = null;
                 owner.startPlayback();
             }
         }

@@ -25,6 +25,13 @@ public class WavPlayer extends Thread {
     private static final Logger log = LoggerFactory.getLogger(WavPlayer.class);
 
     /**
+     * Direction to pan the sound in.
+     */
+    enum Position {
+        LEFT, NORMAL, RIGHT
+    }
+
+    /**
      * Orientation.
      */
     private final Position pos;

@@ -603,7 +603,7 @@ public class ConsolePane extends JTextPane {
 
                 // A copy, so removeIf leaves the graph's node collection untouched. Only nodes
                 // with isSeen() true whose lowercase name starts with option remain.
-                ArrayList<Server> matches = new ArrayList<>(owner.commands.graph.nodes());
+                ArrayList<Server> matches = new ArrayList<>(owner.commands.network.nodes());
                 matches.removeIf((Server node) -> {
                     if ((node.isSeen() && node.getName().toLowerCase().startsWith(option))) {
                         return false;
@@ -766,7 +766,7 @@ public class ConsolePane extends JTextPane {
                         // read the directory into two lists, at the base path plus directory option
                         TreeSet<File> files = new TreeSet<>();
                         TreeSet<File> directories = new TreeSet<>();
-                        owner.imageRoot.readDirectory(owner.imageRoot.getBasePath() + "/" + dirOption, false, files, directories);
+                        owner.imageRoot.listInto(owner.imageRoot.relativePath() + "/" + dirOption, false, files, directories);
 
                         String oo = option;
                         files.removeIf((File f) -> {

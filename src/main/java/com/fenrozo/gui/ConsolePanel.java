@@ -26,6 +26,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.DefaultEditorKit.PasteAction;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -149,7 +150,7 @@ public class ConsolePanel extends JPanel {
 		console = new ConsolePane(this);
 		ConsolePane c = console;
 		ActionMap map = c.getActionMap();
-		map.put("caret_home", new CaretHomeAction(c));
+		map.put("caret_home", new HomeAction(c));
 		map.put("caret_end", new CaretEndAction(c));
 		map.put("paste", new PasteAction());
 		map.put("switch", new SwitchAction(c));
@@ -377,6 +378,11 @@ public class ConsolePanel extends JPanel {
 				log.debug(e.getMessage(), e);
 			}
 		}
+	}
+
+	/** Gives the console its prompt back after the editor's test run. */
+	public final void onTestFinished() {
+		newLine();
 	}
 
 	public final void initConsole() {

@@ -1,6 +1,6 @@
 package com.fenrozo.gui;
 
-import com.fenrozo.audio.MusicPlayer;
+import com.fenrozo.audio.PlaylistPlayer;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.jhlabs.composite.MiscComposite;
@@ -54,8 +54,8 @@ import javax.swing.text.html.StyleSheet;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import crypto.Decoder;
-import paths.AppDirs;
+import app.crypto.AesCipher;
+import app.settings.SettingsManager;
 
 /**
  * Use: Display of game credits
@@ -71,7 +71,7 @@ public class CreditsPanel extends JPanel {
     /**
      * reference to parent panel, main program
      */
-    private final MainPanel mainPanel;
+    private final ScreenManager mainPanel;
 
     /**
      * Both fillers are sized to the frame by FrameResizeListener; BufferView subtracts topFiller's
@@ -105,7 +105,7 @@ public class CreditsPanel extends JPanel {
      *
      * @param mainPanel where to show
      */
-    public CreditsPanel(MainPanel mainPanel) {
+    public CreditsPanel(ScreenManager mainPanel) {
 
         this.mainPanel = mainPanel;
 
@@ -118,8 +118,8 @@ public class CreditsPanel extends JPanel {
 
             // load images
             setBackground(Color.BLACK);
-            background = new ImageIcon(ImageIO.read(new File(AppDirs.root(), "data/Images/avback2.jpg")));
-            ImageIcon closeIcon = new ImageIcon(ImageIO.read(new File(AppDirs.root(), "data/Images/credits_close.png")));
+            background = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(), "data/Images/avback2.jpg")));
+            ImageIcon closeIcon = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(), "data/Images/credits_close.png")));
 
             // create text pane for credits
             creditsPane = new JTextPane();
@@ -142,7 +142,7 @@ public class CreditsPanel extends JPanel {
 
                 // Any failure here is only logged; the pane stays empty but the style rules below
                 // are still added.
-                byte[] mem = Decoder.decrypt(Decoder.readKey(key), in);
+                byte[] mem = AesCipher.decrypt(AesCipher.readBytes(key), in);
                 InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(mem));
 
                 creditsPane.getEditorKit().read(reader, creditsPane.getDocument(), 0); // this loads the file into the editor
@@ -264,10 +264,10 @@ public class CreditsPanel extends JPanel {
         try {
             // Current music stops before the shared player's sequencer is replaced with the
             // credits MIDI.
-            MusicPlayer.getInstance().stop();
-            MusicPlayer player = MusicPlayer.getInstance();
+            PlaylistPlayer.getInstance().stop();
+            PlaylistPlayer player = PlaylistPlayer.getInstance();
             try {
-                File file = new File(AppDirs.root(), "data/Sound/xfm.mid");
+                File file = new File(SettingsManager.getDir(), "data/Sound/xfm.mid");
                 // Stored on the shared player so close() stops this same sequencer.
                 player.sequencer = MidiSystem.getSequencer();
                 Sequence sequence = MidiSystem.getSequence(file);
@@ -290,7 +290,7 @@ public class CreditsPanel extends JPanel {
                     MidiChannel[] channels = synthesizer.getChannels();
                     // Volume is a percentage: 100 gives controller value 127, 80 gives 101; a
                     // non-numeric value throws and is caught below.
-                    double volume = Integer.valueOf(AppDirs.getProperty("ds.audio.volume", "100")).doubleValue() / 100.0;
+                    double volume = Integer.valueOf(SettingsManager.getSystemSetting("ds.audio.volume", "100")).doubleValue() / 100.0;
                     for (int i = 0; i < channels.length; i++) {
                         channels[i].controlChange(7, (int) (volume * 127.0));
                     }
@@ -300,7 +300,7 @@ public class CreditsPanel extends JPanel {
                 player.sequencer.start();
             } catch (MidiUnavailableException | InvalidMidiDataException | IOException e) {
                 // MIDI failures are only logged; scrolling still starts.
-                MusicPlayer.log.debug(e.getMessage(), e);
+                PlaylistPlayer.log.debug(e.getMessage(), e);
             }
         } catch (Exception e) {
             log.warn("Sound Problems with midifile", e);
@@ -331,13 +331,13 @@ public class CreditsPanel extends JPanel {
 
         // stop sound
         try {
-            MusicPlayer.getInstance().sequencer.stop();
+            PlaylistPlayer.getInstance().sequencer.stop();
         } catch (Exception e) {
             log.warn("Sound Problems with midifile", e);
         }
 
         // Restores the regular music before switching back to the start screen.
-        MusicPlayer.getInstance().startPlayback();
+        PlaylistPlayer.getInstance().startPlayback();
         mainPanel.showStartScreen(this);
     }
 

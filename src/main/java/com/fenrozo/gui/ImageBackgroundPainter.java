@@ -2,6 +2,7 @@ package com.fenrozo.gui;
 
 import edu.uci.ics.jung.visualization.MultiLayerTransformer;
 import edu.uci.ics.jung.visualization.VisualizationServer;
+import edu.uci.ics.jung.visualization.VisualizationViewer;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -14,17 +15,17 @@ import javax.swing.ImageIcon;
  *
  */
 final class ImageBackgroundPainter implements VisualizationServer.Paintable {
-    private GraphPanel viewer;
+    private VisualizationViewer<?, ?> viewer;
     private ImageIcon image;
 
     
     /**
-     * Initialized with reference to the graph panel whose viewer uses this painter.
+     * Initialized with reference to the viewer that uses this painter.
      * 
-     * @param viewer the graph panel this painter is installed in
+     * @param viewer the graph viewer this painter is installed in
      * @param image the background image
      */
-    ImageBackgroundPainter( GraphPanel viewer, ImageIcon image) {
+    ImageBackgroundPainter( VisualizationViewer<?, ?> viewer, ImageIcon image) {
         this.viewer = viewer;
         this.image = image;
     }
@@ -38,15 +39,15 @@ final class ImageBackgroundPainter implements VisualizationServer.Paintable {
         AffineTransform old_xform = g2d.getTransform();
         // Device, view, then layout transforms are chained, so the image is drawn in layout
         // coordinates and pans and zooms with the nodes.
-        AffineTransform lat = viewer.viewer.getRenderContext().getMultiLayerTransformer().getTransformer( MultiLayerTransformer.Layer.LAYOUT).getTransform();
-        AffineTransform vat = viewer.viewer.getRenderContext().getMultiLayerTransformer().getTransformer( MultiLayerTransformer.Layer.VIEW).getTransform();
+        AffineTransform lat = viewer.getRenderContext().getMultiLayerTransformer().getTransformer( MultiLayerTransformer.Layer.LAYOUT).getTransform();
+        AffineTransform vat = viewer.getRenderContext().getMultiLayerTransformer().getTransformer( MultiLayerTransformer.Layer.VIEW).getTransform();
         AffineTransform at = new AffineTransform();
         at.concatenate( g2d.getTransform());
         at.concatenate( vat);
         at.concatenate( lat);
         g2d.setTransform( at);
         // The image sits at the layout origin at its natural pixel size.
-        g.drawImage( image.getImage(), 0, 0, image.getIconWidth(), image.getIconHeight(), viewer.viewer);
+        g.drawImage( image.getImage(), 0, 0, image.getIconWidth(), image.getIconHeight(), viewer);
         // Restored so that later painting is not drawn with the layout transform.
         g2d.setTransform( old_xform);
     }

@@ -35,7 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import app.ui.GraphPopupPlugin;
-import app.ui.PickingMousePlugin;
+import app.ui.LensPickingPlugin;
 import app.network.Route;
 import app.network.Server;
 import app.network.ServerNetwork;
@@ -178,7 +178,7 @@ public class NetworkGraphPanel extends JPanel {
         viewer.getRenderContext().setEdgeDrawPaintFunction(edgePainter::apply);
         viewer.setBackground(Color.BLACK);
         final ImageIcon mapIcon = new ImageIcon("data/Images/USA_Night.png");
-        viewer.addPreRenderPaintable(new MapBackgroundPainter(this, mapIcon));
+        viewer.addPreRenderPaintable(new ImageBackgroundPainter(viewer, mapIcon));
         scalingControl = new CrossoverScalingControl();
         PluggableGraphMouse mouse =
                 new PluggableGraphMouse();
@@ -186,7 +186,7 @@ public class NetworkGraphPanel extends JPanel {
         // 0 is the modifier mask, so the wheel zooms with no keys held.
         mouse.add(new ScalingGraphMousePlugin(scalingControl, 0));
         mouse.add(
-                new PickingMousePlugin<>());
+                new LensPickingPlugin<>());
         mouse.add(
                 new GraphPopupPlugin(Server::new, Route::new));
         viewer.setGraphMouse(mouse);

@@ -1,11 +1,11 @@
 package com.fenrozo.gui;
 
 import app.network.Route;
+import app.network.InducedSubgraphFunction;
 import app.network.Server;
-import network.ServerGraphBuilder;
 import app.network.ServerNetwork;
 import app.settings.SettingsManager;
-import app.ui.PickingMousePlugin;
+import app.ui.LensPickingPlugin;
 
 import com.google.common.graph.Network;
 import com.jgoodies.forms.layout.CellConstraints;
@@ -127,8 +127,8 @@ public class NetworkGraphViewer extends JPanel {
 
 	public final void buildGraph () {
 
-		// Server::isSeen is handed to the graph builder.
-		graph = new ServerGraphBuilder<>(Server::isSeen).build(getNetwork().network);
+		// Server::isSeen keeps only the seen servers and the routes between them.
+		graph = new InducedSubgraphFunction<Server, Route>(Server::isSeen).induce(getNetwork().network);
 
 		StaticLayoutAlgorithm<Server> layout = new StaticLayoutAlgorithm<>();
 		// Static layout: each server is placed at its own stored x and y on a 2500x1500 area.
@@ -172,7 +172,7 @@ public class NetworkGraphViewer extends JPanel {
 
 		// set background map as PreRenderPaintable
 		ImageIcon mapIcon = new ImageIcon(SettingsManager.getDir() + "/data/Images/USA_Night.png");
-		viewer.addPreRenderPaintable(new NetworkPreRenderPaintable(this, mapIcon));
+		viewer.addPreRenderPaintable(new ImageBackgroundPainter(viewer, mapIcon));
 
 		scalingControl = new CrossoverScalingControl();
 
@@ -181,7 +181,7 @@ public class NetworkGraphViewer extends JPanel {
 		gm.add(new TranslatingGraphMousePlugin());
 		// With no modifier, the mouse wheel zooms in steps of 0.9 and 1.1.
 		gm.add(new ScalingGraphMousePlugin(scalingControl, 0, 0.9f, 1.1f));
-		PickingMousePlugin<Server, Route> p = new PickingMousePlugin<>();
+		LensPickingPlugin<Server, Route> p = new LensPickingPlugin<>();
 		p.setLocked(true);
 		gm.add(p);
 		viewer.setGraphMouse(gm);
@@ -236,7 +236,7 @@ public class NetworkGraphViewer extends JPanel {
 
 	protected ServerNetwork getNetwork () {
 		// Needs a non-null screen manager.
-		return screenManager.mapScreen.network;
+		return screenManager.mapScreen.commands;
 	}
 
 

@@ -12,11 +12,11 @@ import javax.swing.JFrame;
 final class NetworkSelectAction extends AbstractAction {
 
     private StringBuilder selectionText;
-    private ClearableGraphFrame view;
+    private NetworkGraphPanel view;
     private JFrame frame;
 
     NetworkSelectAction(String profileName, StringBuilder text,
-            ClearableGraphFrame clearableFrame, JFrame owningFrame) {
+            NetworkGraphPanel clearableFrame, JFrame owningFrame) {
         super(profileName);
         this.selectionText = text;
         this.view = clearableFrame;
@@ -37,7 +37,7 @@ final class NetworkSelectAction extends AbstractAction {
         this.view.buildGraph();
         this.frame.pack();
         {
-            Dimension d = this.view.content.getSize();
+            Dimension d = this.view.mapContainer.getSize();
 
             // center the graph
             MutableTransformer layout = this.view.viewer.getRenderContext()

@@ -26,7 +26,7 @@ final class RunTestScriptAction extends AbstractAction
             // While the old run is cancelled, the flag keeps it from returning to the map screen.
             // It is cleared again for the new run.
             editor.stopRequested=true;
-            frame.mapScreen.console.handler.cancel();
+            frame.mapScreen.console.handler.stopScript();
             editor.testThread.interrupt();
             editor.testThread = null;
             editor.stopRequested=false;
@@ -37,8 +37,8 @@ final class RunTestScriptAction extends AbstractAction
             frame.mapScreen.console.hideCursor();
             // The editor text is read on the worker thread when the run starts. A trailing "pause"
             // runs after it.
-            frame.mapScreen.console.handler.runCommand(editor.textArea.getText());
-            frame.mapScreen.console.handler.runCommand("pause");
+            frame.mapScreen.console.handler.runScript(editor.textArea.getText());
+            frame.mapScreen.console.handler.runScript("pause");
             frame.mapScreen.onTestFinished();
             // Returns to the map screen only if no stop was requested during the run.
             if (!editor.stopRequested)

@@ -64,4 +64,18 @@ public final class ScreenManager extends JPanel {
         serverScreen.setVisible(true);
         serverScreen.requestFocusInWindow();
     }
+
+    /**
+     * Hands the screen from the editor to the console, where the editor's test runs.
+     */
+    public final void showEditor(ServerPanel editor) {
+        showMapScreen(editor);
+    }
+
+    /**
+     * Comes back to the editor from the given screen.
+     */
+    public final void returnTo(JComponent panel) {
+        showServerScreen(panel);
+    }
 }

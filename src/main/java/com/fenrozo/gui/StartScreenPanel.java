@@ -51,6 +51,13 @@ public class StartScreenPanel extends JPanel {
 
     private static final Logger log = LoggerFactory.getLogger(StartScreenPanel.class);
 
+    /**
+     * The five menu buttons, the welcome text (top and bottom strips) and the credits image.
+     */
+    public enum Button {
+        NEW, LOAD, LEARN, ONLINE, EXIT, WELCOME, CREDITS
+    }
+
     private final ScreenManager owner;
     private JLabel iconLabel;
     private JLabel newLabel, loadLabel, learnLabel, onlineLabel, exitLabel;
@@ -94,7 +101,7 @@ public class StartScreenPanel extends JPanel {
                     "data/Images/smenub2.jpg"));
             BackgroundImageLabel smenubLabel = new BackgroundImageLabel(new ImageIcon(
                     smenubIcon));
-            smenubLabel.addMouseListener(new SmenuBottomListener(this));
+            smenubLabel.addMouseListener(new WelcomeHoverAdapter(this));
             // The top and bottom strips span all 7 columns. The side strips below span all 8 rows.
             this.add(smenubLabel, cc.xywh(1, 8, 7, 1));
             BufferedImage smenutIcon = ImageIO.read(new File(SettingsManager.getDir(),
@@ -383,9 +390,9 @@ public class StartScreenPanel extends JPanel {
                         // the key file holds "success" encrypted with the user's password
                         AesCipher.encryptToFile(password, "success".getBytes(), passwordFile);
                         owner.mapScreen.savedInput = userField.getText();
-                        owner.mapScreen.savedPassword = password;
-                        owner.mapScreen.repository = repository;
-                        owner.mapScreen.server = server;
+                        owner.mapScreen.savedText = password;
+                        owner.mapScreen.imageRoot = repository;
+                        owner.mapScreen.commands = server;
                         owner.mapScreen.addFKeyBar();
                         // A new user has no settings yet, so the system's default console font is
                         // copied into the user settings. The LOAD path loads the stored settings
@@ -397,7 +404,7 @@ public class StartScreenPanel extends JPanel {
                         // The intro script runs on its own thread so this caller is not held while
                         // it pauses. The script ends with "restart".
                         new Thread(() -> {
-                            owner.mapScreen.console.interpreter.executeScript("showimagenowplz zeroone.jpg\n"
+                            owner.mapScreen.console.handler.runScript("showimagenowplz zeroone.jpg\n"
                                     + "myusername\nmypassword\nsay DARK SIGNS - A NEW REALITY\n"
                                     + "skipline\nfcolor info\nsay 100 WELCOME TO FENROZO.\n"
                                     + "skipline\nfcolor white\nucase %myusername%\nsay Username: %ucase%\n"
@@ -429,9 +436,9 @@ public class StartScreenPanel extends JPanel {
                             UserFileStore repository = new UserFileStore(userField.getText());
                             ServerNetwork server = new ServerNetwork(userField.getText());
                             owner.mapScreen.savedInput = userField.getText();
-                            owner.mapScreen.savedPassword = password;
-                            owner.mapScreen.repository = repository;
-                            owner.mapScreen.server = server;
+                            owner.mapScreen.savedText = password;
+                            owner.mapScreen.imageRoot = repository;
+                            owner.mapScreen.commands = server;
                             SettingsManager.loadUserSettings();
                             owner.mapScreen.addFKeyBar();
                             owner.mapScreen.initInput();
@@ -446,9 +453,9 @@ public class StartScreenPanel extends JPanel {
                 }
                 case CREDITS -> {
                     setVisible(false);
-                    owner.creditsPanel.setVisible(true);
-                    owner.creditsPanel.requestFocusInWindow();
-                    owner.creditsPanel.startCredits();
+                    owner.loginScreen.setVisible(true);
+                    owner.loginScreen.requestFocusInWindow();
+                    owner.loginScreen.startCredits();
                 }
             }
         } catch (Exception ex) {

@@ -7,13 +7,13 @@ import javax.swing.JFrame;
 
 /**
  * Action connected to known (i.e. locally stored user data) users in order
- * to trigger the displayal of the GraphViewer panel.
+ * to trigger the displayal of the network graph panel.
  *
  */
 @SuppressWarnings("serial")
 final class UserMenuAction extends AbstractAction {
     private StringBuilder builder; 
-    private GraphViewerPanel viewerPanel;
+    private NetworkGraphPanel viewerPanel;
     private JFrame frame;
 
     
@@ -22,7 +22,7 @@ final class UserMenuAction extends AbstractAction {
      * 
      * @param user the user string to be set and associated action command
      */
-    UserMenuAction( String user, StringBuilder builder, GraphViewerPanel viewerPanel, JFrame frame) {
+    UserMenuAction( String user, StringBuilder builder, NetworkGraphPanel viewerPanel, JFrame frame) {
         super( user);
         this.builder = builder;
         this.viewerPanel = viewerPanel;
@@ -38,11 +38,11 @@ final class UserMenuAction extends AbstractAction {
         // The buffer is overwritten in place because the panel holds the same instance. The action
         // command is the menu item's text, the user name.
         builder.replace( 0, builder.length(), e.getActionCommand());
-        // Reset must come before initViewer so the old viewer and the cached data are gone.
-        viewerPanel.reset();
+        // Clearing must come before buildGraph so the old viewer and the cached data are gone.
+        viewerPanel.clearGraph();
         // The panel takes the content pane's size; pack then lays out the frame around it.
         viewerPanel.setPreferredSize( frame.getContentPane().getSize());
-        viewerPanel.initViewer();
+        viewerPanel.buildGraph();
         frame.pack();
     }
 

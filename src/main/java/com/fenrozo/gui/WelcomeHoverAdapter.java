@@ -31,7 +31,7 @@ final class WelcomeHoverAdapter extends MouseAdapter {
     public final void mouseEntered( MouseEvent e)
     {
         // Same effect as WelcomeHoverListener: entering the message highlights WELCOME.
-        panel.highlight( Button.WELCOME);
+        panel.select( Button.WELCOME);
     }
     
 }  // WelcomeHoverAdapter

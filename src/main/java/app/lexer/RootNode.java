@@ -1,12 +1,12 @@
 package app.lexer;
 
 /** Root node of a script */
- public class ScriptNode extends BaseNode {
+ public class RootNode extends Node {
 
     /**
      * Create a root node.
      */
-    public ScriptNode(TemplateParser p) {
+    public RootNode(TemplateParser p) {
         super(p, 0);
     }
 
@@ -15,7 +15,7 @@ package app.lexer;
      */
     @Override
     public final String render() {
-        return getChildNode(0).render();
+        return getChild(0).render();
     }
 
     /**
@@ -29,9 +29,16 @@ package app.lexer;
         // A NumberFormatException from any node below reaches callers as a CommandException with
         // the same message.
         try {
-            getChildNode(0).execute();
+            getChild(0).execute();
         } catch(NumberFormatException e) {
             throw new CommandException(this, e.getMessage());
         }
+    }
+
+    /**
+     * Run the script: the same as execute.
+     */
+    public final void run() throws CommandException {
+        execute();
     }
 }

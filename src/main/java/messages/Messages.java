@@ -1,4 +1,4 @@
-package app.text;
+package messages;
 
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -7,7 +7,7 @@ import java.util.ResourceBundle;
 /**
  * Looks up UI strings in the default-locale bundle first and falls back to the base bundle.
  */
-public final class ScreenText {
+public final class Messages {
 
   /**
    * getBundle throws if "screentext" is absent, which makes class initialisation fail.
@@ -15,7 +15,7 @@ public final class ScreenText {
   private final static ResourceBundle defaultBundle = ResourceBundle.getBundle("screentext");
   private final static ResourceBundle localeBundle = ResourceBundle.getBundle("screentext", Locale.getDefault());
 
-  public static String localize(String key) {
+  public static String getMessage(String key) {
     try {
       if (localeBundle != null && localeBundle.containsKey(key)) {
         return localeBundle.getString(key);

@@ -1,0 +1,23 @@
+package app.lexer;
+
+/**
+ * NOT operator node: replaces the Boolean on top of the stack by its negation.
+ */
+public final class NegateNode extends Node {
+	public NegateNode(TemplateParser p) {
+		super(p, 0x14);
+	}
+
+	@Override
+	public final String render() {
+		return "NOT " + getChild(0).render();
+	}
+
+	@Override
+	public final void execute() throws CommandException {
+		if (parser.ready) return;
+		getChild(0).execute();
+		if (parser.ready) return;
+		parser.values[parser.lastIndex] = !(Boolean) parser.values[parser.lastIndex];
+	}
+}

@@ -1,0 +1,61 @@
+package app.lexer;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
+/** Modulo (MOD) operator node */
+public final class PostfixNode extends BinaryOp {
+
+    public PostfixNode(TemplateParser p) {
+        super(p, 18);
+    }
+
+    /** 
+     * Pushes the remainder of dividing the value below the top by the
+     * topmost value; it takes the sign of the dividend. Numeric strings
+     * are parsed as BigInteger or BigDecimal.
+     */
+    @Override
+    public final void execute() throws CommandException {
+
+        if(parser.ready)
+            return;
+
+        // Execute left
+        getChild(0).execute();
+
+        if(parser.ready)
+            return;
+
+        // Execute right
+        getChild(1).execute();
+
+        if(parser.ready)
+            return;
+
+        Object left= PowerNode.toNumber(parser.values[parser.lastIndex - 1]);
+        Object right= PowerNode.toNumber(parser.values[parser.lastIndex]);
+        String result= null;
+
+        // Mixed operands are widened to BigDecimal. A zero divisor throws ArithmeticException.
+        if(left instanceof BigInteger && right instanceof BigInteger)
+            result= ((BigInteger) left).remainder((BigInteger) right).toString();
+        else
+        if(left instanceof BigInteger && right instanceof BigDecimal)
+            result= new BigDecimal((BigInteger) left).remainder((BigDecimal) right).toString();
+        else
+        if(left instanceof BigDecimal && right instanceof BigInteger)
+            result= ((BigDecimal) left).remainder(new BigDecimal((BigInteger) right)).toString();
+        else
+        if(left instanceof BigDecimal && right instanceof BigDecimal)
+            result= ((BigDecimal) left).remainder((BigDecimal) right).toString();
+
+        // The remainder replaces the left operand and the stack shrinks by one.
+        if(result != null) {
+            parser.values[--parser.lastIndex]= result;
+            return;
+        }
+
+        throw new CommandException(this, "Can not divide <"+ left.getClass().getSimpleName() +"> "+ left.toString() +" by <"+ right.getClass().getSimpleName() +"> "+ right.toString());
+    }
+}

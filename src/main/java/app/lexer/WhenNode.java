@@ -1,0 +1,33 @@
+package app.lexer;
+
+import app.commands.CommandRegistry;
+
+/**
+ * A command call: the command's name followed by its argument text (child 0). A leading "*"
+ * (negated) runs the command silently.
+ */
+public final class WhenNode extends Node {
+	boolean negated;
+
+	String name;
+
+	public WhenNode(TemplateParser p) {
+		super(p, 26);
+	}
+
+	@Override
+	public final String render() {
+		return super.render() + (negated ? "*" : "") + name + getChild(0).render();
+	}
+
+	@Override
+	public final void execute() throws CommandException {
+		if (parser.ready) return;
+		getChild(0).execute();
+		if (parser.ready) return;
+		// Pops the argument text. A byte[] is decoded with the platform charset.
+		final Object arguments = parser.values[parser.lastIndex--];
+		CommandRegistry.execute(negated, name,
+				arguments instanceof final byte[] bytes ? new String(bytes) : arguments.toString(), parser);
+	}
+}
