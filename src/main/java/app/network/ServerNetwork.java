@@ -105,10 +105,10 @@ public final class ServerNetwork {
 
     MutableNetwork<Server, Route> graph = network;
     Server one = localNode;
-    // The proxy node must already be loaded; Guava's addEdge rejects a null endpoint.
+    // Without a loaded proxy node (an empty or unreadable network) the local node stays unlinked.
     Server two = findServerByHostname("proxy.securedigital.com");
     RouteFactory.getInstance();
-    graph.addEdge(one, two, RouteFactory.createRoute());
+    if (two != null) graph.addEdge(one, two, RouteFactory.createRoute());
   }
 
   public final Server findServerByHostname(String hostname) {

@@ -67,10 +67,10 @@ public class SettingsManager {
             try (final BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f))) {
                 // version information always comes from the bundled settings
                 Properties fileSettings = loadEncryptedProperties(bis);
-                fileSettings.setProperty("ds.version", settings.getProperty("ds.version"));
-                fileSettings.setProperty("ds.version.author", settings.getProperty("ds.version.author"));
-                fileSettings.setProperty("ds.version.date", settings.getProperty("ds.version.date"));
-                fileSettings.setProperty("ds.online.url", settings.getProperty("ds.online.url"));
+                for (String key : new String[] {"ds.version", "ds.version.author", "ds.version.date", "ds.online.url"}) {
+                    // a key the bundle lacks keeps its default
+                    if (settings.getProperty(key) != null) fileSettings.setProperty(key, settings.getProperty(key));
+                }
                 settings = fileSettings;
             } catch (IOException e) {
                 log.debug(e.getMessage(), e);

@@ -1,0 +1,110 @@
+package com.fenrozo.gui;
+
+import app.settings.SettingsManager;
+
+import com.jgoodies.forms.layout.CellConstraints;
+import com.jgoodies.forms.layout.FormLayout;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Test fixture: a copy of data/ in a temporary folder, the five screens built into ScreenManager
+ * as Application.main builds them (headless, without the JFrame), accounts made and loaded through
+ * the start screen, and typed lines run as the console runs them, with the console's output read
+ * from its fallback writer.
+ */
+public final class GameFixture {
+
+    private static ByteArrayOutputStream output;
+
+    private GameFixture() {
+    }
+
+    /** The data folder the game reads in tests: a fresh copy of the project's data/. */
+    public static synchronized File dataDir() throws Exception {
+        if (!SettingsManager.getDir().getName().startsWith("dsdata")) {
+            File dir = Files.createTempDirectory("dsdata").toFile();
+            FileUtils.copyDirectory(new File("data"), new File(dir, "data"));
+            SettingsManager.setDir(dir);
+        }
+        return SettingsManager.getDir();
+    }
+
+    /** Builds the screens once, the way Application.main does. */
+    public static synchronized ScreenManager screens() throws Exception {
+        dataDir();
+        ScreenManager screenManager = ScreenManager.getInstance();
+        if (screenManager.mapScreen == null) SwingUtilities.invokeAndWait(() -> {
+            ScreenManager.loadFonts();
+            screenManager.startScreen = new StartScreenPanel(screenManager);
+            screenManager.loginScreen = new CreditsPanel(screenManager);
+            screenManager.loginScreen.setVisible(false);
+            screenManager.serverScreen = new ServerPanel(screenManager);
+            screenManager.serverScreen.setVisible(false);
+            screenManager.settingsScreen = new NetworkGraphViewer(screenManager);
+            screenManager.settingsScreen.setVisible(false);
+            screenManager.mapScreen = new ConsolePanel(screenManager);
+            screenManager.mapScreen.setVisible(false);
+            screenManager.setLayout(new FormLayout("f:0dlu:g", "f:0dlu:g"));
+            CellConstraints cc = new CellConstraints("1,1");
+            screenManager.add(screenManager.startScreen, cc);
+            screenManager.add(screenManager.loginScreen, cc);
+            screenManager.add(screenManager.serverScreen, cc);
+            screenManager.add(screenManager.settingsScreen, cc);
+            screenManager.add(screenManager.mapScreen, cc);
+        });
+        return screenManager;
+    }
+
+    /** Types the name and password on the start screen and presses New or Load. */
+    public static void submit(StartScreenPanel.Button button, String user, String password) throws Exception {
+        StartScreenPanel start = screens().startScreen;
+        SwingUtilities.invokeAndWait(() -> {
+            start.select(button);
+            start.userField.setText(user);
+            start.passwordField.setText(password);
+        });
+        start.submit();
+    }
+
+    /**
+     * Logs the user in with Load, first making the account with New when it doesn't exist, and
+     * sends the console's output to a buffer that {@link #output()} reads.
+     */
+    public static ConsolePanel login(String user, String password) throws Exception {
+        ScreenManager screens = screens();
+        if (screens.mapScreen.imageRoot != null) screens.mapScreen.release();
+        boolean exists = new File(dataDir(), "data/Users/" + user + "/" + user + ".key").exists();
+        submit(exists ? StartScreenPanel.Button.LOAD : StartScreenPanel.Button.NEW, user, password);
+        ConsolePanel console = screens.mapScreen;
+        output = new ByteArrayOutputStream();
+        console.fallbackWriter = new OutputStreamWriter(output, StandardCharsets.UTF_8);
+        console.useFallback = true;
+        // a new account's intro script runs on its own thread until it pauses for a key
+        while (!exists && !output().isEmpty()) Thread.sleep(300);
+        output();
+        return console;
+    }
+
+    /** Runs one typed line (or a script) as the console does when Enter is pressed. */
+    public static String run(String line) throws Exception {
+        ScreenManager.getInstance().mapScreen.console.handler.runScript(line);
+        return output();
+    }
+
+    /** What the console printed since the last call. */
+    public static String output() throws Exception {
+        ScreenManager.getInstance().mapScreen.fallbackWriter.flush();
+        String text = output.toString(StandardCharsets.UTF_8);
+        output.reset();
+        return text;
+    }
+}
