@@ -129,9 +129,10 @@ public class ConsoleKeyHandler extends KeyAdapter {
      */
     public final void runScript(String s){
         try (BufferedReader br = new BufferedReader(new StringReader(s+"\n"))){
-            interpreter = new TemplateParser(new ScriptReader(br));
-            interpreter.parseScript();
-            interpreter.getRoot().execute();
+            // Read back from a local: a script on another thread (the intro) sets the field too.
+            TemplateParser parser = interpreter = new TemplateParser(new ScriptReader(br));
+            parser.parseScript();
+            parser.getRoot().execute();
         } catch (ParseException | CommandException e) {
         	log.warn(e.getMessage(), e);
             owner.printError(e.getMessage());

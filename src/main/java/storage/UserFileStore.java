@@ -43,7 +43,7 @@ public class UserFileStore {
 		try {
 			// First-time setup runs only when the user directory (the parent of root) has no .key
 			// entry. The default template tree is then copied into root.
-			if(!Files.exists(Paths.get(root.getParentFile().getPath(), user, ".key")) ){
+			if(!Files.exists(Paths.get(root.getParentFile().getPath(), user + ".key")) ){
 				final File template = new File(SettingsManager.getDir(),"data/Users/default");
 				Files.createDirectories(root.toPath());
 

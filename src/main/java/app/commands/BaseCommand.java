@@ -16,7 +16,8 @@ public abstract class BaseCommand implements Command {
      */
     protected static CommandDispatcher dispatcher;
     /**
-     * Resolved once, when the class is loaded, from the ScreenManager instance.
+     * Taken from the ScreenManager instance when the class is loaded, and again by
+     * CommandRegistry.execute before each command runs.
      */
     protected static ConsolePanel console = ScreenManager.getInstance().mapScreen;
 

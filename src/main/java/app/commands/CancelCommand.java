@@ -1,6 +1,8 @@
 package app.commands;
 
+import app.lexer.RootNode;
 import app.lexer.TemplateParser;
+import console.ConsoleKeyHandler;
 
 public final class CancelCommand extends BaseCommand {
 
@@ -19,10 +21,10 @@ public final class CancelCommand extends BaseCommand {
         }
         StackTraceElement[] trace;
         int layer;
-        for (layer = 0, trace = Thread.currentThread().getStackTrace(); !"j.m".equals((trace[layer]).getClassName()); ++layer) {
+        for (layer = 0, trace = Thread.currentThread().getStackTrace(); !RootNode.class.getName().equals((trace[layer]).getClassName()); ++layer) {
         }
         layer++;
-        if ("f.a".equals((trace[layer]).getClassName())) {
+        if (ConsoleKeyHandler.class.getName().equals((trace[layer]).getClassName())) {
             console.printError(command + " can only be called from a script");
             return;
         }

@@ -1,5 +1,6 @@
 package app.commands;
 
+import app.errors.PathException;
 import app.lexer.TemplateParser;
 
 import java.io.FileNotFoundException;
@@ -42,7 +43,7 @@ public final class CatCommand extends BaseCommand {
                 throw throwable;
             }
             reader.close();
-        } catch (FileNotFoundException ex) {
+        } catch (FileNotFoundException | PathException ex) {
             showError(silent, arguments.trim() + " does not exist");
         } catch (IOException ex) {
             showError(silent, "error while reading file (" + arguments.trim() + ")");

@@ -232,6 +232,8 @@ public class CommandRegistry {
         String lowerName = requestedName.toLowerCase();
         Command command = commandsByName.get(lowerName) == null ? scriptCommandsByName.get(lowerName) : commandsByName.get(lowerName);
         var screen = ScreenManager.getInstance().mapScreen;
+        // The commands print to the console screen that is current when they run.
+        BaseCommand.console = BaseCommand2.console = screen;
         if (command != null)
             command.execute(lastCommandInScript, requestedName, arguments, console);
         else if (!runScriptFile(requestedName, arguments, console))
@@ -254,10 +256,12 @@ public class CommandRegistry {
         // is used in a file pattern.
         String filename = checkMethodName(requestedName);
         for (String path : paths) {
-            // listFiles returns null for a path that is not a readable directory, and
-            // requireNonNull turns that into a NullPointerException.
-            for (File file : Objects.requireNonNull(screen.imageRoot.getFile(path).listFiles(
-                    (dir, name) -> name.matches("^" + filename + "(?:\\.dss)?$")))) {
+            // listFiles returns null for a path that is not a readable directory, which is
+            // skipped, as in listScriptFiles.
+            File[] found = screen.imageRoot.getFile(path).listFiles(
+                    (dir, name) -> name.matches("^" + Pattern.quote(filename) + "(?:\\.dss)?$"));
+            if (found == null) continue;
+            for (File file : found) {
                 if (file.exists() && file.isFile() && EncryptedStreams.isEncryptedFile(file)) {
                     try (var fis = new FileInputStream(file); var dis = new DataInputStream(fis)) {
                         var buffer = new byte[4096];
@@ -331,7 +335,7 @@ public class CommandRegistry {
         String filename = checkMethodName(requestedName);
         var pickOne = listScriptFiles();
         // File names are lowercased here, so this check is case-insensitive, unlike runScriptFile.
-        pickOne.removeIf(file -> !file.getName().toLowerCase().matches("^" + filename + "(?:\\.dss)?$"));
+        pickOne.removeIf(file -> !file.getName().toLowerCase().matches("^" + Pattern.quote(filename) + "(?:\\.dss)?$"));
         // Exactly one file must match. If both "x" and "x.dss" exist, this returns false.
         // "Intro.DSS" becomes "intro" and matches "intro".
         var name = pickOne.size() == 1 ? pickOne.first().getName().toLowerCase().replaceAll("\\.dss$", "") : "";
@@ -567,7 +571,7 @@ public class CommandRegistry {
 
         for (String path : paths) {
             File folder = screen.imageRoot.getFile(path);
-            // Missing folders are skipped here, whereas runScriptFile fails on them.
+            // Missing folders are skipped, as in runScriptFile.
             if (!folder.exists()) continue;
             for (File entry : Objects.requireNonNull(folder.listFiles())) {
                 if (entry.exists() && entry.isFile() && EncryptedStreams.isEncryptedFile(entry)) {

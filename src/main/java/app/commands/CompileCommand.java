@@ -24,10 +24,9 @@ public final class CompileCommand extends BaseCommand {
 	}
 	@Override
 	public final void execute(boolean lastCmdInScript, String cmdName, String parameters, TemplateParser source) {
-		// A blank argument still yields one item, so the length is never 0. One or two items
-		// proceed.
+		// A blank argument yields one empty item, which goes to the fallback like more than two.
 		String[] params = parameters.trim().split(" +");
-		if (params.length <= 0 || params.length > 2) {
+		if (params[0].isEmpty() || params.length > 2) {
 			dispatcher.execute(lastCmdInScript, cmdName, parameters, source);
 			return;
 		}
@@ -35,13 +34,15 @@ public final class CompileCommand extends BaseCommand {
 		// The output sits beside the source with ".dss" appended, so "intro" becomes "intro.dss".
 		File outFile = new File(script.getAbsolutePath() + ".dss");
 		try (BufferedInputStream scriptis = new BufferedInputStream(new FileInputStream(script))) {
-			// This only validates the script. A parse or read failure shows a message, but
-			// execution continues to the write step below.
+			// This only validates the script. A parse or read failure shows a message and writes
+			// nothing.
 			new TemplateParser(new ScriptReader(scriptis)).parseScript();
 		} catch (IOException e) {
 			showMessage(lastCmdInScript, "Error: script to compile does not exist");
+			return;
 		} catch (ParseException e) {
 			showMessage(lastCmdInScript, "Error: \"/" + console.imageRoot.root.toURI().relativize(script.toURI()).getPath() + "\" is not a valid dsscript");
+			return;
 		}
 		if (!outFile.exists()) {
 			try {

@@ -27,8 +27,8 @@ public final class ConnectCommand extends BaseCommand {
 			if (parms.length == 2) port = Integer.parseInt(parms[1]);
 			Server server = this.console.commands.findServer(name);
 			if (server != null) {
-				// The server is marked as port-scanned before connecting.
-				server.portScanned = true;
+				// The server is marked as seen before connecting.
+				server.seen = true;
 				server.connect(port, console);
 			} else {
 				this.console.printError("Connect timed out");

@@ -39,7 +39,11 @@ public final class DecompileCommand extends BaseCommand {
 		// suffix, e.g. "tools/scan" keeps "tools/scan.dss" relative to the current directory.
 		scripts.removeIf(file -> !console.imageRoot.current.toURI().relativize(file.toURI()).getPath()
 				.matches("^" + src + "(?:\\.dss)?$"));
-		// The first match in the set's sort order wins; first() throws if nothing matched.
+		// The first match in the set's sort order wins.
+		if (scripts.isEmpty()) {
+			showError(echo, "Error: script to decompile does not exist");
+			return;
+		}
 		File src_file = scripts.first();
 
 		// Password

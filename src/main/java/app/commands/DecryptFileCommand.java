@@ -33,12 +33,13 @@ public final class DecryptFileCommand extends BaseCommand {
 		// requireNonNull turns a missing key resource into an exception caught below.
 		try (BufferedInputStream keyStr = new BufferedInputStream(Objects.requireNonNull(
 				super.getClass().getClassLoader().getResource("com/fenrozo/dsk")).openStream());
-				BufferedInputStream fileStr = new BufferedInputStream(new FileInputStream(in));
-				BufferedOutputStream outStr = new BufferedOutputStream(new FileOutputStream(out))) {
+				BufferedInputStream fileStr = new BufferedInputStream(new FileInputStream(in))) {
 			byte[] key = AesCipher.readBytes(keyStr);
 			byte[] file = AesCipher.decrypt(key, fileStr);
-			outStr.write(file);
-			outStr.flush();
+			// The output is opened only after the input is read, so "decrypt a a" keeps its data.
+			try (BufferedOutputStream outStr = new BufferedOutputStream(new FileOutputStream(out))) {
+				outStr.write(file);
+			}
 			showMessage(echo, "File decrypted!");
 		} catch (Exception ex) {
 			showMessage(echo, "Error!");

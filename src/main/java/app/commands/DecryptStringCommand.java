@@ -33,9 +33,9 @@ public final class DecryptStringCommand extends BaseCommand2 {
 
 		// Decrypt string
 		String password = params[0];
-		// The ciphertext is what follows the password and one separator, e.g. "pw QUJD" gives
-		// "QUJD".
-		String string = args.trim().substring(password.length() + 1);
+		// The ciphertext is what follows the password and its separating spaces, e.g. "pw  QUJD"
+		// gives "QUJD".
+		String string = args.trim().substring(password.length()).trim();
 		try {
 			byte[] result = AesCipher.decrypt(password,
 					Base64.getDecoder().decode(string.getBytes(StandardCharsets.UTF_8)));

@@ -24,7 +24,7 @@ public final class EncryptStringCommand extends BaseCommand2 {
 		// Fallback if parameters are bad
 		String[] params = args.trim().split(" +");
 		byte[] result = null;
-		// Two or more words; everything after the password, spaces included, is encrypted.
+		// Two or more words; everything after the password and its separating spaces is encrypted.
 		if (params.length < 2) {
 			executeFallback(echo, cmd, args, parser);
 			return;
@@ -34,8 +34,8 @@ public final class EncryptStringCommand extends BaseCommand2 {
 
 		// Encrypt string
 		String password = params[0];
-		// e.g. "pw hello world" encrypts "hello world".
-		String string = args.trim().substring(password.length() + 1);
+		// e.g. "pw  hello world" encrypts "hello world".
+		String string = args.trim().substring(password.length()).trim();
 		try {
 			// Base64 output is plain ASCII, so turning it into a UTF-8 String below loses nothing.
 			result = Base64.getEncoder()

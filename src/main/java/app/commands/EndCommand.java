@@ -9,8 +9,9 @@ public final class EndCommand extends BaseCommand {
 
 	@Override
 	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
-		// Ignores its arguments; suspends the parser, then marks it ready.
-		parser.setSuspended(true);
+		// Ignores its arguments; lifts a "cancel true" first, since markReady does nothing while
+		// the parser is suspended.
+		parser.setSuspended(false);
 		parser.markReady();
 	}
 

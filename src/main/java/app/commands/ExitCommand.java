@@ -1,6 +1,8 @@
 package app.commands;
 
+import app.lexer.RootNode;
 import app.lexer.TemplateParser;
+import console.ConsoleKeyHandler;
 
 public final class ExitCommand extends BaseCommand {
 	ExitCommand() {
@@ -11,14 +13,15 @@ public final class ExitCommand extends BaseCommand {
 	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		int i = 0, max = stack.length;
-		// Skips frames up to the first "j.m" frame; the check below looks at the frame right after
-		// it.
-		for (; i < max && !stack[i].getClassName().equals("j.m"); i++)
+		// Skips frames up to the first RootNode frame; the check below looks at the frame right
+		// after it, its caller.
+		for (; i < max && !stack[i].getClassName().equals(RootNode.class.getName()); i++)
 			;
 		i++;
 
-		// Exit only if not called from a script
-		if (stack[i].getClassName().equals("f.a")) {
+		// Exit only if not called from a script: a typed line's root is run by the console's key
+		// handler, a script's root by RootNode.run.
+		if (stack[i].getClassName().equals(ConsoleKeyHandler.class.getName())) {
 			console.release();
 			System.exit(0);
 		} else {

@@ -74,11 +74,12 @@ public final class InputCommand extends BaseCommand {
         final InputCommand self = this;
         ConsolePane inputConsole = console.console;
         // Removes every listener so that only InputKeyListener sees keys until ENTER or Ctrl+X.
-        for (KeyListener k : inputConsole.getKeyListeners()) {
+        final KeyListener[] saved = inputConsole.getKeyListeners();
+        for (KeyListener k : saved) {
             inputConsole.removeKeyListener(k);
         }
         
-        inputConsole.addKeyListener(new InputKeyListener(self, parser, inputConsole));
+        inputConsole.addKeyListener(new InputKeyListener(self, parser, inputConsole, saved));
         console.newLine();
         synchronized (lock) {
             try {

@@ -18,11 +18,13 @@ final class InputKeyListener extends KeyAdapter {
     private InputCommand owner;
     private final TemplateParser context;
     private final ConsolePane field;
+    private final KeyListener[] savedListeners;
 
-    public InputKeyListener(InputCommand ic, TemplateParser tp, ConsolePane field) {
+    public InputKeyListener(InputCommand ic, TemplateParser tp, ConsolePane field, KeyListener[] savedListeners) {
         owner = ic;
         this.context = tp;
         this.field = field;
+        this.savedListeners = savedListeners;
     }
 
     @Override
@@ -98,7 +100,7 @@ final class InputKeyListener extends KeyAdapter {
                     InputCommand.lastInput = console.console.commitInput();
                     field.removeKeyListener(self);
 
-                    for (KeyListener k : field.getKeyListeners()) {
+                    for (KeyListener k : savedListeners) {
                         field.addKeyListener(k);
                     }
 
@@ -110,7 +112,7 @@ final class InputKeyListener extends KeyAdapter {
         }
 
         // Ctrl+X cancels only while the parser is active. The null input leaves the variable
-        // unchanged, and the event is passed on to the remaining listeners.
+        // unchanged, and the event is passed on to the restored listeners.
         if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_X) {
             synchronized (InputCommand.lock) {
                 if (context.isActive()) {
@@ -118,7 +120,7 @@ final class InputKeyListener extends KeyAdapter {
                     InputCommand.lastInput = null;
                     field.removeKeyListener(this);
                     
-                    for (KeyListener k : field.getKeyListeners()) {
+                    for (KeyListener k : savedListeners) {
                         field.addKeyListener(k);
                         k.keyPressed(e);
                     }

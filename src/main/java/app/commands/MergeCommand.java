@@ -1,5 +1,6 @@
 package app.commands;
 
+import app.errors.PathException;
 import app.lexer.TemplateParser;
 
 import storage.UserFileStore;
@@ -56,7 +57,7 @@ public final class MergeCommand extends BaseCommand {
 					output.write(buffer, 0, amount);
 				}
 				showMessage(echo, "Files Merged Successfully");
-			} catch (IOException e) {
+			} catch (IOException | PathException e) {
 				// Every I/O failure, including a missing first file, gives this same message.
 				showError(echo, "Unknown File Error Occurred");
 			}

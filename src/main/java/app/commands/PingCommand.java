@@ -44,8 +44,8 @@ public final class PingCommand extends BaseCommand {
 		// values.
 		LinkedList<PingResult> traceroute = (LinkedList<PingResult>) console.commands.getRoute(arguments);
 		Server server = !traceroute.isEmpty() ? traceroute.getLast().server : new Server("unknown", "unknown");
-		// The target is marked as port-scanned even when unreachable or only a placeholder.
-		server.portScanned = true;
+		// The target is marked as seen even when unreachable or only a placeholder.
+		server.seen = true;
 		// The total latency is the sum over all hops.
 		double latency = 0.0;
 		if (!traceroute.isEmpty()) {

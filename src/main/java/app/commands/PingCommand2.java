@@ -24,9 +24,9 @@ public final class PingCommand2 extends BaseCommand2 {
         // A null result means no server has the trimmed name, and the stored value becomes false
         // below.
         dummyServer = console.commands.findServer(commandParameters.trim());        
-        // Only a server that was found gets portScanned set; an unknown name changes nothing.
+        // Only a server that was found becomes seen; an unknown name changes nothing.
         if (dummyServer != null)
-            dummyServer.portScanned = true;
+            dummyServer.seen = true;
         
         // The variable named after the command holds a Boolean result.
         CommandRegistry.getVariable(commandName).value = (dummyServer != null);

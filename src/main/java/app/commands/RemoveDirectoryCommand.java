@@ -28,13 +28,13 @@ public final class RemoveDirectoryCommand extends BaseCommand {
 		boolean rf = false;
 		String name = null;
 		// Splits on runs of spaces. "-rf" may appear anywhere, and the last other token is taken
-		// as the directory name. The name stays null only if every token is "-rf".
+		// as the directory name. The name stays null or empty when no other token is given.
 		for(String real : parts = arguments.trim().split(" +")) {
 			if("-rf".equalsIgnoreCase(real)) rf = true;
 			else name = real;
 		}
 
-		if(name != null) {
+		if(name != null && !name.isEmpty()) {
 			final File fileToDelete = this.console.imageRoot.getFile(name);
 			if(fileToDelete.isDirectory()) {
 				try {

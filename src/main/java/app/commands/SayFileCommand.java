@@ -3,6 +3,7 @@ package app.commands;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import app.errors.PathException;
 import app.lexer.TemplateParser;
 import app.lexer.Variable;
 
@@ -59,7 +60,7 @@ public final class SayFileCommand extends BaseCommand {
 			if(parts.length > 1)
 				this.console.typeText(timeout, buffer.toString());
 			else this.console.println(buffer.toString());
-		} catch(IOException e) {
+		} catch(IOException | PathException e) {
 			this.showError(fromScript, "cannot read file " + filename);
 		}
 	}

@@ -11,9 +11,9 @@ public final class ScannerCommand extends BaseCommand {
 	/* package */ ScannerCommand() {
 		names = new String[] {"scanner"};
 		helpText =
-			"white%Help File: %1$s\n" +
-			"blue%- Usage: %1$s\n" +
-			"grey%- Automatically connect to scan.com.\n"
+			"white%%Help File: %1$s\n" +
+			"blue%%- Usage: %1$s\n" +
+			"grey%%- Automatically connect to scan.com.\n"
 		;
 	}
 

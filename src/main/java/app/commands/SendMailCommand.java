@@ -3,6 +3,7 @@ package app.commands;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
 
@@ -30,9 +31,11 @@ public class SendMailCommand extends BaseCommand {
 
 		assert sent != null;
 
-		// The new id is one more than the last listed file's number, padded to six digits. For
-		// example, 000041.data becomes 000042.data.
-		String outId = sent[sent.length - 1].getName();
+		// listFiles gives no order, so the names are sorted. The new id is one more than the last
+		// file's number, padded to six digits: 000041.data becomes 000042.data, and the first mail
+		// is 000001.data.
+		Arrays.sort(sent);
+		String outId = sent.length == 0 ? "000000.data" : sent[sent.length - 1].getName();
 		outId = outId.replaceAll("\\.data$", "");
 		outId = String.format("%06d.data", Integer.parseInt(outId) + 1);
 

@@ -39,8 +39,8 @@ public final class ServerInfoCommand extends BaseCommand {
             message.append("Hostname: ").append(server.getName()).append('\n')
                    .append("IP: ").append(server.getIp()).append('\n')
                    .append("Ports:\n");
-            // Ports are listed only when seen is set. Otherwise "not scanned yet" is shown.
-            if (server.seen){
+            // Ports are listed only when portScanned is set. Otherwise "not scanned yet" is shown.
+            if (server.portScanned){
                 if (server.getPortNumbers().length == 0){
                     message.append("no open port");
                 } else {
@@ -52,8 +52,8 @@ public final class ServerInfoCommand extends BaseCommand {
             }
                 
             showMessage(interactive, message.toString());
-            // portScanned is set only for a found server, after its information is shown.
-            server.portScanned = true;
+            // seen is set only for a found server, after its information is shown.
+            server.seen = true;
         }
     }    
 }

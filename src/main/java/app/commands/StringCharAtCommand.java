@@ -44,7 +44,7 @@ public final class StringCharAtCommand extends BaseCommand2 {
 			// Only the first line is read, and the position indexes into it.
 			firstLine = br.readLine();
 		} catch(IOException e) {
-			this.printError(fromScript, "IOException in strcharfile!");
+			this.printError(fromScript, "IOException in strfilename!");
 			return;
 		}
 

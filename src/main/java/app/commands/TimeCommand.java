@@ -6,7 +6,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 /**
- * Retrieves the current system date.
+ * Retrieves the current system time.
  */
 public final class TimeCommand extends BaseCommand2 {    
     TimeCommand(){                
@@ -34,8 +34,7 @@ public final class TimeCommand extends BaseCommand2 {
         // Let the standard script command do its thing
         super.execute(interactive, commandName, commandParameters, parser);
 
-        // getDateInstance formats the date alone, in the default locale's default style, with no
-        // time of day.
-        CommandRegistry.getVariable(commandName).value = DateFormat.getDateInstance().format(new Date(System.currentTimeMillis()));        
+        // getTimeInstance formats the time of day alone, in the default locale's default style.
+        CommandRegistry.getVariable(commandName).value = DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));        
     }    
 }

@@ -50,7 +50,7 @@ public final class TraceCommand extends BaseCommand {
                                 total += (item.latency + random.nextInt(50)) / 10.0D;
                                 Thread.sleep((long) (total + 500.0D));
                                 bw.write(String.format(Locale.ENGLISH, "%2d: %s - time=%.1f ms%n", ++layer, item.server.toString(), total));
-                                item.server.portScanned = true;
+                                item.server.seen = true;
                             }
                         }
                     } catch (IOException ioException) {
@@ -79,7 +79,7 @@ public final class TraceCommand extends BaseCommand {
                 int layer2 = ++layer;
                 Thread.sleep((long) (total + 500.0D));
                 console.printInfo(String.format(Locale.ENGLISH, "%2d: %s - time=%.1f ms", layer2, server.toString(), total));
-                item.server.portScanned = true;
+                item.server.seen = true;
             }
         } catch (InterruptedException interruptedException) {
             Thread.currentThread().interrupt();

@@ -110,7 +110,7 @@ public final class EncryptedStreams {
             byte[] data = outputStream.toByteArray();
             byte[] decrypted = AesCipher.decrypt(key, data);
             inputStream.close();
-            return new String(decrypted);
+            return new String(decrypted, StandardCharsets.UTF_8);
         } catch (FileNotFoundException e) {
             throw new CryptoFormatException("File not found!", e);
         } catch (CryptoFormatException | IOFailure e) {

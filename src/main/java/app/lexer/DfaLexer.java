@@ -33,8 +33,7 @@ public final class DfaLexer implements CharStream {
     null, null, "?", null,
     null, null, null, null,
     null, null, null, null,
-    null, null, "(", ")",
-    null, null,
+    "(", ")", null, null,
   };
 
   // DFA states pushed by the range helpers below.
@@ -451,18 +450,8 @@ public final class DfaLexer implements CharStream {
               }
               break;
             case 2:
-              if ((bit & 9216L) != 0L) {
-                if (kind > 4) {
-                  kind = 4;
-                }
-              }
-              break;
             case 3:
-              if (currentChar == 10) {
-                if (kind > 4) {
-                  kind = 4;
-                }
-              }
+              // A line comment ends before its line break, which stays a NEWLINE token.
               break;
             case 4:
               if (currentChar == 13) {
@@ -786,12 +775,7 @@ public final class DfaLexer implements CharStream {
               }
               break;
             case 42:
-              if (currentChar == 47) {
-                if (kind > 46) {
-                  kind = 46;
-                }
-                stateQueue[stackTop++] = 43;
-              }
+              // A slash after spaces starts its own token, so an indented "/*" opens a comment.
               break;
             case 43:
               if ((bit & 0x100001200L) != 0L) {
@@ -1289,18 +1273,8 @@ public final class DfaLexer implements CharStream {
               }
               break;
             case 3:
-              if ((bit & 9216L) != 0L) {
-                if (kind > 4) {
-                  kind = 4;
-                }
-              }
-              break;
             case 4:
-              if (currentChar == 10) {
-                if (kind > 4) {
-                  kind = 4;
-                }
-              }
+              // A line comment ends before its line break, which stays a NEWLINE token.
               break;
             case 5:
               if (currentChar == 13) {

@@ -23,7 +23,7 @@ public final class IfStatement extends Node implements Finishable {
 		while (i < branchCount) {
 			if (i > 0)
 				builder.append(indent()).append("ELSE");
-			builder.append("IF ").append(getChild(i << 1).render()).append("\n")
+			builder.append("IF ").append(getChild(i << 1).render()).append(tail(getChild(i << 1).endToken.next)).append("\n")
 					.append(getChild((i << 1) + 1).render());
 			++i;
 		}

@@ -10,7 +10,7 @@ public final class NegateNode extends Node {
 
 	@Override
 	public final String render() {
-		return "NOT " + getChild(0).render();
+		return renderTokens();
 	}
 
 	@Override

@@ -33,24 +33,51 @@ public class Node extends AstNode {
     }
 
     /**
-     * Rebuild the source text of this statement. Comments before its first token go on their own
-     * line, followed by the parent's indentation.
+     * Rebuild the source text of this statement. Each comment before its first token goes on a
+     * line of its own, followed by the parent's indentation.
      */
     public String render() {
+        return comments(startToken(), "", "\n" + getParent().indent());
+    }
+
+    /**
+     * The trimmed images of the comments that precede the token, earliest first, each between
+     * before and after. Blank special tokens (spaces) are left out.
+     */
+    static String comments(Token token, String before, String after) {
+        if(token == null || token.specialToken == null)
+            return "";
+        String comment= token.specialToken.image.trim();
+        return comments(token.specialToken, before, after) + (comment.isEmpty() ? "" : before + comment + after);
+    }
+
+    /**
+     * The comments from the token up to the end of its line, to close a rendered line.
+     */
+    static String tail(Token token) {
         StringBuilder sb= new StringBuilder();
-        String prefix;
-        if(!(prefix= renderPrefix(startToken())).isEmpty())
-            sb.append(prefix).append("\n").append(getParent().indent());
+        for(; token != null; token= token.next) {
+            sb.append(comments(token, " ", ""));
+            if(token.kind == 6)
+                break;
+        }
         return sb.toString();
     }
 
     /**
-     * Collects the trimmed images of the special tokens (comments) that precede this token,
-     * earliest first.
+     * The source text from the first token to the end token, with the spaces and comments between
+     * the tokens.
      */
-    private String renderPrefix(Token token) {
+    final String renderTokens() {
+        StringBuilder sb= new StringBuilder(startToken().image);
+        for(Token t= startToken(); t != endToken && (t= t.next) != null; )
+            sb.append(spacing(t)).append(t.image);
+        return sb.toString();
+    }
+
+    private static String spacing(Token token) {
         if(token.specialToken != null)
-            return renderPrefix(token.specialToken) + token.specialToken.image.trim();
+            return spacing(token.specialToken) + token.specialToken.image;
         return "";
     }
 }

@@ -12,7 +12,7 @@ public final class ParenNode extends Node {
 
     @Override
     public final String render() {
-        return "-" + getChild(0).render();
+        return renderTokens();
     }
 
     /** 

@@ -29,13 +29,30 @@ public final class StatementListNode extends Node implements Finishable {
         // Children are rendered one indent level deeper than the context.
         setIndent(getParent().indent + 1);
 
-        StringBuilder builder= new StringBuilder(super.render());
+        StringBuilder builder= new StringBuilder();
 
-        // Render the next statement
-        for(int i= 0; i < childCount(); ++i)
-            builder.append(indent()).append(getChild(i).render()).append("\n");
+        // Comments on empty lines, and before the keyword that closes the list, take lines of
+        // their own; a comment behind a statement stays behind it.
+        Token token= startToken(), last= endToken.next;
+        for(int i= 0; i < childCount(); ++i) {
+            Node child= getChild(i);
+            for(; token != null && before(token, child.startToken()); token= token.next)
+                builder.append(comments(token, indent(), "\n"));
+
+            // Render the next statement
+            builder.append(indent()).append(child.render()).append(tail(child.endToken.next)).append("\n");
+            for(token= child.endToken.next; token != null && token.kind != 6; token= token.next) {}
+            if(token != null && token != last)
+                token= token.next;
+        }
+        for(; token != null; token= token == last ? null : token.next)
+            builder.append(comments(token, indent(), "\n"));
 
         return builder.toString();
+    }
+
+    private static boolean before(Token token, Token other) {
+        return token.beginLine < other.beginLine || token.beginLine == other.beginLine && token.beginColumn < other.beginColumn;
     }
 
     /**

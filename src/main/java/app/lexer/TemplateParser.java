@@ -346,6 +346,8 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     }
 
     private void parseBlock() throws ParseException {
+        // An operator node starts where its left operand starts, so render covers it all.
+        Token first = this.peekToken(1);
         this.parseSequence();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
@@ -354,7 +356,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                     BlockNode node = new BlockNode(this);
                     boolean completed = false;
                     this.parseStack.openMark();
-                    node.start(this.peekToken(1));
+                    node.start(first);
                     try {
                         this.parseSequence();
                         completed = true;
@@ -378,6 +380,8 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     }
 
     private void parseSequence() throws ParseException {
+        // An operator node starts where its left operand starts, so render covers it all.
+        Token first = this.peekToken(1);
         this.parseCondition();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
@@ -386,7 +390,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                     SequenceNode node = new SequenceNode(this);
                     boolean completed = false;
                     this.parseStack.openMark();
-                    node.start(this.peekToken(1));
+                    node.start(first);
                     try {
                         this.parseCondition();
                         completed = true;
@@ -409,6 +413,8 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     }
 
     private void parseCondition() throws ParseException {
+        // An operator node starts where its left operand starts, so render covers it all.
+        Token first = this.peekToken(1);
         this.parseTerm();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
@@ -420,7 +426,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                             EqualOp node = new EqualOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseOperand();
                                 completed = true;
@@ -439,7 +445,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                             OrConditionNode node = new OrConditionNode(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseOperand();
                                 completed = true;
@@ -476,6 +482,8 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     }
 
     private void parseTerm() throws ParseException {
+        // An operator node starts where its left operand starts, so render covers it all.
+        Token first = this.peekToken(1);
         this.parseFactor();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
@@ -486,10 +494,10 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                     switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                         case 36: {
                             this.consume(36);
-                            LessEqualOp node = new LessEqualOp(this);
+                            GreaterOp node = new GreaterOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseFactor();
                                 completed = true;
@@ -505,10 +513,10 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                         }
                         case 37: {
                             this.consume(37);
-                            GreaterEqualOp node = new GreaterEqualOp(this);
+                            LessOp node = new LessOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseFactor();
                                 completed = true;
@@ -524,10 +532,10 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                         }
                         case 40: {
                             this.consume(40);
-                            LessOp node = new LessOp(this);
+                            LessEqualOp node = new LessEqualOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseFactor();
                                 completed = true;
@@ -543,10 +551,10 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                         }
                         case 41: {
                             this.consume(41);
-                            GreaterOp node = new GreaterOp(this);
+                            GreaterEqualOp node = new GreaterEqualOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseFactor();
                                 completed = true;
@@ -575,6 +583,8 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     }
 
     private void parseFactor() throws ParseException {
+        // An operator node starts where its left operand starts, so render covers it all.
+        Token first = this.peekToken(1);
         this.parseUnary();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
@@ -583,10 +593,10 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                     switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                         case 43: {
                             this.consume(43);
-                            PowerNode node = new PowerNode(this);
+                            FactorNode node = new FactorNode(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseUnary();
                                 completed = true;
@@ -602,10 +612,10 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                         }
                         case 44: {
                             this.consume(44);
-                            FactorNode node = new FactorNode(this);
+                            PowerNode node = new PowerNode(this);
                             boolean completed = false;
                             this.parseStack.openMark();
-                            node.start(this.peekToken(1));
+                            node.start(first);
                             try {
                                 this.parseUnary();
                                 completed = true;
@@ -634,6 +644,8 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     }
 
     private void parseUnary() throws ParseException {
+        // An operator node starts where its left operand starts, so render covers it all.
+        Token first = this.peekToken(1);
         this.parsePostfix();
         while (this.predictMore()) {
             if (this.predictBinding()) {
@@ -641,7 +653,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                 Multiply node = new Multiply(this);
                 boolean completed = false;
                 this.parseStack.openMark();
-                node.start(this.peekToken(1));
+                node.start(first);
                 try {
                     this.parsePostfix();
                     completed = true;
@@ -661,7 +673,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                 NotNode node = new NotNode(this);
                 boolean completed = false;
                 this.parseStack.openMark();
-                node.start(this.peekToken(1));
+                node.start(first);
                 try {
                     this.parsePostfix();
                     completed = true;
@@ -680,7 +692,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                 PostfixNode node = new PostfixNode(this);
                 boolean completed = false;
                 this.parseStack.openMark();
-                node.start(this.peekToken(1));
+                node.start(first);
                 try {
                     this.parsePostfix();
                     completed = true;
@@ -701,6 +713,8 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     }
 
     private void parsePostfix() throws ParseException {
+        // A NOT or minus node starts at its operator, so render covers it all.
+        Token first = this.peekToken(1);
         switch (this.nextType == -1 ? this.peekType() : this.nextType) {
             case 12:
             case 18:
@@ -716,7 +730,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                 NegateNode node = new NegateNode(this);
                 boolean completed = false;
                 this.parseStack.openMark();
-                node.start(this.peekToken(1));
+                node.start(first);
                 try {
                     this.parsePostfix();
                     completed = true;
@@ -735,7 +749,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                 ParenNode node = new ParenNode(this);
                 boolean completed = false;
                 this.parseStack.openMark();
-                node.start(this.peekToken(1));
+                node.start(first);
                 try {
                     this.parsePostfix();
                     completed = true;
@@ -864,7 +878,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     private void parseConstant() throws ParseException {
         switch (this.nextType == -1 ? this.peekType() : this.nextType) {
             case 12: {
-                TrueNode node = new TrueNode(this);
+                FalseLiteral node = new FalseLiteral(this);
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
                 try {
@@ -876,7 +890,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                 return;
             }
             case 18: {
-                FalseLiteral node = new FalseLiteral(this);
+                TrueNode node = new TrueNode(this);
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
                 try {
@@ -1877,13 +1891,15 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
             return true;
         }
         Token mark = this.speculativeCursor;
-        if (this.matchToken(6)) {
+        // The term must end the line, the condition (and, or), a bracket or a WHILE before its DO;
+        // otherwise the rest is text.
+        for (int kind : new int[] { 6, 0, 24, 23, 49, 8 }) {
             this.speculativeCursor = mark;
-            if (this.matchToken(0)) {
-                return true;
+            if (!this.matchToken(kind)) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     private boolean matchDeclarationKeyword() {

@@ -25,9 +25,11 @@ public final class WhenNode extends Node {
 		if (parser.ready) return;
 		getChild(0).execute();
 		if (parser.ready) return;
-		// Pops the argument text. A byte[] is decoded with the platform charset.
+		// Pops the argument text. A byte[] is decoded with the platform charset. The blanks that
+		// part the name from the text are no part of the arguments.
 		final Object arguments = parser.values[parser.lastIndex--];
-		CommandRegistry.execute(negated, name,
-				arguments instanceof final byte[] bytes ? new String(bytes) : arguments.toString(), parser);
+		final String text = ((SectionNode) getChild(0)).name;
+		CommandRegistry.execute(negated, name, arguments instanceof final byte[] bytes ? new String(bytes)
+				: arguments.toString().substring(text.length() - text.stripLeading().length()), parser);
 	}
 }

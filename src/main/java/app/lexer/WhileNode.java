@@ -17,7 +17,7 @@ public final class WhileNode extends Node implements Finishable {
 		this.setIndent(getParent().indent);
 		final StringBuilder sb = new StringBuilder(super.render());
 		sb.append("WHILE ");
-		sb.append(getChild(0).render()).append("\n");
+		sb.append(getChild(0).render()).append(tail(getChild(0).endToken.next)).append("\n");
 		sb.append(indent()).append("DO\n");
 		sb.append(getChild(1).render());
 		sb.append(indent()).append("DONE");
@@ -49,14 +49,19 @@ public final class WhileNode extends Node implements Finishable {
 	}
 
 	/**
-	 * Resumes the body statements a GOTO into this loop queued.
+	 * Resumes the body statements a GOTO into this loop queued, then goes on looping unless a GOTO
+	 * left the body.
 	 */
 	@Override
 	public final void link() throws CommandException {
 		if (parser.ready) {
 			return;
 		}
+		aborted = false;
 		((StatementListNode) getChild(1)).link();
+		if (!aborted) {
+			execute();
+		}
 	}
 
 	/**

@@ -47,8 +47,8 @@ class NetworkStorage {
     }
 
     /**
-     * Writes the graph as GraphML. Any failure is only logged at debug level, and the file is left
-     * as it was or partly written.
+     * Writes the graph as GraphML, creating the servers folder if needed. A failure is logged as an
+     * error, and the file is left as it was or partly written.
      */
     public static
     void save(String profileId, MutableNetwork<Server, Route> graph) {
@@ -101,6 +101,7 @@ class NetworkStorage {
 
             writer.save(graph,
                 sw);
+            file.getParentFile().mkdirs();
             if (profileId.equals("default") && "true".equals(System.getenv("ds.uncompiled"))) {
                 Files.write(sw.toString()
                                   .getBytes(StandardCharsets.UTF_8),
@@ -114,13 +115,13 @@ class NetworkStorage {
             logger.info("network info saved");
 
         } catch (Exception e) {
-            logger.debug(e.getMessage(), e);
+            logger.error(e.getMessage(), e);
         }
     }
 
     /**
-     * Adds to whatever the graph already holds. Any read or decrypt failure returns quietly,
-     * leaving the graph unchanged.
+     * Adds to whatever the graph already holds. Any read, decrypt or number format failure returns
+     * quietly, leaving the graph unchanged.
      */
     public static
     void load(String profileId, MutableNetwork<Server, Route> graph) {
@@ -219,7 +220,7 @@ class NetworkStorage {
                 graph.addEdge(endp.nodeU(),endp.nodeV(),edge);
             }
             logger.info("network info loaded");
-        } catch (GraphIOException | IOException e1) {
+        } catch (GraphIOException | IOException | NumberFormatException e1) {
             logger.debug(e1.getMessage(),e1);
         }
     }

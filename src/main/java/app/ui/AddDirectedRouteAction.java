@@ -33,6 +33,8 @@ final class AddDirectedRouteAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		network.addEdge(from,to,plugin.edgeFactory.get());
+		// The viewer draws the routes its edge index holds, so the new one is indexed first.
+		viewer.getEdgeSpatial().recalculate();
 		viewer.repaint();
 	}
 }

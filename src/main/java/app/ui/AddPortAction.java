@@ -35,8 +35,9 @@ final class AddPortAction extends AbstractAction {
 		JTextField script = new JTextField(30);
 		final File profile = new File(SettingsManager.getDir(),"data/Profiles/fenrozo");
 		final JFileChooser fc = new JFileChooser(profile);
-		// The box starts checked but the listener runs only on change, so the script filter
-		// appears only after it is toggled back on.
+		// The box starts checked, so the chooser starts with the script filter; the listener
+		// below runs only on change.
+		fc.addChoosableFileFilter(new FileNameExtensionFilter("Scripts (*.dss)", "dss"));
 		JCheckBox dsk = new JCheckBox("Compiled Script", true);
 		dsk.addItemListener(evt -> {
 			// 1 is ItemEvent.SELECTED. Checked starts in the profile directory with the script

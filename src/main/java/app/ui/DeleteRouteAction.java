@@ -31,6 +31,8 @@ final class DeleteRouteAction extends AbstractAction {
 		// repainted.
 		pickState.pick(edge, false);
 		network.removeEdge(edge);
+		// The viewer picks and draws from its edge index, which must drop the route too.
+		viewer.getEdgeSpatial().recalculate();
 		viewer.repaint();
 	}
 }

@@ -31,6 +31,9 @@ final class DeleteServerAction extends AbstractAction {
 		// drops all of its routes.
 		pickState.pick(node, false);
 		network.removeNode(node);
+		// The viewer picks and draws from its indexes, which must drop the server and its routes.
+		viewer.getNodeSpatial().recalculate();
+		viewer.getEdgeSpatial().recalculate();
 		viewer.repaint();
 	}
 }

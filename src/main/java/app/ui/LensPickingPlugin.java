@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.network.Server;
+
 import edu.uci.ics.jung.layout.model.LayoutModel;
 import edu.uci.ics.jung.visualization.MultiLayerTransformer;
 import edu.uci.ics.jung.visualization.VisualizationViewer;
@@ -157,6 +159,8 @@ public final class LensPickingPlugin<N, E> extends PickingGraphMousePlugin<N, E>
         for (N v : ps.getPicked()) {
           edu.uci.ics.jung.layout.model.Point vp = layoutModel.apply(v);
           layoutModel.set(v, edu.uci.ics.jung.layout.model.Point.of(vp.x + dx, vp.y + dy));
+          // A server keeps its new place too, since saving writes Server.x and y.
+          if (v instanceof Server) { ((Server) v).x = vp.x + dx; ((Server) v).y = vp.y + dy; }
         }
         deltaDown = p;
       }

@@ -96,9 +96,12 @@ public final class Mp3Player {
             throw new JavaLayerException(ex.getMessage());
         }
 
-        audioDevice = FactoryRegistry.systemRegistry().createAudioDevice();
+        // A stop from another thread nulls the field at any time; this thread keeps its own
+        // reference.
+        AudioDevice device = FactoryRegistry.systemRegistry().createAudioDevice();
+        audioDevice = device;
         decoder = new Decoder();
-        audioDevice.open(decoder);
+        device.open(decoder);
         // Re-reads ds.audio.volume each time playback starts.
         applyVolumeToMixers();
 
@@ -122,7 +125,7 @@ public final class Mp3Player {
 
         if (listener != null) {
             PlaybackEvent event = PlaybackEvents.beginEvent;
-            audioDevice.getPosition();
+            device.getPosition();
         }
 
         // main loop
@@ -145,17 +148,20 @@ public final class Mp3Player {
         }
 
         if (audioDevice != null) {
-            audioDevice.getPosition();
+            device.getPosition();
             // Blocks until written samples have played before closing.
-            audioDevice.flush();
+            device.flush();
 
             // Same monitor as the write in decodeNextFrame, so the device is not closed during a
-            // write.
+            // write. A stop during the flush has closed the device already: the track did not
+            // end by itself then.
+            boolean ended;
             synchronized (this) {
+                ended = audioDevice != null;
                 closeResources();
             }
 
-            if (listener != null) {
+            if (listener != null && ended) {
                 PlaybackEvent event = PlaybackEvents.endEvent;
                 listener.onPlaybackFinished();
             }

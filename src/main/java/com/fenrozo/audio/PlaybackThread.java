@@ -32,14 +32,18 @@ final class PlaybackThread extends Thread {
                 }
             }
 
+            Mp3Player player = owner.currentPlayer;
             try {
-                PlaylistPlayer.log.info(owner.currentPlayer.file.getAbsolutePath());
-                Mp3Player player = owner.currentPlayer;
+                PlaylistPlayer.log.info(player.file.getAbsolutePath());
                 // A paused player resumes from the frame it had reached.
                 player.playFromFrame(player.frameIndex);
             } catch (JavaLayerException e) {
-                // remove broken files and all future tracks will continue playing
-                owner.removeTrack(owner.currentPlayer.file);
+                // A stop or pause closes the stream under the player: only a track that fails on
+                // its own is broken.
+                if (player != owner.currentPlayer || player.stopRequested) continue;
+                // remove broken files and all future tracks will continue playing; they stay in
+                // loadedFiles, so the next scan does not add them again
+                owner.tracks.remove(player.file);
                 // After the removal the following entries shift down. startPlayback then loads
                 // tracks[currentIndex] fresh, which is the next track.
                 owner.currentPlayer = null;

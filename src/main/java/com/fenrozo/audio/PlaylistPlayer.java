@@ -16,11 +16,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.LogManager;
 
 import javax.sound.midi.Sequencer;
+import javax.swing.SwingUtilities;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -137,23 +139,28 @@ public class PlaylistPlayer {
     public final void playSound(String sound) {
         File file = soundsByName.get(sound);
         try {
-            new WavPlayer(file).start();
             log.debug(file.getAbsolutePath());
+            new WavPlayer(file).start();
         } catch (NullPointerException e) {
             log.debug(String.format("%s %s, %s", e.getMessage(), sound, file), e);
         }
     }
 
     /**
-     * Blocks until there is a track at currentIndex. A player that was only paused resumes in
-     * place instead of being rebuilt.
+     * Blocks until there is a track at currentIndex; on the Swing thread that wait runs on a thread
+     * of its own. A player that was only paused on the track at currentIndex resumes in place
+     * instead of being rebuilt.
      */
     public final void startPlayback() {
+        if (tracks.isEmpty() && SwingUtilities.isEventDispatchThread()) {
+            new Thread(this::startPlayback, "startPlayback").start();
+            return;
+        }
         while (tracks.isEmpty() || currentIndex >= tracks.size()) {
             waitForTracks();
         }
         if (currentPlayer != null) {
-            if (currentPlayer.stopRequested) {
+            if (currentPlayer.stopRequested && currentPlayer.file.equals(tracks.get(currentIndex))) {
                 synchronized (playbackLock) {
                     playing = true;
                     playbackLock.notifyAll();
@@ -211,9 +218,12 @@ public class PlaylistPlayer {
             playing = false;
             playbackLock.notifyAll();
         }
-        if (currentPlayer != null) {
-            currentPlayer.reset();
+        Mp3Player player = currentPlayer;
+        if (player != null) {
+            // Dropped before its stream is closed, so the playback thread does not take the
+            // closing for a broken track.
             currentPlayer = null;
+            player.reset();
         } else {
             currentIndex = 0;
         }
@@ -382,7 +392,7 @@ public class PlaylistPlayer {
         if (soundDir.exists() && soundDir.isDirectory())
             for (String filename : Objects.requireNonNull(soundDir.list()))
                 this.soundsByName.put(
-                        filename.substring(0, filename.lastIndexOf('.')),
+                        FilenameUtils.removeExtension(filename),
                         new File(soundDir, filename));
     }
 }

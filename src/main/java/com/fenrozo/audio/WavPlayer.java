@@ -12,6 +12,7 @@ import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -76,8 +77,9 @@ public class WavPlayer extends Thread {
             // If no output line is available, the sound is dropped and logged at debug level.
             line = (SourceDataLine) AudioSystem.getLine(info);
             line.open(format);
-        } catch (LineUnavailableException ex) {
+        } catch (LineUnavailableException | IllegalArgumentException ex) {
             log.debug(ex.getMessage(), ex);
+            IOUtils.closeQuietly(clip);
             return;
         }
 
@@ -113,6 +115,7 @@ public class WavPlayer extends Thread {
             // tail.
             line.drain();
             line.close();
+            IOUtils.closeQuietly(clip);
         }
     }
 }

@@ -122,6 +122,9 @@ public class ConsolePanel extends JPanel {
 		commands.saveAndRemoveLocal();
 		SettingsManager.saveUserSettings();
 		console.clearScreen();
+		// the next login adds its own key bar and console pane
+		remove(SwingUtilities.getAncestorOfClass(JScrollPane.class, console));
+		remove(fkeyBar);
 		console = null;
 		fkeyBar.resizeTimer.stop();
 		fkeyBar.resizeTimer = null;
@@ -153,7 +156,7 @@ public class ConsolePanel extends JPanel {
 		map.put("caret_home", new HomeAction(c));
 		map.put("caret_end", new CaretEndAction(c));
 		map.put("paste", new PasteAction());
-		map.put("switch", new SwitchAction(c));
+		map.put("switch", new SwitchAction(window));
 		InputMap inputs = new InputMap();
 		inputs.put(KeyStroke.getKeyStroke("HOME"), "caret_home");
 		inputs.put(KeyStroke.getKeyStroke("END"), "caret_end");
@@ -330,7 +333,11 @@ public class ConsolePanel extends JPanel {
 	}
 
 	public final void println(String output) {
-		if (!useFallback) {
+		if (!useFallback && SwingUtilities.isEventDispatchThread()) {
+			// On the event thread the line is queued behind the colour changes, like other output.
+			SwingUtilities.invokeLater(() -> console.appendLine(output));
+		}
+		else if (!useFallback) {
 			try {
 				SwingUtilities.invokeAndWait(() -> console.appendLine(output));
 			}

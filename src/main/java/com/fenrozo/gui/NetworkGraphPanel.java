@@ -60,12 +60,10 @@ public class NetworkGraphPanel extends JPanel {
                 "3dlu,p:g,p,3dlu,p,3dlu,",
                 /* rows: */ "3dlu,p:g,3dlu,p,3dlu")); // rows 1 to 5
         setBackground(Color.BLACK);
-        // These image paths are relative to the working directory, unlike the folders resolved
-        // through SettingsManager.
-        final ImageIcon btnSaveIcon = new ImageIcon("data/Images/btn_save.png"),
-                btnSavePressedIcon = new ImageIcon("data/Images/btn_save_pressed.png"),
-                btnReturnIcon = new ImageIcon("data/Images/btn_close.png"),
-                btnReturnPressedIcon = new ImageIcon("data/Images/btn_close_pressed.png");
+        final ImageIcon btnSaveIcon = new ImageIcon(SettingsManager.getDir() + "/data/Images/btn_save.png"),
+                btnSavePressedIcon = new ImageIcon(SettingsManager.getDir() + "/data/Images/btn_save_pressed.png"),
+                btnReturnIcon = new ImageIcon(SettingsManager.getDir() + "/data/Images/btn_close.png"),
+                btnReturnPressedIcon = new ImageIcon(SettingsManager.getDir() + "/data/Images/btn_close_pressed.png");
         JLabel btnSave = new JLabel(btnSaveIcon);
         btnSave.addMouseListener(new SaveButtonListener(this, btnSavePressedIcon, btnSaveIcon));
         JLabel btnReturn = new JLabel(btnReturnIcon);
@@ -100,7 +98,7 @@ public class NetworkGraphPanel extends JPanel {
             if (file.isDirectory())
                 userMenu.add(
                         new JMenuItem(
-                                new UserMenuAction(file.getName(), currentUser, mapPanel, mainFrame)));
+                                new NetworkSelectAction(file.getName(), currentUser, mapPanel, mainFrame)));
         }
         mainFrame.getJMenuBar().add(userMenu);
         mainFrame.getContentPane().setBackground(Color.BLACK);
@@ -125,10 +123,11 @@ public class NetworkGraphPanel extends JPanel {
                         textLayout,
                         layoutTransformer,
                         new Dimension(2500, 1500));
-        // Uses the panel's current size, which is 0 by 0 before it has been laid out.
-        viewer = new VisualizationViewer<>(model, new Dimension(this.getWidth(), this.getHeight()));
+        // Uses the map area's current size, which is 0 by 0 before it has been laid out; the
+        // whole panel's size would push the buttons below it out of view.
+        viewer = new VisualizationViewer<>(model, new Dimension(mapContainer.getWidth(), mapContainer.getHeight()));
 
-        final ImageIcon serverIcon = new ImageIcon("data/Images/serverIcon.png");
+        final ImageIcon serverIcon = new ImageIcon(SettingsManager.getDir() + "/data/Images/serverIcon.png");
         final Function<Server, Icon> nodeImageShapeFunction = server -> serverIcon;
         var stringer = new Function<Server, String>() {
             @Override
@@ -177,16 +176,18 @@ public class NetworkGraphPanel extends JPanel {
         viewer.setNodeToolTipFunction(tipper::apply);
         viewer.getRenderContext().setEdgeDrawPaintFunction(edgePainter::apply);
         viewer.setBackground(Color.BLACK);
-        final ImageIcon mapIcon = new ImageIcon("data/Images/USA_Night.png");
+        final ImageIcon mapIcon = new ImageIcon(SettingsManager.getDir() + "/data/Images/USA_Night.png");
         viewer.addPreRenderPaintable(new ImageBackgroundPainter(viewer, mapIcon));
         scalingControl = new CrossoverScalingControl();
         PluggableGraphMouse mouse =
                 new PluggableGraphMouse();
+        // Picking comes first: a drag that starts on a server moves it and is consumed, any other
+        // drag pans.
+        mouse.add(
+                new LensPickingPlugin<>());
         mouse.add(new TranslatingGraphMousePlugin());
         // 0 is the modifier mask, so the wheel zooms with no keys held.
         mouse.add(new ScalingGraphMousePlugin(scalingControl, 0));
-        mouse.add(
-                new LensPickingPlugin<>());
         mouse.add(
                 new GraphPopupPlugin(Server::new, Route::new));
         viewer.setGraphMouse(mouse);
@@ -196,8 +197,7 @@ public class NetworkGraphPanel extends JPanel {
                                 + "<br/>use mousewheel to zoom"
                                 + "<br/>SHIFT to multiple select"
                                 + "<br/>drag server to change positions"
-                                + "<br/>CTRL add new route"
-                                + "<br/>CTRL + SHIFT delete route</html>");
+                                + "<br/>right click to add or delete</html>");
         hintLabel.setOpaque(false);
         hintLabel.setBackground(Color.BLACK);
         hintLabel.setForeground(Color.decode("0x4040A0"));

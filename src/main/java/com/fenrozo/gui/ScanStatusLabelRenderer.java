@@ -84,8 +84,8 @@ final class ScanStatusLabelRenderer extends JLabel implements NodeLabelRenderer,
 			// ClassCastException once selected.
 			Server s = (Server) vertex;
 
-			// Port details show only for seen servers; others get a placeholder line.
-			if (s.seen) {
+			// Port details show only for port-scanned servers; others get a placeholder line.
+			if (s.portScanned) {
 				if (s.getPortNumbers().length == 0) {
 					sb.append("&lt;no open port&gt;");
 				} else {

@@ -66,9 +66,11 @@ public final class ScreenManager extends JPanel {
     }
 
     /**
-     * Hands the screen from the editor to the console, where the editor's test runs.
+     * Hands the screen from the editor to the console, where the editor's test runs, writing the
+     * editor's file first.
      */
     public final void showEditor(ServerPanel editor) {
+        editor.saveFile();
         showMapScreen(editor);
     }
 

@@ -10,10 +10,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +29,10 @@ import app.settings.SettingsManager;
  */
 public class ServerPanel extends JPanel {
 	static final Logger log = LoggerFactory.getLogger(ServerPanel.class);
+
+	/** The title line: the file's name and the editor's keys. */
+	private static final String TITLE = "Dark Signs J Editor      [File - %s]      [CTRL+E - Switch]"
+			+ "  [CTRL+F - Format]  [CTRL+T - Test]  [CTRL+Q - Stop]";
 
 	final ScreenManager controller;
 
@@ -45,7 +52,7 @@ public class ServerPanel extends JPanel {
 	public ServerPanel(ScreenManager controller) {
 		this.controller = controller;
 		setBackground(Color.BLACK);
-		titleLabel = new JLabel("Dark Signs J Editor      [File - none]      [CTRL+E - Switch]");
+		titleLabel = new JLabel(String.format(TITLE, "none"));
 		titleLabel.setForeground(Color.WHITE);
 		titleLabel.setFont(Font.decode("Dialog 12"));
 		textArea = new JTextArea();
@@ -53,6 +60,15 @@ public class ServerPanel extends JPanel {
 		textArea.setForeground(Color.WHITE);
 		textArea.setCaretColor(Color.WHITE);
 		textArea.setFont(Font.decode(SettingsManager.getUserSetting("ds.console.font", "DialogInput 12")));
+		textArea.getActionMap().put("switch", new SwitchAction(controller));
+		textArea.getActionMap().put("format", new FormatScriptAction(this, controller));
+		textArea.getActionMap().put("test", new RunTestScriptAction(this, controller));
+		textArea.getActionMap().put("stop", new ToolbarAction(this));
+		InputMap inputs = textArea.getInputMap(JComponent.WHEN_FOCUSED);
+		inputs.put(KeyStroke.getKeyStroke("ctrl E"), "switch");
+		inputs.put(KeyStroke.getKeyStroke("ctrl F"), "format");
+		inputs.put(KeyStroke.getKeyStroke("ctrl T"), "test");
+		inputs.put(KeyStroke.getKeyStroke("ctrl Q"), "stop");
 		JScrollPane s = new JScrollPane(textArea);
 		s.setBorder(null);
 		s.getViewport().setBackground(Color.BLACK);
@@ -68,13 +84,30 @@ public class ServerPanel extends JPanel {
 	 */
 	public final void openFile(File f) {
 		file = f;
-		titleLabel.setText("Dark Signs J Editor      [File - " + f.getName() + "]      [CTRL+E - Switch]");
+		titleLabel.setText(String.format(TITLE, f.getName()));
 		textArea.setFont(Font.decode(SettingsManager.getUserSetting("ds.console.font", "DialogInput 12")));
 		try {
 			textArea.setText(f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "");
 		}
 		catch (IOException e) {
 			log.debug(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Writes the text to the file, which makes a new file, when the editor hands the screen back
+	 * to the console.
+	 */
+	final void saveFile() {
+		if (file == null) {
+			return;
+		}
+		try {
+			Files.write(file.toPath(), textArea.getText().getBytes(StandardCharsets.UTF_8));
+		}
+		catch (IOException e) {
+			log.warn(e.getMessage(), e);
+			controller.mapScreen.printError("could not write " + file.getName());
 		}
 	}
 

@@ -393,6 +393,9 @@ public class StartScreenPanel extends JPanel {
                         owner.mapScreen.savedText = password;
                         owner.mapScreen.imageRoot = repository;
                         owner.mapScreen.commands = server;
+                        // a new user starts without the settings and variables of the one before
+                        SettingsManager.findUserSettingKeys("").forEach(k -> SettingsManager.setUserSetting(k, null));
+                        CommandRegistry.clearVariables();
                         owner.mapScreen.addFKeyBar();
                         // A new user has no settings yet, so the system's default console font is
                         // copied into the user settings. The LOAD path loads the stored settings

@@ -5,21 +5,20 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Ctrl+E: switches between the console and the script editor.
+ * Ctrl+E: switches between the console and the script editor, in either screen.
  */
 final class SwitchAction extends AbstractAction {
-    private ConsolePane console;
+    private ScreenManager window;
 
-    SwitchAction(ConsolePane console) {
+    SwitchAction(ScreenManager window) {
         super();
-        this.console = console;
+        this.window = window;
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        ScreenManager window = console.owner.window;
         if (window.serverScreen.isVisible()) {
-            window.showMapScreen(window.serverScreen);
+            window.showEditor(window.serverScreen);
         } else {
             window.showServerScreen(window.mapScreen);
         }

@@ -5,11 +5,15 @@ import app.settings.SettingsManager;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
@@ -24,6 +28,8 @@ import org.apache.commons.io.FileUtils;
 public final class GameFixture {
 
     private static ByteArrayOutputStream output;
+
+    private static String loginOutput = "";
 
     private GameFixture() {
     }
@@ -77,26 +83,53 @@ public final class GameFixture {
 
     /**
      * Logs the user in with Load, first making the account with New when it doesn't exist, and
-     * sends the console's output to a buffer that {@link #output()} reads.
+     * sends the console's output to a buffer that {@link #output()} reads. A new account's intro
+     * is run to its end as a player does it (a key at its pause); Load's startup script too.
      */
     public static ConsolePanel login(String user, String password) throws Exception {
         ScreenManager screens = screens();
         if (screens.mapScreen.imageRoot != null) screens.mapScreen.release();
         boolean exists = new File(dataDir(), "data/Users/" + user + "/" + user + ".key").exists();
-        submit(exists ? StartScreenPanel.Button.LOAD : StartScreenPanel.Button.NEW, user, password);
         ConsolePanel console = screens.mapScreen;
         output = new ByteArrayOutputStream();
         console.fallbackWriter = new OutputStreamWriter(output, StandardCharsets.UTF_8);
         console.useFallback = true;
-        // a new account's intro script runs on its own thread until it pauses for a key
-        while (!exists && !output().isEmpty()) Thread.sleep(300);
-        output();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        submit(exists ? StartScreenPanel.Button.LOAD : StartScreenPanel.Button.NEW, user, password);
+        // the start screen runs the intro (New) or the startup script (Load) on a thread of its own
+        List<Thread> scripts = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Thread-")).toList();
+        StringBuilder printed = new StringBuilder();
+        for (int i = 0; !exists && i < 300 && !printed.toString().contains("[ press any key ]"); i++) {
+            Thread.sleep(100);
+            printed.append(output());
+        }
+        if (!exists) for (KeyListener l : console.console.getKeyListeners()) {
+            l.keyPressed(new KeyEvent(console.console, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
+        }
+        for (Thread t : scripts) t.join(30000);
+        SwingUtilities.invokeAndWait(() -> { });
+        loginOutput = printed.append(output()).toString();
         return console;
     }
 
-    /** Runs one typed line (or a script) as the console does when Enter is pressed. */
+    /** Leaves the console through its title bar's exit icon, back to the start screen. */
+    public static void exit() {
+        new ExitMouseListener(ScreenManager.getInstance().mapScreen).mousePressed(null);
+    }
+
+    /** What the last login printed: the intro of a new account, the startup script at Load. */
+    public static String loginOutput() {
+        return loginOutput;
+    }
+
+    /**
+     * Runs one typed line (or a script) as the console does when Enter is pressed, and waits for
+     * the screen changes it queued.
+     */
     public static String run(String line) throws Exception {
         ScreenManager.getInstance().mapScreen.console.handler.runScript(line);
+        SwingUtilities.invokeAndWait(() -> { });
         return output();
     }
 
