@@ -66,6 +66,7 @@ public class CommandRegistry {
      * empty, and offering null throws NullPointerException.
      */
     private static final Queue<String> inputQueue = new ConcurrentLinkedQueue<>();
+    private static ScheduledThreadPoolExecutor playtimeTimer;
 
     static {
         // If two commands report the same name, the later registration replaces the earlier one in
@@ -590,8 +591,9 @@ public class CommandRegistry {
         Runnable counter = () -> SettingsManager.setUserSetting("ds.playedTime",
                 Duration.parse(SettingsManager.getUserSetting("ds.playedTime", Duration.ZERO.toString()))
                         .plusSeconds(1L));
-        // Every call starts another executor, so two calls add two seconds per second. The first
-        // tick runs immediately.
-        new ScheduledThreadPoolExecutor(1).scheduleAtFixedRate(counter, 0L,1L, TimeUnit.SECONDS);
+        // A new login replaces the previous login's counter. The first tick runs immediately.
+        if (playtimeTimer != null) playtimeTimer.shutdownNow();
+        playtimeTimer = new ScheduledThreadPoolExecutor(1);
+        playtimeTimer.scheduleAtFixedRate(counter, 0L,1L, TimeUnit.SECONDS);
     }
 }

@@ -7,13 +7,17 @@ import java.math.BigInteger;
  * Pushes true when both operands are equal and false otherwise. A missing right operand is
  * compared against the empty string.
  */
-public final class EqualOp extends BinaryOp {
+public class EqualOp extends BinaryOp {
 	public EqualOp(TemplateParser parser) {
 		super(parser, 0x08);
 	}
 
+	protected EqualOp(TemplateParser parser, int kind) {
+		super(parser, kind);
+	}
+
 	@Override
-	public final void execute() throws CommandException {
+	public void execute() throws CommandException {
 		// Each ready check returns without touching the stack once a child has ended execution.
 		if (parser.ready) return;
 		final Node left = getChild(0);

@@ -140,30 +140,7 @@ public class Application extends JFrame {
         // execute user interface actions on AWT thread
         SwingUtilities.invokeLater(() -> {
             Application window = new Application();
-            ScreenManager screenManager = ScreenManager.getInstance();
-
-            // load fonts
-            ScreenManager.loadFonts();
-            // Only the start screen stays visible. The other screens are hidden, and each takes
-            // its turn by toggling visibility.
-            screenManager.startScreen = new StartScreenPanel(screenManager);
-            screenManager.loginScreen = new CreditsPanel(screenManager);
-            screenManager.loginScreen.setVisible(false);
-            screenManager.serverScreen = new ServerPanel(screenManager);
-            screenManager.serverScreen.setVisible(false);
-            screenManager.settingsScreen = new NetworkGraphViewer(screenManager);
-            screenManager.settingsScreen.setVisible(false);
-            screenManager.mapScreen = new ConsolePanel(screenManager);
-            screenManager.mapScreen.setVisible(false);
-
-            // add all screens to ScreenManager's layout
-            screenManager.setLayout(new FormLayout("f:0dlu:g", "f:0dlu:g"));
-            CellConstraints cc = new CellConstraints("1,1");
-            screenManager.add(screenManager.startScreen, cc);
-            screenManager.add(screenManager.loginScreen, cc);
-            screenManager.add(screenManager.serverScreen, cc);
-            screenManager.add(screenManager.settingsScreen, cc);
-            screenManager.add(screenManager.mapScreen, cc);
+            buildScreens();
             window.setContentPane(ScreenManager.getInstance());
 
             // set initial mode
@@ -180,6 +157,36 @@ public class Application extends JFrame {
                 PlaylistPlayer.class.notifyAll();
             }
         });
+    }
+
+    /**
+     * Builds the five screens into ScreenManager's layout.
+     */
+    public static void buildScreens() {
+        ScreenManager screenManager = ScreenManager.getInstance();
+
+        // load fonts
+        ScreenManager.loadFonts();
+        // Only the start screen stays visible. The other screens are hidden, and each takes
+        // its turn by toggling visibility.
+        screenManager.startScreen = new StartScreenPanel(screenManager);
+        screenManager.loginScreen = new CreditsPanel(screenManager);
+        screenManager.loginScreen.setVisible(false);
+        screenManager.serverScreen = new ServerPanel(screenManager);
+        screenManager.serverScreen.setVisible(false);
+        screenManager.settingsScreen = new NetworkGraphViewer(screenManager);
+        screenManager.settingsScreen.setVisible(false);
+        screenManager.mapScreen = new ConsolePanel(screenManager);
+        screenManager.mapScreen.setVisible(false);
+
+        // add all screens to ScreenManager's layout
+        screenManager.setLayout(new FormLayout("f:0dlu:g", "f:0dlu:g"));
+        CellConstraints cc = new CellConstraints("1,1");
+        screenManager.add(screenManager.startScreen, cc);
+        screenManager.add(screenManager.loginScreen, cc);
+        screenManager.add(screenManager.serverScreen, cc);
+        screenManager.add(screenManager.settingsScreen, cc);
+        screenManager.add(screenManager.mapScreen, cc);
     }
 
     /**

@@ -2,8 +2,7 @@ package com.fenrozo.gui;
 
 import app.settings.SettingsManager;
 
-import com.jgoodies.forms.layout.CellConstraints;
-import com.jgoodies.forms.layout.FormLayout;
+import com.fenrozo.Application;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -48,25 +47,7 @@ public final class GameFixture {
     public static synchronized ScreenManager screens() throws Exception {
         dataDir();
         ScreenManager screenManager = ScreenManager.getInstance();
-        if (screenManager.mapScreen == null) SwingUtilities.invokeAndWait(() -> {
-            ScreenManager.loadFonts();
-            screenManager.startScreen = new StartScreenPanel(screenManager);
-            screenManager.loginScreen = new CreditsPanel(screenManager);
-            screenManager.loginScreen.setVisible(false);
-            screenManager.serverScreen = new ServerPanel(screenManager);
-            screenManager.serverScreen.setVisible(false);
-            screenManager.settingsScreen = new NetworkGraphViewer(screenManager);
-            screenManager.settingsScreen.setVisible(false);
-            screenManager.mapScreen = new ConsolePanel(screenManager);
-            screenManager.mapScreen.setVisible(false);
-            screenManager.setLayout(new FormLayout("f:0dlu:g", "f:0dlu:g"));
-            CellConstraints cc = new CellConstraints("1,1");
-            screenManager.add(screenManager.startScreen, cc);
-            screenManager.add(screenManager.loginScreen, cc);
-            screenManager.add(screenManager.serverScreen, cc);
-            screenManager.add(screenManager.settingsScreen, cc);
-            screenManager.add(screenManager.mapScreen, cc);
-        });
+        if (screenManager.mapScreen == null) SwingUtilities.invokeAndWait(Application::buildScreens);
         return screenManager;
     }
 
