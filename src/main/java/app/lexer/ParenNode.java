@@ -31,7 +31,7 @@ public final class ParenNode extends Node {
         if(parser.ready)
             return;
 
-        Object value= PowerNode.toNumber(parser.values[parser.lastIndex]);
+        Object value= BinaryOp.toNumber(parser.values[parser.lastIndex]);
 
         if(value instanceof BigInteger)
             parser.values[parser.lastIndex]= ((BigInteger) value).negate().toString();

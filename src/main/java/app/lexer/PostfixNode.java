@@ -33,22 +33,10 @@ public final class PostfixNode extends BinaryOp {
         if(parser.ready)
             return;
 
-        Object left= PowerNode.toNumber(parser.values[parser.lastIndex - 1]);
-        Object right= PowerNode.toNumber(parser.values[parser.lastIndex]);
-        String result= null;
-
-        // Mixed operands are widened to BigDecimal. A zero divisor throws ArithmeticException.
-        if(left instanceof BigInteger && right instanceof BigInteger)
-            result= ((BigInteger) left).remainder((BigInteger) right).toString();
-        else
-        if(left instanceof BigInteger && right instanceof BigDecimal)
-            result= new BigDecimal((BigInteger) left).remainder((BigDecimal) right).toString();
-        else
-        if(left instanceof BigDecimal && right instanceof BigInteger)
-            result= ((BigDecimal) left).remainder(new BigDecimal((BigInteger) right)).toString();
-        else
-        if(left instanceof BigDecimal && right instanceof BigDecimal)
-            result= ((BigDecimal) left).remainder((BigDecimal) right).toString();
+        Object left= toNumber(parser.values[parser.lastIndex - 1]);
+        Object right= toNumber(parser.values[parser.lastIndex]);
+        // A zero divisor throws ArithmeticException.
+        String result= compute(left, right, BigInteger::remainder, BigDecimal::remainder);
 
         // The remainder replaces the left operand and the stack shrinks by one.
         if(result != null) {
