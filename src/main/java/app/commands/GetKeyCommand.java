@@ -46,6 +46,7 @@ public final class GetKeyCommand extends BaseCommand2 {
             // of its first character, so 'a' gives 97.
             result.value = BigInteger.valueOf(CommandRegistry.dequeue().codePointAt(0));
         } else {
+            if (!commandParameters.trim().isEmpty()) printLine(executeAsScript, commandParameters.trim());
             final ConsolePane consolePane = console.console;
             
             // Remove the current KeyListeners

@@ -59,18 +59,17 @@ public final class ImageViewCommand extends BaseCommand {
             return;
         }
         
-        // All current key listeners are detached and given to KeyRestoreListener, so the next key
-        // press only dismisses the image and then restores them.
-        final ConsolePane c = console.console;
-        final KeyListener[] k = c.getKeyListeners();
-        for (KeyListener l : k) {
-            c.removeKeyListener(l);
-        }
-        c.addKeyListener(new KeyRestoreListener(this, c, k));
-		
 		try {
 			BufferedImage bufferedImage = ImageIO.read(file);		
 			if (bufferedImage != null) {
+				// All current key listeners are detached and given to KeyRestoreListener, so the
+				// next key press only dismisses the image and then restores them.
+				final ConsolePane c = console.console;
+				final KeyListener[] k = c.getKeyListeners();
+				for (KeyListener l : k) {
+					c.removeKeyListener(l);
+				}
+				c.addKeyListener(new KeyRestoreListener(this, c, k));
 				final JLabel label = new JLabel(new ImageIcon(bufferedImage));
 				// The label is added and removed on the Swing event thread. This thread blocks in
 				// between.

@@ -46,10 +46,10 @@ public final class MergeCommand extends BaseCommand {
 			final String file2 = params[1];
 			
 			final UserFileStore store = console.imageRoot;
-			// Reads from the first name and writes to the second. Both streams close even when
+			// Reads from the second name and appends to the first. Both streams close even when
 			// copying fails.
-			try (InputStreamReader input = store.openReader(file1); 
-					OutputStreamWriter output = store.openWriter(file2, true)) {
+			try (InputStreamReader input = store.openReader(file2); 
+					OutputStreamWriter output = store.openWriter(file1, true)) {
 				int amount;
 				// read returns -1 at end of stream. With a non-empty buffer it never returns 0, so
 				// the loop copies everything.

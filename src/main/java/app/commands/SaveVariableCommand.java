@@ -25,8 +25,8 @@ public final class SaveVariableCommand extends BaseCommand {
 		final Variable var = CommandRegistry.getVariable(arguments.trim());
 		if(var != null) {
 			// The value is saved as text under "ds.stored.variable.<name>", so its original type
-			// is not kept.
-			SettingsManager.setUserSetting("ds.stored.variable." + var.name, (Serializable) var.getValue());
+			// is not kept. The name is lowercased, as retrvar and killvar read it.
+			SettingsManager.setUserSetting("ds.stored.variable." + var.name.toLowerCase(), (Serializable) var.getValue());
 		}
 	}
 }

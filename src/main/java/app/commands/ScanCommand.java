@@ -6,6 +6,7 @@ import java.io.OutputStreamWriter;
 import java.util.LinkedList;
 import java.util.Random;
 
+import app.errors.PathException;
 import app.lexer.TemplateParser;
 import app.network.PingResult;
 import app.network.Server;
@@ -136,6 +137,6 @@ public final class ScanCommand extends BaseCommand {
 			}
 			buffer.append('\n');
 			out.write(buffer.toString());
-		} catch(IOException ignored) {}
+		} catch(IOException | PathException ignored) {}
 	}
 }

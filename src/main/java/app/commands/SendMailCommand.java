@@ -45,10 +45,9 @@ public class SendMailCommand extends BaseCommand {
 			// A lone "." line separates the header from the body. The final "." ends the body.
 			IOUtils.write(".\n", out);
 			String stripped;
-			// The body is everything after the subject, and each colon starts a new line. For
-			// example, "hi:bye" becomes two lines.
-			for(final String line : (stripped = arguments.substring(arguments.indexOf(argumentList[1]) +
-				argumentList[1].length() + 1)).split(":"))
+			// The body is everything after the sender and subject words, and each colon starts a
+			// new line. For example, "hi:bye" becomes two lines.
+			for(final String line : (stripped = arguments.trim().split(" +", 3)[2]).split(":"))
 				IOUtils.write(line + "\n", out);
 
 			IOUtils.write(".", out);

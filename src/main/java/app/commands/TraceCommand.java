@@ -1,5 +1,6 @@
 package app.commands;
 
+import app.errors.PathException;
 import app.lexer.TemplateParser;
 import app.network.PingResult;
 import app.network.Server;
@@ -53,7 +54,7 @@ public final class TraceCommand extends BaseCommand {
                                 item.server.seen = true;
                             }
                         }
-                    } catch (IOException ioException) {
+                    } catch (IOException | PathException ioException) {
                         showError(_silent, "can not write to file " + _file);
                     } catch (InterruptedException interruptedException) {
                         Thread.currentThread().interrupt();

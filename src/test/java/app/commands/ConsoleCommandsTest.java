@@ -62,7 +62,9 @@ class ConsoleCommandsTest {
         exec("cd", "docs");
         assertTrue(exec("pwd", "").contains("Current Directory: /docs"));
         exec("write", "a.txt hello world");
-        exec("write", "a.txt bye");
+        exec("write", "c.txt bye");
+        exec("merge", "a.txt c.txt");
+        exec("del", "c.txt");
         assertTrue(exec("cat", "a.txt").contains("hello world\nbye\n"));
         exec("remline", "a.txt bye");
         exec("move", "a.txt b.txt");
@@ -122,6 +124,8 @@ class ConsoleCommandsTest {
         assertNull(CommandRegistry.getVariable("ucase"));
         exec("retrvar", "ucase");
         assertEquals("ABC", value("ucase"));
+        GameFixture.run("var$ Keep\n!Keep = delta\nsavevar Keep\n!Keep = eps\nretrvar Keep");
+        assertEquals("delta", value("keep"));
         exec("getmyaccount", "");
         Object account = value("myaccount");
         exec("myaccount", "");

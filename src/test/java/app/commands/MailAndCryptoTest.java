@@ -57,8 +57,8 @@ class MailAndCryptoTest {
     @Test
     void smWritesTheNextMailFileInNumberOrderStartingWithTheFirst() throws Exception {
         File box = emptyMailbox();
-        exec("sm", "a@b.com Hello Line one:Line two");
-        assertEquals("FROM: a@b.com\nSUBJECT: Hello\n.\nLine one\nLine two\n.", read("/system/email/000001.data"));
+        exec("sm", "news@b.com news Line one:Line two");
+        assertEquals("FROM: news@b.com\nSUBJECT: news\n.\nLine one\nLine two\n.", read("/system/email/000001.data"));
         Files.writeString(new File(box, "000010.data").toPath(), "");
         Files.writeString(new File(box, "000009.data").toPath(), "");
         exec("sm", "a@b.com Again Text");

@@ -157,10 +157,12 @@ public class ConsolePanel extends JPanel {
 		map.put("caret_end", new CaretEndAction(c));
 		map.put("paste", new PasteAction());
 		map.put("switch", new SwitchAction(window));
+		map.put("stop", new ToolbarAction(window.serverScreen));
 		InputMap inputs = new InputMap();
 		inputs.put(KeyStroke.getKeyStroke("HOME"), "caret_home");
 		inputs.put(KeyStroke.getKeyStroke("END"), "caret_end");
 		inputs.put(KeyStroke.getKeyStroke("ctrl E"), "switch");
+		inputs.put(KeyStroke.getKeyStroke("ctrl Q"), "stop");
 		inputs.put(KeyStroke.getKeyStroke("ctrl C"), "copy");
 		inputs.put(KeyStroke.getKeyStroke("ctrl V"), "paste");
 		c.setInputMap(JComponent.WHEN_FOCUSED, inputs);
