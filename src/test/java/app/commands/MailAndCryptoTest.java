@@ -50,7 +50,7 @@ class MailAndCryptoTest {
         assertTrue(shown.contains("[1] SUBJECT: First"), shown);
         assertTrue(shown.contains("[2] SUBJECT: Job   FROM: boss@corp.com"), shown);
         assertTrue(shown.contains("Hi there\nCome to work\n"), shown);
-        assertEquals(3, shown.split("Dark Signs Email").length - 1);
+        assertEquals(3, shown.split("Email").length - 1);
         assertEquals(null, CommandRegistry.peekQueue());
     }
 
