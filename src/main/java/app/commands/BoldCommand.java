@@ -15,10 +15,10 @@ public final class BoldCommand extends BaseCommand {
     public final void execute(boolean silent, String command, String arguments, TemplateParser script) {
         switch (arguments.trim().toLowerCase()) {
             case "on":
-                console.setBold(true);
+                console.setCursorBlink(true);
                 break;
             case "off":
-                console.setBold(false);
+                console.setCursorBlink(false);
                 break;
             default:
                 runFallback(silent, command, arguments, script);

@@ -27,7 +27,7 @@ public final class RemoteHostnameCommand extends BaseCommand2 {
 
         // The remote server is read at call time, after the base execute. This command never reads
         // its parameters.
-        Server server = console.commands.getRemoteServer();
+        Server server = console.commands.getCurrentNode();
         // The name is stored exactly as getName returns it.
         CommandRegistry.getVariable(commandName).value = server.getName();
     }

@@ -59,14 +59,6 @@ final class ParseStack {
      * Makes every node pushed since the last mark a child of node, and pushes node.
      */
     final void finish(Node node) {
-        // Read before the mark is removed, because removing it changes base.
-        int depth= top - base;
-        base= marks.remove(marks.size() - 1);
-        while(depth-- > 0) {
-            Node n= popNode();
-            n.setParent(node);
-            node.setChild(n, depth);
-        }
-        push(node);
+        finish(node, top - base);
     }
 }

@@ -23,16 +23,8 @@ public final class VariableNode extends Node {
 	@Override
 	public final void execute() {
 		if (parser.ready) return;
-		String key = this.name;
 		// Names containing % are expanded first, as in VariableRef.
-		if (this.name.contains("%")) {
-			final Object k = this.parser.expandTemplate(this.name);
-			if (k instanceof final String s) {
-				key = s;
-			} else if (k instanceof final byte[] bytes) {
-				key = new String(bytes);
-			}
-		}
+		final String key = VariableRef.key(parser, this.name);
 		final Variable v = new Variable(precedence);
 		v.name = key;
 		CommandRegistry.setVariable(key, v);

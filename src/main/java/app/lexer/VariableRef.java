@@ -17,20 +17,27 @@ public final class VariableRef extends Node {
 		return name;
 	}
 
-	@Override
-	public final void execute() throws CommandException {
-		String key = this.name;
-		if (parser.ready) return;
-		// Names containing % are expanded first. A byte[] result is decoded with the platform
-		// charset.
-		if (this.name.contains("%")) {
-			final Object k = this.parser.expandTemplate(this.name);
+	/**
+	 * The name, or for a name containing % its expansion. A byte[] result is decoded with the
+	 * platform charset.
+	 */
+	static String key(TemplateParser parser, String name) {
+		String key = name;
+		if (name.contains("%")) {
+			final Object k = parser.expandTemplate(name);
 			if (k instanceof final String s) {
 				key = s;
 			} else if (k instanceof final byte[] bytes) {
 				key = new String(bytes);
 			}
 		}
+		return key;
+	}
+
+	@Override
+	public final void execute() throws CommandException {
+		if (parser.ready) return;
+		final String key = key(parser, this.name);
 
 		// Get value
 		final Variable v = CommandRegistry.getVariable(key);

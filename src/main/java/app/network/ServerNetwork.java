@@ -55,13 +55,6 @@ public final class ServerNetwork {
   }
 
   /**
-   * The server whose script is running: the one connected to, else the local node.
-   */
-  public final Server getRemoteServer() {
-    return getCurrentNode();
-  }
-
-  /**
    * Euclidean length between the endpoints' x and y. For example, (0,0) to (3,4) gives 5.0.
    */
   protected final double distance(Route e) {

@@ -287,7 +287,7 @@ public class ConsolePanel extends JPanel {
 		});
 	}
 
-	public final void setBold(boolean blink) {
+	public final void setCursorBlink(boolean blink) {
 		SwingUtilities.invokeLater(() -> ConsolePane.setBold(blink));
 	}
 
