@@ -15,10 +15,10 @@ public final class BoldCommand extends BaseCommand {
     public final void execute(boolean silent, String command, String arguments, TemplateParser script) {
         switch (arguments.trim().toLowerCase()) {
             case "on":
-                console.setCursorBlink(true);
+                console.setBold(true);
                 break;
             case "off":
-                console.setCursorBlink(false);
+                console.setBold(false);
                 break;
             default:
                 runFallback(silent, command, arguments, script);

@@ -287,12 +287,12 @@ public class ConsolePanel extends JPanel {
 		});
 	}
 
-	public final void setCursorBlink(boolean blink) {
-		SwingUtilities.invokeLater(() -> ConsolePane.setBold(blink));
+	public final void setBold(boolean bold) {
+		SwingUtilities.invokeLater(() -> ConsolePane.setBold(bold));
 	}
 
-	public final void setItalic(boolean wraps) {
-		SwingUtilities.invokeLater(() -> ConsolePane.setItalic(wraps));
+	public final void setItalic(boolean italic) {
+		SwingUtilities.invokeLater(() -> ConsolePane.setItalic(italic));
 	}
 
 	public final void setConsoleFont(Font f) {
