@@ -43,6 +43,7 @@ public final class AddOperation extends BinaryOperation {
 				Variable v = Environment.screenManager.findVariable(s);
 				
 				left = v.evaluate();
+				s = String.valueOf(left);
 			}
 
 			// Strings are parsed as BigInteger, else as BigDecimal, else kept as text. "12" + "3"
@@ -70,6 +71,7 @@ public final class AddOperation extends BinaryOperation {
 				Variable v = Environment.screenManager.findVariable(s);
 				
 				right = v.evaluate();
+				s = String.valueOf(right);
 			}
 
 			try {

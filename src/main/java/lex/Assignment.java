@@ -17,7 +17,9 @@ public final class Assignment extends Command
 	public final String render() {
 		final StringBuilder sb = new StringBuilder(super.render());
 		sb.append("!").append(getChild(0).render()).append("=");
-		sb.append(getChild(1).render());
+		if (childCount() > 1) {
+			sb.append(getChild(1).render());
+		}
 		return sb.toString();
 	}
 

@@ -84,9 +84,7 @@ public final class TokenCharStream implements CharStream {
 	 */
 
 	private TokenCharStream(final InputStream is, byte b) {
-		// Unlike the Reader constructor, this one starts at line 0 and column 0, so the first
-		// character is recorded at line 0, column 0.
-		this(new InputStreamReader(is), 0, 0);
+		this(new InputStreamReader(is), 1, 1);
 	}
 
 	/**

@@ -32,8 +32,8 @@ public final class WhileLoop extends Command implements Interruptible {
 
 			getChild(0).execute();
 
-			// Checked before the pop, so a halt or cancel ends the loop without reading the
-			// condition's value.
+			// Checked before the pop, so a halt ends the loop without reading the condition's
+			// value. A cancel in the body ends it before the condition runs again.
 			if (context.halted || this.aborted) {
 				break;
 			}
@@ -45,7 +45,7 @@ public final class WhileLoop extends Command implements Interruptible {
 			} else {
 				break;
 			}
-		} while (true);
+		} while (!this.aborted);
 	}
 
 	@Override

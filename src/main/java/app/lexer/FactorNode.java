@@ -50,7 +50,7 @@ public final class FactorNode extends BinaryOp {
 
             // Get current value from variable if present
             if(CommandRegistry.getVariable(buffer) != null)
-                left= CommandRegistry.getVariable(buffer).getValue();
+                left= buffer= CommandRegistry.getVariable(buffer).getValue();
 
             // Check what the type is, BigDecimal or BigInteger
             try {
@@ -80,7 +80,7 @@ public final class FactorNode extends BinaryOp {
 
             // Get current value from variable if present
             if(CommandRegistry.getVariable(buffer) != null)
-                right= CommandRegistry.getVariable(buffer).getValue();
+                right= buffer= CommandRegistry.getVariable(buffer).getValue();
 
             // Check what the type is, BigDecimal or BigInteger
             try {

@@ -51,7 +51,7 @@ public final class Multiply extends BinaryOp {
 
             // Check is variable exists then get its current value
             if(CommandRegistry.getVariable(buffer) != null)
-                left= CommandRegistry.getVariable(buffer).getValue();
+                left= buffer= CommandRegistry.getVariable(buffer).getValue();
 
             // Check what the type is, BigDecimal or BigInteger
             try {
@@ -81,7 +81,7 @@ public final class Multiply extends BinaryOp {
 
             // Check is variable exists then get its current value
             if(CommandRegistry.getVariable(buffer) != null)
-                right= CommandRegistry.getVariable(buffer).getValue();
+                right= buffer= CommandRegistry.getVariable(buffer).getValue();
 
             // Check what the type is, BigDecimal or BigInteger
             try {

@@ -46,9 +46,9 @@ public final class NotNode extends BinaryOp {
 
             // Get left from variable if present
             String buffer= (String) left;
-            // A name that parses as a number is still overwritten by the parsed number below.
+            // The variable's value, not its name, is parsed below.
             if(CommandRegistry.getVariable(buffer) != null)
-                left= CommandRegistry.getVariable(buffer).getValue();
+                left= buffer= CommandRegistry.getVariable(buffer).getValue();
 
             // Check what the type is, BigDecimal or BigInteger
             try {
@@ -74,7 +74,7 @@ public final class NotNode extends BinaryOp {
             // Get right from variable if present
             String buffer= (String) right;
             if(CommandRegistry.getVariable((String) right) != null)
-                right= CommandRegistry.getVariable(buffer).getValue();
+                right= buffer= CommandRegistry.getVariable(buffer).getValue();
 
             // Check what the type is, BigDecimal or BigInteger
             try {

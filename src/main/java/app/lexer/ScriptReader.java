@@ -88,7 +88,7 @@ public final class ScriptReader implements CharInput {
      */
     private ScriptReader(InputStream inputStream, byte b) {
         // InputStreamReader uses the platform default charset.
-        this(new InputStreamReader(inputStream), 0, 0);
+        this(new InputStreamReader(inputStream), 1, 1);
     }
 
     /**

@@ -10,6 +10,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.file.Files;
 
@@ -53,6 +54,21 @@ class ScriptLanguageTest {
         assertEquals("= 5 -1 6 2 1 -3 3.0 100000 71\n", run("var a, b, c, d, e, f, g, h, i",
                 "!a = 2 + 3", "!b = 2 - 3", "!c = 2 * 3", "!d = 7 / 3", "!e = 7 mod 3", "!f = -(1 + 2)",
                 "!g = 1.5 * 2", "!h = 1e5", "!i = 0x1F + #1F + 010 - -1", "say = %a% %b% %c% %d% %e% %f% %g% %h% %i%"));
+    }
+
+    @Test
+    void arithmeticReadsTheValueOfAVariableNamedByAnOperand() throws Exception {
+        assertEquals("= 12 18 2 2 7 7\n", run("var$ ref", "!ref = six", "var six", "!six = 6", "var m1, m2, d1, d2, a1, a2",
+                "!m1 = ref * 2", "!m2 = 3 * ref", "!d1 = ref / 3", "!d2 = 12 / ref", "!a1 = ref + 1", "!a2 = 1 + ref",
+                "say = %m1% %m2% %d1% %d2% %a1% %a2%"));
+    }
+
+    @Test
+    void aStreamReaderCountsLinesAndColumnsFromOneAsAReaderDoes() throws Exception {
+        ScriptReader reader = new ScriptReader(new ByteArrayInputStream("say hi".getBytes()));
+        reader.readNextChar();
+        assertEquals(1, reader.getLength());
+        assertEquals(1, reader.getPosition());
     }
 
     @Test
