@@ -204,9 +204,9 @@ public final class Mp3Player {
     }
 
     /**
-     * Closes Player's internal resources.
+     * Closes Player's internal resources, under the monitor the write in decodeNextFrame holds.
      */
-    private void closeResources() {
+    private synchronized void closeResources() {
         // The device is nulled so repeated closes skip it and decodeNextFrame stops writing.
         if (audioDevice != null) {
             audioDevice.close();

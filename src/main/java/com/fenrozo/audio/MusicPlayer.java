@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +20,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -48,11 +50,11 @@ public class MusicPlayer {
      * MusicPlayer.
      */
     private static final MusicPlayer instance = new MusicPlayer();
-    public List<File> playlist = new ArrayList<>();
+    public List<File> playlist = Collections.synchronizedList(new ArrayList<>());
     public int index = 0;
 
     public AudioTrack currentTrack;
-    private final HashMap<String, File> loadedFiles = new HashMap<>();
+    private final Map<String, File> loadedFiles = Collections.synchronizedMap(new HashMap<>());
     private HashMap<String, File> soundFiles;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss");
     public Sequencer sequencer;
@@ -117,10 +119,10 @@ public class MusicPlayer {
         soundFiles = new HashMap<>();
         File soundFolder = new File(AppDirs.getBaseDir(), "data/Sound");
         if (soundFolder.exists() && soundFolder.isDirectory()) {
-            for (String soundFile : Objects.requireNonNull(soundFolder.list())) {
+            for (String soundFile : Objects.requireNonNullElse(soundFolder.list(), new String[0])) {
                 // The key is the file name up to the last dot, so "hit.wav" becomes "hit". A name
-                // without a dot makes substring throw.
-                soundFiles.put(soundFile.substring(0, soundFile.lastIndexOf('.')), new File(soundFolder, soundFile));
+                // without a dot is kept whole.
+                soundFiles.put(FilenameUtils.removeExtension(soundFile), new File(soundFolder, soundFile));
             }
         }
         new PlaybackThread(this
@@ -203,7 +205,9 @@ public class MusicPlayer {
      * a change.
      */
     private void reshuffleAndWait() {
-        Collections.shuffle(playlist);
+        synchronized (playlist) {
+            Collections.shuffle(playlist);
+        }
         index = 0;
         if (playlist.isEmpty()) {
             synchronized (emptyLock) {
@@ -255,7 +259,7 @@ public class MusicPlayer {
 
     public final List<String> getPlaylistLabels() {
         List<String> labels = new ArrayList<>();
-        for (File f : playlist) {
+        for (File f : playlist.toArray(new File[0])) {
             // Used when there is no tag or the file cannot be read. A missing artist or title
             // gives an empty part, e.g. " - Title".
             String fallBack = f.getName().substring(0, f.getName().lastIndexOf('.'));
@@ -330,13 +334,13 @@ public class MusicPlayer {
     }
 
     /**
-     * Recursive. Skips directories whose names start with a dot and files ending in "txt". Keeps
-     * only MP3 files whose canonical path is not loaded yet.
+     * Recursive. Skips directories whose names start with a dot or cannot be listed, and files
+     * ending in "txt". Keeps only MP3 files whose canonical path is not loaded yet.
      */
     private ArrayList<File> scanFolder(File dir) throws IOException {
         ArrayList<File> result = new ArrayList<>();
         if (dir.isDirectory()) {
-            for (String filename : Objects.requireNonNull(dir.list())) {
+            for (String filename : Objects.requireNonNullElse(dir.list(), new String[0])) {
                 File file = new File(dir, filename);
                 if (file.isDirectory() && !file.getName().startsWith(".")) {
                     result.addAll(scanFolder(file));

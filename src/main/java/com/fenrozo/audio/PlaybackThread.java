@@ -16,8 +16,8 @@ final class PlaybackThread extends Thread {
      */
     @Override
     public final void run() {
-        // Runs forever. It waits for playing, then plays the current player on this thread
-        // until it returns.
+        // Runs until interrupted. It waits for playing, then plays the current player on this
+        // thread until it returns.
         while (true) {
             // must wait in a loop to guard against spurious wake-ups
             synchronized (PlaylistPlayer.playbackLock) {
@@ -28,6 +28,7 @@ final class PlaybackThread extends Thread {
                         PlaylistPlayer.playbackLock.wait(100);
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }

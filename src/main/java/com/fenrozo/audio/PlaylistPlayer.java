@@ -42,7 +42,7 @@ public class PlaylistPlayer {
      * thread.
      */
     private static final PlaylistPlayer instance = new PlaylistPlayer();
-    public List<File> tracks = new ArrayList<>();
+    public List<File> tracks = Collections.synchronizedList(new ArrayList<>());
     /**
      * Index into tracks of the track to play. When it reaches the end, startPlayback reshuffles
      * and restarts at 0.
@@ -183,7 +183,9 @@ public class PlaylistPlayer {
      * sets changed.
      */
     private void waitForTracks() {
-        Collections.shuffle(tracks);
+        synchronized (tracks) {
+            Collections.shuffle(tracks);
+        }
         currentIndex = 0;
         if (tracks.isEmpty()) {
             synchronized (listLock) {
@@ -242,7 +244,7 @@ public class PlaylistPlayer {
      */
     public final List<String> getTrackNames() {
         List<String> names = new ArrayList<>();
-        for (File file : tracks) {
+        for (File file : tracks.toArray(new File[0])) {
             String fileName = file.getName().substring(0, file.getName().lastIndexOf('.'));
             try {
                 AudioFile audioFile = AudioFileIO.read(file);
@@ -342,12 +344,12 @@ public class PlaylistPlayer {
 
     /**
      * Recurses into subfolders except those starting with ".", and skips names ending in txt and
-     * paths already loaded. A folder that cannot be listed throws from requireNonNull.
+     * paths already loaded. A folder that cannot be listed is skipped.
      */
     private ArrayList<File> collectTracks(File musicDir) throws IOException {
         ArrayList<File> fileList = new ArrayList<>();
         if (musicDir.isDirectory()) {
-            for (String filename : Objects.requireNonNull(musicDir.list())) {
+            for (String filename : Objects.requireNonNullElse(musicDir.list(), new String[0])) {
                 File file = new File(musicDir, filename);
                 if (file.isDirectory() && !file.getName().startsWith(".")) {
                     fileList.addAll(collectTracks(file));
@@ -390,7 +392,7 @@ public class PlaylistPlayer {
         this.soundsByName = new HashMap<>();
         File soundDir = new File(SettingsManager.getDir(), "data/Sound");
         if (soundDir.exists() && soundDir.isDirectory())
-            for (String filename : Objects.requireNonNull(soundDir.list()))
+            for (String filename : Objects.requireNonNullElse(soundDir.list(), new String[0]))
                 this.soundsByName.put(
                         FilenameUtils.removeExtension(filename),
                         new File(soundDir, filename));

@@ -207,6 +207,21 @@ class MusicTest {
     }
 
     @Test
+    void trackNamesCanBeListedWhileTheScanAddsATrack() throws Exception {
+        File music = new File(GameFixture.dataDir(), "data/Music");
+        File added = new File(music, "Ed.mp3");
+        Files.copy(new File(music, "Ea.mp3").toPath(), added.toPath());
+        try {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
+            while (player.tracks.size() < 4 && System.nanoTime() < end) player.getTrackNames();
+            assertEquals(Set.of("Ea", "Eb", "Ec", "Ed"), Set.copyOf(player.getTrackNames()));
+        } finally {
+            Files.delete(added.toPath());
+        }
+        awaitTracks(Set.of("Ea", "Eb", "Ec"));
+    }
+
+    @Test
     void playedAndShowminShowThePlayedTime() throws Exception {
         SettingsManager.setUserSetting("ds.playedTime", Duration.parse("P1DT1H1M1S"));
         assertTrue(GameFixture.run("played").matches("(?s).*Play time: 1 days 1 hours 1 minutes \\d+ seconds.*"));
