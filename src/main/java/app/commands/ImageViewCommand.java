@@ -89,7 +89,7 @@ public final class ImageViewCommand extends BaseCommand {
 				showError(silent,image + " is not a valid image");
 			}
 		} catch (IOException e) {
-
+			showError(silent, image + " is not a valid image");
 		}
 	}
 	

@@ -2,6 +2,7 @@ package app.commands;
 
 import java.awt.event.KeyListener;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -67,7 +68,7 @@ public final class InputCommand extends BaseCommand {
         // Queued input is taken instead of waiting, and is echoed as if it had been typed.
         if (CommandRegistry.peekQueue() != null) {
             var.value = CommandRegistry.dequeue();
-            console.appendInput( "\n" + args.substring(args.indexOf(split[0]) + split[0].length() + 1) + "> " + var.value);
+            console.appendInput( "\n" + (split.length > 1 ? args.substring(args.indexOf(split[0]) + split[0].length() + 1) : "") + "> " + var.value);
             SwingUtilities.invokeLater(() -> console.setPrompt(oldPrompt));
             return;
         }
@@ -79,7 +80,8 @@ public final class InputCommand extends BaseCommand {
             inputConsole.removeKeyListener(k);
         }
         
-        inputConsole.addKeyListener(new InputKeyListener(self, parser, inputConsole, saved));
+        final InputKeyListener listener = new InputKeyListener(self, parser, inputConsole, saved);
+        inputConsole.addKeyListener(listener);
         console.newLine();
         synchronized (lock) {
             try {
@@ -97,6 +99,15 @@ public final class InputCommand extends BaseCommand {
 
             } catch (InterruptedException | InvocationTargetException e) {
                 Thread.currentThread().interrupt();
+                // A stopped run (Ctrl+Q on the editor's test) gives the console its keys and
+                // prompt back, as ENTER would have.
+                if (Arrays.asList(inputConsole.getKeyListeners()).contains(listener)) {
+                    inputConsole.removeKeyListener(listener);
+                    for (KeyListener k : saved) {
+                        inputConsole.addKeyListener(k);
+                    }
+                    SwingUtilities.invokeLater(() -> console.setPrompt(oldPrompt));
+                }
             }
             // Wakes any other input command waiting in the first loop.
             lock.notifyAll();

@@ -5,6 +5,7 @@ import static app.commands.BaseCommand.console;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.Arrays;
 
 import app.lexer.TemplateParser;
 import com.fenrozo.gui.ConsolePane;
@@ -100,8 +101,9 @@ final class InputKeyListener extends KeyAdapter {
                     InputCommand.lastInput = console.console.commitInput();
                     field.removeKeyListener(self);
 
+                    // A listener that is back on the field already is not added a second time.
                     for (KeyListener k : savedListeners) {
-                        field.addKeyListener(k);
+                        if (!Arrays.asList(field.getKeyListeners()).contains(k)) field.addKeyListener(k);
                     }
 
                     owner.inputPending = true;
@@ -121,7 +123,7 @@ final class InputKeyListener extends KeyAdapter {
                     field.removeKeyListener(this);
                     
                     for (KeyListener k : savedListeners) {
-                        field.addKeyListener(k);
+                        if (!Arrays.asList(field.getKeyListeners()).contains(k)) field.addKeyListener(k);
                         k.keyPressed(e);
                     }
                     owner.inputPending = true;

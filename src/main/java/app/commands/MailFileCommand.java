@@ -30,11 +30,9 @@ public final class MailFileCommand extends BaseCommand2 {
 	 */
 	@Override
 	public final void execute(boolean silent, final String command, final String arguments, final TemplateParser scriptEngine) throws CommandException {
-		// A blank argument skips the base call and leaves the variable as it was. Only a non-blank
-		// path is stored, trimmed of surrounding spaces.
-		if (!arguments.trim().equals("")) {
-			super.execute(silent, command, arguments, scriptEngine);
-			(CommandRegistry.getVariable(command)).value = arguments.trim();
-		}
+		// The path is stored trimmed of surrounding spaces. A blank argument removes the file: the
+		// variable becomes empty.
+		super.execute(silent, command, arguments, scriptEngine);
+		(CommandRegistry.getVariable(command)).value = arguments.trim();
 	}
 }

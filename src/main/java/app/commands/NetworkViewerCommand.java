@@ -32,8 +32,8 @@ public final class NetworkViewerCommand extends BaseCommand {
      */
 	@Override
 	public final void execute(boolean silent, final String command, final String arguments, final TemplateParser scriptEngine) {
-		// "reload", in any letter case, reloads the commands instead of opening the screen. Any
-		// other argument is ignored.
+		// "reload", in any letter case, reloads the network from its file instead of opening the
+		// screen. Any other argument is ignored.
 		if ("reload".equalsIgnoreCase(arguments.trim())) {
 			console.commands.reload();
 		} else {

@@ -67,8 +67,8 @@ public final class ShowImageCommand extends BaseCommand {
                 });
 				try {
 					// Blocks the calling thread for the display time, so the command returns only
-					// after removal is scheduled.
-					Thread.sleep(millis);
+					// after removal is scheduled. A negative time counts as none.
+					Thread.sleep(Math.max(millis, 0));
 				} catch(InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}

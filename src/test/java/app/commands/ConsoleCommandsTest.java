@@ -160,6 +160,9 @@ class ConsoleCommandsTest {
         exec("hitkeys", "Bob");
         exec("input", "getkey Your name:");
         assertEquals("Bob", value("getkey"));
+        exec("hitkeys", "Al");
+        exec("input", "getkey");
+        assertEquals("Al", value("getkey"));
         assertThrows(CommandException.class, () -> exec("input", "novariable Your name:"));
     }
 
@@ -186,6 +189,21 @@ class ConsoleCommandsTest {
         });
         input.join(10000);
         assertEquals("Bob", value("asc"));
+        assertArrayEquals(before, console.console.getKeyListeners());
+        // a stopped run (Ctrl+Q on the editor's test interrupts it) gives the keys back too
+        Thread stopped = new Thread(() -> {
+            try {
+                exec("input", "asc Your name:");
+            } catch (Exception interruptedToo) {
+                // exec's wait for the screen ends with the interrupt as well
+            }
+        });
+        stopped.start();
+        for (int i = 0; i < 100 && Arrays.stream(console.console.getKeyListeners()).noneMatch(InputKeyListener.class::isInstance); i++) {
+            Thread.sleep(50);
+        }
+        stopped.interrupt();
+        stopped.join(10000);
         assertArrayEquals(before, console.console.getKeyListeners());
     }
 

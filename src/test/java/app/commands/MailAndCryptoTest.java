@@ -77,7 +77,8 @@ class MailAndCryptoTest {
         assertEquals(List.of("joe@corp.com", "Hello there", "How are you", "/home/a.txt", "joe.doe@corp.example.com"),
                 List.of(value("rcpt"), value("subject"), value("body"), value("mailfile"), value("extractemail")));
         exec("extractemail", "no address here");
-        assertEquals("", value("extractemail"));
+        exec("mailfile", "");
+        assertEquals(List.of("", ""), List.of(value("extractemail"), value("mailfile")));
         assertTrue(exec("extractemail", "").contains("Usage:  extractemail [text]"));
     }
 
