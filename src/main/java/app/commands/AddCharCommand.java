@@ -18,14 +18,14 @@ public final class AddCharCommand extends BaseCommand {
     @Override
     public final void execute(boolean silent, String command, String arguments, TemplateParser script) {
         String[] xt;
-        if ((xt = arguments.trim().split(" ")).length > 1) {
+        if ((xt = arguments.trim().split(" +")).length > 1) {
             String fileName = xt[0];
 
             try {
                 OutputStreamWriter outputStream = console.imageRoot.openWriter(fileName, true);
 
                 try {
-                    outputStream.append(arguments.substring((xt[0]).length() + 1).charAt(0));
+                    outputStream.append(xt[1].charAt(0));
                 } catch (Throwable throwable) {
                     try {
                         outputStream.close();

@@ -18,7 +18,7 @@ public final class ChangeDirCommand extends BaseCommand {
     @Override
     public final void execute(boolean silent, String command, String arguments, TemplateParser script) {
         String value = "";
-        if (command.equalsIgnoreCase(this.names[0])) {
+        if (command.equalsIgnoreCase(this.names[0]) || command.equalsIgnoreCase(this.names[1])) {
             String[] params = arguments.trim().split(" +");
             int i = 0;
             while (i < params.length - 1) {

@@ -20,8 +20,8 @@ public final class ExitCommand extends BaseCommand {
 		i++;
 
 		// Exit only if not called from a script: a typed line's root is run by the console's key
-		// handler, a script's root by RootNode.run.
-		if (stack[i].getClassName().equals(ConsoleKeyHandler.class.getName())) {
+		// handler, a script's root by RootNode.run. A call with no RootNode frame is refused too.
+		if (i < max && stack[i].getClassName().equals(ConsoleKeyHandler.class.getName())) {
 			console.release();
 			System.exit(0);
 		} else {

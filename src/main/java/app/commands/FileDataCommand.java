@@ -38,7 +38,8 @@ public final class FileDataCommand extends BaseCommand2 {
 			// Bytes are decoded only after the whole file is read, so UTF-8 characters split
 			// across 4 KB chunks stay intact.
 			var.value = bufStr.toString(StandardCharsets.UTF_8);
-		} catch (IOException ignore) {
+		} catch (IOException e) {
+			throw new CommandException("Could not read File " + params[0]);
 		}
 	}
 

@@ -23,8 +23,8 @@ public final class IsDirCommand extends BaseCommand2 {
     @Override
     public final void execute(boolean uiAlreadyContacted, String store, final String args, final TemplateParser parser) throws CommandException{
     	super.execute(uiAlreadyContacted, store, args, parser);
-        // The path is lowercased before resolving, unlike isfile, which uses it as typed.
-        File f = new File(console.imageRoot.root, console.imageRoot.resolvePath(args.trim().toLowerCase()));
+        // The path is resolved as typed, with case kept, as isfile does.
+        File f = new File(console.imageRoot.root, console.imageRoot.resolvePath(args.trim()));
 
         // Empty arguments go to the fallback and leave the result variable unchanged.
         if (args.trim().equals("")) {

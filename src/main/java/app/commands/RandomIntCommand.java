@@ -24,10 +24,14 @@ public final class RandomIntCommand extends BaseCommand2 {
 	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) throws CommandException {
 		final BigInteger max;
 		try {
-			// The argument must be a whole integer. Anything else goes to the fallback without
-			// touching the result variable.
+			// The argument must be a whole integer above 0, else no draw is below it. Anything else
+			// goes to the fallback without touching the result variable.
 			max = new BigInteger(arguments.trim());
 		} catch(NumberFormatException e) {
+			this.executeFallback(fromScript, commandName, arguments, parser);
+			return;
+		}
+		if(max.signum() <= 0) {
 			this.executeFallback(fromScript, commandName, arguments, parser);
 			return;
 		}

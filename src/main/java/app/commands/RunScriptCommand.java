@@ -3,8 +3,8 @@ package app.commands;
 import java.awt.event.KeyListener;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Arrays;
 
 import app.lexer.CommandException;
@@ -63,9 +63,9 @@ public final class RunScriptCommand extends BaseCommand {
 					final KeyListener oldHandler = this.console.console.handler;
 					this.console.console.removeKeyListener(oldHandler);
 					this.console.console.addKeyListener(keyHandler);
-					try {
+					try(BufferedReader reader = new BufferedReader(new FileReader(script))) {
 						// Kept in a field so the key listener can reach the running interpreter.
-						this.interpreter = new TemplateParser(new ScriptReader(new BufferedReader(new FileReader(script))));
+						this.interpreter = new TemplateParser(new ScriptReader(reader));
 						this.interpreter.parseScript();
 						this.interpreter.getRoot().run();
 					} catch(StackOverflowError | OutOfMemoryError ignored) {
@@ -81,7 +81,8 @@ public final class RunScriptCommand extends BaseCommand {
 						if(Arrays.stream(this.console.console.getKeyListeners()).noneMatch(x -> x.equals(oldHandler)))
 							this.console.console.addKeyListener(oldHandler);
 					}
-				} catch(FileNotFoundException ignored) { //should never happen, already checked before
+				} catch(IOException e) { // an existing file that can not be read
+					this.showError(fromScript, "can not read file: " + parts[0]);
 				} finally {
 					// Runs even when parsing fails, so ext variables do not leak into later
 					// commands.

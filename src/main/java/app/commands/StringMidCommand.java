@@ -41,7 +41,7 @@ public final class StringMidCommand extends BaseCommand2 {
                 src = src.substring(idx, Math.min(idx + len, src.length()));
                 super.execute(silent, command, arguments, script);
                 (var = CommandRegistry.getVariable(command)).value = src;
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException ignored) {
                 executeFallback(silent, command, arguments, script);
             }
         } else {

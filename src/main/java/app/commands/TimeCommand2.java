@@ -19,6 +19,7 @@ public final class TimeCommand2 extends BaseCommand {
         String line;
         if (arguments.trim().split(" +")[0].length() > 0) {
             showError(silent, command + " does not take any parameters.\n");
+            return;
         }
         line = "Time: " + DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));
         showMessage(silent, line + "\n");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.errors.PathException;
@@ -23,6 +24,7 @@ import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,6 +91,9 @@ class ConsoleCommandsTest {
         assertTrue(exec("rd", "").contains("Usage: rd [-rf] [directory]"));
         assertTrue(console.imageRoot.current.isDirectory());
         exec("cd", "~");
+        exec("chdir", "empty");
+        assertEquals("/empty", console.imageRoot.relativePath());
+        exec("cd", "~");
     }
 
     @Test
@@ -107,6 +112,9 @@ class ConsoleCommandsTest {
                 Arrays.asList(value("linesinfile"), value("strline"), value("charsinline"), value("strfilename"),
                         value("dircount"), value("getfile"), value("isdir")));
         assertTrue(exec("strfilename", "ff/none.txt 1").contains("File not found."));
+        Files.createDirectories(file("ff/Up").toPath());
+        exec("isdir", "ff/Up");
+        assertEquals(true, value("isdir"));
         assertThrows(CommandException.class, () -> exec("linesinfile", "ff/none.txt"));
     }
 
@@ -119,6 +127,8 @@ class ConsoleCommandsTest {
         exec("chr", "66");
         assertEquals(List.of("ABC", "BC", BigInteger.TWO, BigInteger.valueOf(3), "B"),
                 Arrays.asList(value("ucase"), value("strmid"), value("instr"), value("strlen"), value("chr")));
+        assertTrue(exec("strmid", "ucase 0 2").contains("Usage: strmid"));
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> exec("rndint", "0")).contains("Usage: rndint"));
         exec("savevar", "ucase");
         exec("free", "ucase, strmid");
         assertNull(CommandRegistry.getVariable("ucase"));
@@ -133,6 +143,11 @@ class ConsoleCommandsTest {
         exec("gettime", "");
         DateFormat.getTimeInstance().parse((String) value("gettime"));
         assertTrue(exec("strlen", "").contains("Usage: strlen [stringvariable]"));
+    }
+
+    @Test
+    void exitOutsideATypedLineIsRefused() throws Exception {
+        assertTrue(exec("exit", "").contains("exit can not be called from a script"));
     }
 
     @Test
