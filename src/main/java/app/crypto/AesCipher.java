@@ -126,6 +126,8 @@ public final class AesCipher {
         crypt += (char) charTable[555];
         String transformation = crypt + (char) charTable[839];
 
+        // deriveKey would make a random key for null, and what it encrypted could never be read
+        if (password == null) throw new InvalidKeyException("no password");
         SecretKey key = deriveKey(password);
         byte[] out = null;
 

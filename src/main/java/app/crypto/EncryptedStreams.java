@@ -39,7 +39,7 @@ public final class EncryptedStreams {
     private static boolean writeEncryptedInternal(InputStream input, OutputStream output, Object key, boolean oddFlag) {
         byte[] buffer = new byte[4096];
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(output)){
+        try (input; BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(output)){
             int bytesRead;
             while ((bytesRead = input.read(buffer)) != -1) byteArrayOutputStream.write(buffer, 0, bytesRead);
             byte[] passwordCheck;
@@ -63,7 +63,6 @@ public final class EncryptedStreams {
             bufferedOutputStream.flush();
             output.flush();
             output.close();
-            input.close();
             return true;
         } catch (Exception e) {
             log.debug(e.getMessage(), e);

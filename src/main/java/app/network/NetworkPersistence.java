@@ -39,9 +39,10 @@ public class NetworkPersistence {
 
   /**
    * Writes GraphML. It is plain XML for the default user when the ds.uncompiled environment
-   * variable is "true", and encrypted otherwise.
+   * variable is "true", and encrypted otherwise. A failure is logged as an error and returns
+   * false.
    */
-  public static void saveNetwork(String user, MutableNetwork<GraphNode, Route> network) {
+  public static boolean saveNetwork(String user, MutableNetwork<GraphNode, Route> network) {
     File userDir = UserDirs.getUserDir(user);
     File networkFile;
     if (user.equals("default") && "true".equals(System.getenv("ds.uncompiled"))) {
@@ -70,9 +71,10 @@ public class NetworkPersistence {
         SecureFiles.write(key, sw.toString().getBytes(StandardCharsets.UTF_8), networkFile);
       }
       log.info("network info saved");
+      return true;
     } catch (Exception e) {
-      // ignore
-      log.debug(e.getMessage(), e);
+      log.error(e.getMessage(), e);
+      return false;
     }
   }
 
@@ -94,9 +96,10 @@ public class NetworkPersistence {
         networkFile = new File(appDir, "data/Users/default/servers/network.enc");
       }
       // Any failure to open, read the key or decrypt returns with the network left unchanged.
-      try (BufferedInputStream fis = new BufferedInputStream(Objects.requireNonNull(NetworkPersistence.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream())) {
+      try (BufferedInputStream fis = new BufferedInputStream(Objects.requireNonNull(NetworkPersistence.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream());
+           FileInputStream networkIn = new FileInputStream(networkFile)) {
         byte[] key = SecureFiles.readKey(fis);
-        byte[] decrypted = SecureFiles.read(key, new FileInputStream(networkFile));
+        byte[] decrypted = SecureFiles.read(key, networkIn);
         gml = new String(decrypted, StandardCharsets.UTF_8);
       } catch (Exception e) {
         // ignore

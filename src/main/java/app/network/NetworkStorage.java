@@ -48,10 +48,10 @@ class NetworkStorage {
 
     /**
      * Writes the graph as GraphML, creating the servers folder if needed. A failure is logged as an
-     * error, and the file is left as it was or partly written.
+     * error and returns false, and the file is left as it was or partly written.
      */
     public static
-    void save(String profileId, MutableNetwork<Server, Route> graph) {
+    boolean save(String profileId, MutableNetwork<Server, Route> graph) {
 
         File                   file, profileDir;
 
@@ -113,9 +113,10 @@ class NetworkStorage {
                     file);
             }
             logger.info("network info saved");
-
+            return true;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            return false;
         }
     }
 
@@ -146,8 +147,9 @@ class NetworkStorage {
                 file = new File(SettingsManager.getDir(),
                         "data/Users/default/servers/network.enc");
             }
-            try (BufferedInputStream bis2 = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream())) {
-                fileData = AesCipher.decrypt(AesCipher.readBytes(bis2), new FileInputStream(file));
+            try (BufferedInputStream bis2 = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream());
+                    FileInputStream fis = new FileInputStream(file)) {
+                fileData = AesCipher.decrypt(AesCipher.readBytes(bis2), fis);
                 fileDataStr = new String(fileData, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 return;

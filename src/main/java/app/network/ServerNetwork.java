@@ -124,7 +124,7 @@ public final class ServerNetwork {
 
   public final Server findServer(String name) {
     for (Server n : network.nodes())
-      if (n.getIp().equalsIgnoreCase(name) || n.getName().equalsIgnoreCase(name))
+      if (n.getIp().equalsIgnoreCase(name) || name.equalsIgnoreCase(n.getName()))
         return n;
     return null;
   }

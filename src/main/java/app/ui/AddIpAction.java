@@ -13,9 +13,9 @@ final class AddIpAction extends AbstractAction {
   private CreateServerAction owner;
 
   AddIpAction(CreateServerAction owner, String name, JTextField ipField) {
+    super(name);
     this.owner = owner;
     this.ipField = ipField;
-    super(name);
   }
 
   @Override

@@ -64,12 +64,13 @@ final class AddPortAction extends AbstractAction {
 	    panel.add(Box.createVerticalStrut(5));
 	    panel.add(dsk);
 	    // The Script field names the output and the chosen file is the source. Cancel does
-	    // nothing, and install failures only print a stack trace.
+	    // nothing, and an install failure is printed and shown in a message.
 	    if (JOptionPane.showConfirmDialog(null, panel, "Add Port", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
 	    	try {
 				plugin.installScript(server,port.getText(),script.getText(),fc.getSelectedFile());
-			} catch (IOException | IOFailure | CryptoFormatException | ClassNotFoundException e1) {
+			} catch (IOException | IOFailure | CryptoFormatException | ClassNotFoundException | NumberFormatException e1) {
 				e1.printStackTrace();
+				JOptionPane.showMessageDialog(null, "The port could not be added: " + e1.getMessage(), "Add Port", JOptionPane.ERROR_MESSAGE);
 			}
 	    }
 	}

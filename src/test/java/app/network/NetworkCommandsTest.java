@@ -101,6 +101,14 @@ class NetworkCommandsTest {
     }
 
     @Test
+    void aServerWithoutAHostnameDoesNotBreakALookup() throws Exception {
+        writeNetwork("Dnameless", graphml(node("10.3.0.1", "proxy.securedigital.com", 580, 900, true, "")
+                + "<node id=\"10.3.0.2\"><data key=\"x\">1</data><data key=\"y\">1</data></node>"));
+        ServerNetwork nameless = new ServerNetwork("Dnameless");
+        assertTrue(nameless.getRoute("nowhere.test").isEmpty());
+    }
+
+    @Test
     void pingRepliesFiveTimesAndMarksTheServerSeen() throws Exception {
         assertEquals(5, count(GameFixture.run("ping far.test"), "Replying from far.test [10.0.0.3] - time="));
         Server far = network.findServer("far.test");

@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 import app.network.NetworkStorage;
 import app.network.ServerNetwork;
@@ -39,7 +40,8 @@ final class SaveButtonListener extends MouseAdapter {
         // Removes the local node before saving so it is not stored. The removal also stays in the
         // in-memory network.
         model.network.removeNode(model.localNode);
-        NetworkStorage.save(model.name, model.network);
+        boolean saved = NetworkStorage.save(model.name, model.network);
         model.connectProxy();
+        if (!saved) JOptionPane.showMessageDialog(panel, "The network could not be saved", "Save", JOptionPane.ERROR_MESSAGE);
     }
 }
