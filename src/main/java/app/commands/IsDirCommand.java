@@ -23,8 +23,10 @@ public final class IsDirCommand extends BaseCommand2 {
     @Override
     public final void execute(boolean uiAlreadyContacted, String store, final String args, final TemplateParser parser) throws CommandException{
     	super.execute(uiAlreadyContacted, store, args, parser);
-        // The path is resolved as typed, with case kept, as isfile does.
+        // The path is resolved as typed, with case kept, as isfile does, else lower-cased, as md
+        // makes a folder.
         File f = new File(console.imageRoot.root, console.imageRoot.resolvePath(args.trim()));
+        if (!f.isDirectory()) f = new File(console.imageRoot.root, console.imageRoot.resolvePath(args.trim().toLowerCase()));
 
         // Empty arguments go to the fallback and leave the result variable unchanged.
         if (args.trim().equals("")) {

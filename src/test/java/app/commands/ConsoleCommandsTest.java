@@ -115,6 +115,8 @@ class ConsoleCommandsTest {
         Files.createDirectories(file("ff/Up").toPath());
         exec("isdir", "ff/Up");
         assertEquals(true, value("isdir"));
+        exec("isdir", "FF"); // md made it lower-cased
+        assertEquals(true, value("isdir"));
         assertThrows(CommandException.class, () -> exec("linesinfile", "ff/none.txt"));
     }
 
