@@ -24,7 +24,7 @@ public class ConsoleKeyHandler extends KeyAdapter {
 	private static final Logger log = LoggerFactory.getLogger(ConsoleKeyHandler.class);
 	private final ConsolePanel owner;
 	private final ConsolePane console;
-	private TemplateParser interpreter;
+	private volatile TemplateParser interpreter;
 	private Thread worker;
 
 	public ConsoleKeyHandler(ConsolePanel owner) {
@@ -45,15 +45,15 @@ public class ConsoleKeyHandler extends KeyAdapter {
 			String code;
 			switch (evt.getKeyCode()) {
 			case KeyEvent.VK_UP:
-				// With Shift held, Up and Down leave the input untouched.
-				if (!evt.isShiftDown()) {
+				// With Shift or Ctrl held, Up and Down scroll the view and leave the input untouched.
+				if (!evt.isShiftDown() && !evt.isControlDown()) {
 					code = console.browseHistory(1);
 					console.clearInput();
 					console.typeText(code);
 				}
 				break;
 			case KeyEvent.VK_DOWN:
-				if (!evt.isShiftDown()) {
+				if (!evt.isShiftDown() && !evt.isControlDown()) {
 					code = console.browseHistory(-1);
 					console.clearInput();
 					console.typeText(code);
@@ -113,12 +113,14 @@ public class ConsoleKeyHandler extends KeyAdapter {
 		}
 	}
     /**
-     * Either field may be null when no script is running.
+     * Either field may be null when no script is running. The interpreter is read once, since the
+     * script thread clears it when it ends.
      */
     public final void stopScript() {
-        if(interpreter != null){
+        TemplateParser parser = interpreter;
+        if(parser != null){
         	log.info("stop running script");
-            interpreter.markReady();
+            parser.markReady();
         }
         if(worker != null) worker.interrupt();
     }

@@ -74,13 +74,13 @@ public class ConsolePanel extends JPanel {
 		Runtime.getRuntime()
 				.addShutdownHook(new Thread(SettingsManager::saveSystemSettings, "saveSystemSettings"));
 		try {
-			ImageIcon stretch = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(),
-					"data/Images/topstretch.jpg")));
-			ImageIcon barStretch = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(), "data/Images/bbar.png")));
-			ImageIcon corner = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(),
-					"data/Images/topcornerim.jpg")));
-			ImageIcon exit = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(), "data/Images/topbb.jpg")));
-			ImageIcon hide = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(), "data/Images/tophide.jpg")));
+			ImageIcon stretch = new ImageIcon(new File(SettingsManager.getDir(),
+					"data/Images/topstretch.jpg").toURI().toURL());
+			ImageIcon barStretch = new ImageIcon(new File(SettingsManager.getDir(), "data/Images/bbar.png").toURI().toURL());
+			ImageIcon corner = new ImageIcon(new File(SettingsManager.getDir(),
+					"data/Images/topcornerim.jpg").toURI().toURL());
+			ImageIcon exit = new ImageIcon(new File(SettingsManager.getDir(), "data/Images/topbb.jpg").toURI().toURL());
+			ImageIcon hide = new ImageIcon(new File(SettingsManager.getDir(), "data/Images/tophide.jpg").toURI().toURL());
 			ImageLabel stretchLabel = new ImageLabel(stretch);
 			ImageLabel barStretchLabel = new ImageLabel(barStretch);
 			ImageLabel cornerLabel = new ImageLabel(corner);

@@ -29,7 +29,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Enumeration;
 import java.util.Objects;
 
-import javax.imageio.ImageIO;
 import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.MidiChannel;
 import javax.sound.midi.MidiSystem;
@@ -99,6 +98,8 @@ public class CreditsPanel extends JPanel {
      */
     transient BufferedImage buffer;
     private BufferView bufferView;
+    /** The credits music's synthesizer, closed with the sequencer in close(). */
+    private transient Synthesizer synthesizer;
 
     /**
      * create new JPanel with credits
@@ -109,8 +110,8 @@ public class CreditsPanel extends JPanel {
 
         this.mainPanel = mainPanel;
 
-        // An IOException from either image skips all remaining setup, leaving the panel empty and
-        // later-used fields null.
+        // A missing or unreadable image gives an empty icon, so the rest of the panel is still
+        // built.
         try {
 
             // create font by its name
@@ -118,8 +119,8 @@ public class CreditsPanel extends JPanel {
 
             // load images
             setBackground(Color.BLACK);
-            background = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(), "data/Images/avback2.jpg")));
-            ImageIcon closeIcon = new ImageIcon(ImageIO.read(new File(SettingsManager.getDir(), "data/Images/credits_close.png")));
+            background = new ImageIcon(new File(SettingsManager.getDir(), "data/Images/avback2.jpg").toURI().toURL());
+            ImageIcon closeIcon = new ImageIcon(new File(SettingsManager.getDir(), "data/Images/credits_close.png").toURI().toURL());
 
             // create text pane for credits
             creditsPane = new JTextPane();
@@ -268,11 +269,11 @@ public class CreditsPanel extends JPanel {
             PlaylistPlayer player = PlaylistPlayer.getInstance();
             try {
                 File file = new File(SettingsManager.getDir(), "data/Sound/xfm.mid");
-                // Stored on the shared player so close() stops this same sequencer.
+                // Stored on the shared player so close() closes this same sequencer.
                 player.sequencer = MidiSystem.getSequencer();
                 Sequence sequence = MidiSystem.getSequence(file);
                 player.sequencer.setSequence(sequence);
-                Synthesizer synthesizer = MidiSystem.getSynthesizer();
+                synthesizer = MidiSystem.getSynthesizer();
                 player.sequencer.open();
                 synthesizer.open();
                 // Without a soundbank, a control change 7 (channel volume) of 50 goes to all 16
@@ -331,7 +332,8 @@ public class CreditsPanel extends JPanel {
 
         // stop sound
         try {
-            PlaylistPlayer.getInstance().sequencer.stop();
+            PlaylistPlayer.getInstance().sequencer.close();
+            if (synthesizer != null) synthesizer.close();
         } catch (Exception e) {
             log.warn("Sound Problems with midifile", e);
         }

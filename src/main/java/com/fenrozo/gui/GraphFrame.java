@@ -53,7 +53,7 @@ public class GraphFrame extends JPanel {
      */
     final JPanel content;
 
-    private final MainPanel owner = null;
+    private final MainPanel owner = MainPanel.getInstance();
 
     VisualizationViewer<GraphNode, Route> viewer;
 

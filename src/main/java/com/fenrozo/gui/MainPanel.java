@@ -3,7 +3,6 @@ package com.fenrozo.gui;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Objects;
 
 import javax.swing.JComponent;
@@ -43,7 +42,7 @@ public final class MainPanel extends JPanel {
                 .listFiles((dir, name) -> name.toLowerCase().endsWith(".ttf")))) {
             Font font;
             try {
-                font = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(fontsFolder));
+                font = Font.createFont(Font.TRUETYPE_FONT, fontsFolder);
                 GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
             } catch (Exception e) {
             }

@@ -23,8 +23,9 @@ final class RunTestScriptAction extends AbstractAction
     {
         if (editor.testThread != null && editor.testThread.isAlive())
         {
-            // While the old run is cancelled, the flag keeps it from returning to the map screen.
-            // It is cleared again for the new run.
+            // While the old run is cancelled, the flag keeps it from returning to the editor. It is
+            // cleared again for the new run, so the old run also checks that it is still the
+            // editor's test thread.
             editor.stopRequested=true;
             frame.mapScreen.console.handler.stopScript();
             editor.testThread.interrupt();
@@ -40,8 +41,8 @@ final class RunTestScriptAction extends AbstractAction
             frame.mapScreen.console.handler.runScript(editor.textArea.getText());
             frame.mapScreen.console.handler.runScript("pause");
             frame.mapScreen.onTestFinished();
-            // Returns to the map screen only if no stop was requested during the run.
-            if (!editor.stopRequested)
+            // Returns to the editor only if no stop was requested and no newer run took its place.
+            if (!editor.stopRequested && editor.testThread == Thread.currentThread())
                 editor.controller.returnTo(frame.mapScreen);
         },"editorTestScript");
         editor.testThread.start();

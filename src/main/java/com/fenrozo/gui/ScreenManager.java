@@ -3,7 +3,6 @@ package com.fenrozo.gui;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Objects;
 
 import javax.swing.JComponent;
@@ -38,7 +37,7 @@ public final class ScreenManager extends JPanel {
         File fontFileDir = new File(SettingsManager.getDir(), "data/Font/");
         for (File fontFile : Objects.requireNonNull(fontFileDir.listFiles((dir, name) -> name.toLowerCase().endsWith(".ttf")))) {
             try {
-                Font font = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(fontFile));
+                Font font = Font.createFont(Font.TRUETYPE_FONT, fontFile);
                 GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
             } catch (Exception e) {
                 // fonts that cannot be loaded are skipped

@@ -473,8 +473,8 @@ public class StartScreenPanel extends JPanel {
     private boolean checkPassword(String password, File key) {
         showStatus("checking password");
         byte[] data;
-        try {
-            data = AesCipher.decrypt(password, new FileInputStream(key));
+        try (FileInputStream in = new FileInputStream(key)) {
+            data = AesCipher.decrypt(password, in);
         } catch (Exception ex) {
             showError("wrong password");
             log.error("wrong password");

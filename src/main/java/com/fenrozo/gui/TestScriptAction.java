@@ -18,7 +18,7 @@ final class TestScriptAction extends AbstractAction {
     public final void actionPerformed(ActionEvent e) {
 
         // A running test is cancelled first; cancelled is cleared again so the new run may return
-        // to the track panel.
+        // to the track panel, and the old run checks that it is still the editor's runner.
         if (editor.runner != null && editor.runner.isAlive()) {
             editor.cancelled = true;
             frame.trackPanel.screenPanel.console.abort();
@@ -36,7 +36,7 @@ final class TestScriptAction extends AbstractAction {
             frame.trackPanel.screenPanel.console.send("pause");
             frame.trackPanel.run();
             // onScriptFinished
-            if (!editor.cancelled)
+            if (!editor.cancelled && editor.runner == Thread.currentThread())
                 editor.controller.returnTo(frame.trackPanel);
         }, "editorTestScript");
         editor.runner.start();

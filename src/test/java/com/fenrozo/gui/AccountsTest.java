@@ -11,6 +11,7 @@ import app.commands.CommandRegistry;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,5 +104,30 @@ class AccountsTest {
         }
         for (int i = 0; i < 100 && CommandRegistry.getVariable("ucase") == null; i++) Thread.sleep(50);
         assertEquals("TYPED", CommandRegistry.getVariable("ucase").getValue().trim());
+        // Ctrl+Up scrolls the view and keeps what is typed; Up alone recalls the line before
+        for (int i = 0; i < 100 && !pane.cursorVisible; i++) Thread.sleep(50);
+        for (KeyListener l : pane.getKeyListeners()) {
+            l.keyTyped(new KeyEvent(pane, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'x'));
+            l.keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        }
+        assertEquals("x", pane.inputContent.getString(0, pane.inputContent.length() - 1));
+        for (KeyListener l : pane.getKeyListeners()) l.keyPressed(new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+        assertEquals("ucase typed", pane.inputContent.getString(0, pane.inputContent.length() - 1));
+    }
+
+    @Test
+    void theConsoleIsBuiltThoughASkinImageIsMissing() throws Exception {
+        ScreenManager screens = GameFixture.screens();
+        File image = new File(GameFixture.dataDir(), "data/Images/topbb.jpg");
+        File moved = new File(image.getPath() + ".gone");
+        assertTrue(image.renameTo(moved));
+        ConsolePanel[] panel = new ConsolePanel[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> panel[0] = new ConsolePanel(screens));
+        } finally {
+            assertTrue(moved.renameTo(image));
+        }
+        assertTrue(Arrays.stream(panel[0].getComponents()).anyMatch(c -> c instanceof JLabel l && "Dark Signs J console".equals(l.getText())),
+                "the title bar is built, so setTitle has a label to set");
     }
 }

@@ -74,4 +74,23 @@ class EditorTest {
         assertTrue(console.console.getText().contains("line 1"), "the parse error is shown on the console");
         press(editor.textArea, "ctrl E");
     }
+
+    @Test
+    void aTestStartedAgainLeavesTheScreenToTheNewRun() throws Exception {
+        ScreenManager screens = GameFixture.screens();
+        ServerPanel editor = edit("slow.script");
+        editor.textArea.setText("wait 60000");
+        press(editor.textArea, "ctrl T");
+        Thread old = editor.testThread;
+        press(screens.mapScreen.console, "ctrl E");
+        press(editor.textArea, "ctrl T");
+        old.join(10000);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(screens.mapScreen.isVisible(), "the stopped run does not take the console from the new one");
+        Thread current = editor.testThread;
+        press(editor.textArea, "ctrl Q");
+        current.join(10000);
+        assertTrue(editor.isVisible(), "the new run still returns to the editor");
+        press(editor.textArea, "ctrl E");
+    }
 }
