@@ -57,16 +57,17 @@ final class InputKeyListener extends KeyAdapter {
                         }
                         return;
                     case KeyEvent.VK_UP:
-                        // Shift+UP and Shift+DOWN are ignored. Without Shift, the current line is
-                        // replaced by console.getLine(1) for UP or console.getLine(-1) for DOWN.
-                        if (!e.isShiftDown()) {
+                        // Shift+UP and Shift+DOWN are ignored, and Ctrl+UP and Ctrl+DOWN scroll the
+                        // view. Else the current line is replaced by console.getLine(1) for UP or
+                        // console.getLine(-1) for DOWN.
+                        if (!e.isShiftDown() && !e.isControlDown()) {
                             String old = console.getLine(1);
                             console.clearLine();
                             console.printRaw(old);
                         }
                         return;
                     case KeyEvent.VK_DOWN:
-                        if (!e.isShiftDown()) {
+                        if (!e.isShiftDown() && !e.isControlDown()) {
                             String old = console.getLine(-1);
                             console.clearLine();
                             console.printRaw(old);

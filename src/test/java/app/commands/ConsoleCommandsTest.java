@@ -16,6 +16,7 @@ import app.lexer.TemplateParser;
 import com.fenrozo.gui.ConsolePanel;
 import com.fenrozo.gui.GameFixture;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.BufferedReader;
@@ -198,9 +199,11 @@ class ConsoleCommandsTest {
         for (int i = 0; i < 100 && Arrays.stream(console.console.getKeyListeners()).noneMatch(InputKeyListener.class::isInstance); i++) {
             Thread.sleep(50);
         }
-        for (char c : "Bob\n".toCharArray()) SwingUtilities.invokeAndWait(() -> {
+        // ^ is Ctrl+Up, which scrolls the view and keeps the typed line
+        for (char c : "Bob^\n".toCharArray()) SwingUtilities.invokeAndWait(() -> {
             for (KeyListener l : console.console.getKeyListeners()) {
                 if (c == '\n') l.keyPressed(new KeyEvent(console.console, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, c));
+                else if (c == '^') l.keyPressed(new KeyEvent(console.console, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
                 else l.keyTyped(new KeyEvent(console.console, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
             }
         });
