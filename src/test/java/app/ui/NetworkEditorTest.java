@@ -81,6 +81,9 @@ class NetworkEditorTest {
 
         JLabel save = (JLabel) editor.getComponent(0);
         save.getMouseListeners()[0].mouseClicked(mouse(save, MouseEvent.MOUSE_CLICKED, new Point(1, 1)));
+        // a right-click on the proxy after Save picks from the viewer's indexes, which hold the local node's new route
+        assertEquals(proxy, viewer.getPickSupport().getNode(viewer.getModel().getLayoutModel(), proxy.x, proxy.y));
+        viewer.getPickSupport().getEdge(viewer.getModel().getLayoutModel(), proxy.x, proxy.y);
 
         MutableNetwork<Server, Route> saved = NetworkBuilder.undirected().allowsParallelEdges(true).build();
         NetworkStorage.load("Dedit", saved);

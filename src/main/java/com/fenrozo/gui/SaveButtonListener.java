@@ -42,6 +42,8 @@ final class SaveButtonListener extends MouseAdapter {
         model.network.removeNode(model.localNode);
         boolean saved = NetworkStorage.save(model.name, model.network);
         model.connectProxy();
+        // The viewer picks from its edge index, which must drop the removed route and take the new one.
+        panel.viewer.getEdgeSpatial().recalculate();
         if (!saved) JOptionPane.showMessageDialog(panel, "The network could not be saved", "Save", JOptionPane.ERROR_MESSAGE);
     }
 }
