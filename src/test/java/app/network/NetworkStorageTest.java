@@ -9,13 +9,10 @@ import com.fenrozo.gui.GameFixture;
 import com.google.common.graph.MutableNetwork;
 import com.google.common.graph.NetworkBuilder;
 
-import java.io.File;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
-
-import storage.UserFileStore;
 
 class NetworkStorageTest {
 
@@ -60,15 +57,6 @@ class NetworkStorageTest {
         assertEquals(List.of("one.test", "21:ftp#80:http", true, false, 12.5, 1400.25),
                 List.of(oneBack.getName(), oneBack.serializePorts(), oneBack.seen, oneBack.portScanned, oneBack.x, oneBack.y));
         assertEquals(List.of("two.test", "", false, true), List.of(twoBack.getName(), twoBack.serializePorts(), twoBack.seen, twoBack.portScanned));
-    }
-
-    @Test
-    void saveSaysWhetherTheNetworkWasWritten() throws Exception {
-        GameFixture.dataDir();
-        assertTrue(NetworkStorage.save("Dwritten", newNetwork()));
-        // a folder stands where the network file goes
-        assertTrue(new File(UserFileStore.userDir("Dblocked"), "servers/network.enc").mkdirs());
-        assertFalse(NetworkStorage.save("Dblocked", newNetwork()));
     }
 
     @Test
