@@ -102,10 +102,7 @@ public final class InputCommand extends BaseCommand {
                 // A stopped run (Ctrl+Q on the editor's test) gives the console its keys and
                 // prompt back, as ENTER would have.
                 if (Arrays.asList(inputConsole.getKeyListeners()).contains(listener)) {
-                    inputConsole.removeKeyListener(listener);
-                    for (KeyListener k : saved) {
-                        inputConsole.addKeyListener(k);
-                    }
+                    listener.giveKeysBack();
                     SwingUtilities.invokeLater(() -> console.setPrompt(oldPrompt));
                 }
             }

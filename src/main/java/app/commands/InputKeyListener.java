@@ -100,12 +100,7 @@ final class InputKeyListener extends KeyAdapter {
                 // on, so it sees both together when it wakes.
                 synchronized (InputCommand.lock) {
                     InputCommand.lastInput = console.console.commitInput();
-                    field.removeKeyListener(self);
-
-                    // A listener that is back on the field already is not added a second time.
-                    for (KeyListener k : savedListeners) {
-                        if (!Arrays.asList(field.getKeyListeners()).contains(k)) field.addKeyListener(k);
-                    }
+                    self.giveKeysBack();
 
                     owner.inputPending = true;
 
@@ -134,4 +129,14 @@ final class InputKeyListener extends KeyAdapter {
         }
     }
 
+    /**
+     * Takes this listener off the field and puts the saved ones back. A listener that is back on
+     * the field already is not added a second time.
+     */
+    final void giveKeysBack() {
+        field.removeKeyListener(this);
+        for (KeyListener k : savedListeners) {
+            if (!Arrays.asList(field.getKeyListeners()).contains(k)) field.addKeyListener(k);
+        }
+    }
 }
