@@ -202,7 +202,6 @@ class NetworkStorage {
 
             // Edge data is ignored; every route is new, so route numbers change on each load.
             edgeFactory = em -> {
-                RouteFactory.getInstance();
                 return RouteFactory.createRoute();
             };
             parser = new GraphMLReader2<>(reader,

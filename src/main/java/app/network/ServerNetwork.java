@@ -96,12 +96,9 @@ public final class ServerNetwork {
   public final void connectProxy() {
     network.addNode(localNode);
 
-    MutableNetwork<Server, Route> graph = network;
-    Server one = localNode;
     // Without a loaded proxy node (an empty or unreadable network) the local node stays unlinked.
-    Server two = findServerByHostname("proxy.securedigital.com");
-    RouteFactory.getInstance();
-    if (two != null) graph.addEdge(one, two, RouteFactory.createRoute());
+    Server proxy = findServerByHostname("proxy.securedigital.com");
+    if (proxy != null) network.addEdge(localNode, proxy, RouteFactory.createRoute());
   }
 
   public final Server findServerByHostname(String hostname) {

@@ -149,8 +149,7 @@ public class SettingsManager {
             var properties = new Properties();
             properties.load(bain);
             // stored variables are registered and kept out of the user settings
-            for (var prop : properties.stringPropertyNames()) {
-                final var name = prop;
+            for (var name : properties.stringPropertyNames()) {
                 if (name.startsWith("ds.variable")) {
                     final var var = new Variable(20);
                     // The extra 1 skips the dot after the prefix. For example, "ds.variable.score"

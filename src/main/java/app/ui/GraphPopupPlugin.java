@@ -86,7 +86,6 @@ public final class GraphPopupPlugin extends EditingPopupGraphMousePlugin<Server,
 		final VisualizationViewer<Server, Route> vv = (VisualizationViewer<Server, Route>) e.getSource();
 		final TransformSupport <Server, Route> transformSupport = vv.getTransformSupport();
 		final LayoutModel<Server> layoutModel = vv.getModel().getLayoutModel();
-		final LayoutModel<Server> serverLayoutModel = vv.getModel().getLayoutModel();
 		@SuppressWarnings("rawtypes")
 		final MutableNetwork <Server,Route> network = (MutableNetwork) vv.getModel().getNetwork();
 		final Point p = e.getPoint();
@@ -143,7 +142,7 @@ public final class GraphPopupPlugin extends EditingPopupGraphMousePlugin<Server,
 				final Action delete = new DeleteRouteAction("Delete Route", pickedEdgeState, edge, network, vv);
 				popup.add(delete);
 			} else {
-				final Action action = new AddServerAction(this,"Create Server", vv, p, network, serverLayoutModel);
+				final Action action = new AddServerAction(this,"Create Server", vv, p, network, layoutModel);
 				popup.add(action);
 			}
 			// Shown only when there is at least one entry.
