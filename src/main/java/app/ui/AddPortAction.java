@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.io.File;
 import java.io.IOException;
 
@@ -40,9 +41,9 @@ final class AddPortAction extends AbstractAction {
 		fc.addChoosableFileFilter(new FileNameExtensionFilter("Scripts (*.dss)", "dss"));
 		JCheckBox dsk = new JCheckBox("Compiled Script", true);
 		dsk.addItemListener(evt -> {
-			// 1 is ItemEvent.SELECTED. Checked starts in the profile directory with the script
+			// Checked starts in the profile directory with the script
 			// filter; unchecked starts in the settings directory with the default filters.
-			if(1 == evt.getStateChange()){
+			if(ItemEvent.SELECTED == evt.getStateChange()){
 				fc.setCurrentDirectory(profile);
 				fc.addChoosableFileFilter(new FileNameExtensionFilter("Scripts (*.dss)", "dss"));
 			} else {

@@ -91,9 +91,7 @@ final class AddServerAction
                 JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
 
             final Server node;
-            // The factory result is cast to Server, so a factory yielding any other type fails
-            // here.
-            node = (Server) manager.nodeFactory.get();
+            node = manager.nodeFactory.get();
             node.name = name.getText();
             node.ip = ip.getText();
             // The click is in screen space; the inverse transform maps it into layout space so the
