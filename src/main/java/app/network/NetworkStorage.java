@@ -69,7 +69,7 @@ class NetworkStorage {
         // The key resource is opened even in plain mode; if it is missing, requireNonNull throws,
         // the catch below logs it, and nothing is saved.
         try (StringWriter sw = new StringWriter();
-                BufferedInputStream bis2 = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader() .getResource("com/fenrozo/dsk")).openStream())) {
+                BufferedInputStream keyStream = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader() .getResource("com/fenrozo/dsk")).openStream())) {
             (writer = new GraphMLWriter<>()).setNodeIDs(Server::getIp);
             writer.addNodeData("name",
                 null,
@@ -107,7 +107,7 @@ class NetworkStorage {
                                   .getBytes(StandardCharsets.UTF_8),
                     file);
             } else {
-                AesCipher.encryptToFile(AesCipher.readBytes(bis2),
+                AesCipher.encryptToFile(AesCipher.readBytes(keyStream),
                     sw.toString()
                         .getBytes(StandardCharsets.UTF_8),
                     file);
@@ -147,9 +147,9 @@ class NetworkStorage {
                 file = new File(SettingsManager.getDir(),
                         "data/Users/default/servers/network.enc");
             }
-            try (BufferedInputStream bis2 = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream());
+            try (BufferedInputStream keyStream = new BufferedInputStream(Objects.requireNonNull(NetworkStorage.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream());
                     FileInputStream fis = new FileInputStream(file)) {
-                fileData = AesCipher.decrypt(AesCipher.readBytes(bis2), fis);
+                fileData = AesCipher.decrypt(AesCipher.readBytes(keyStream), fis);
                 fileDataStr = new String(fileData, StandardCharsets.UTF_8);
             } catch (Exception e) {
                 return;
@@ -170,26 +170,26 @@ class NetworkStorage {
                 .build();
 
             nodeFactory = nm -> {
-                String name;
+                String value;
                 Server server;
                 server = new Server();
                 server.ip = nm.getId();
-                name = nm.getProperty("name");
-                server.name = name;
-                name = nm.getProperty("x");
-                server.x = Double.parseDouble(name);
-                name = nm.getProperty("y");
-                server.y = Double.parseDouble(name);
-                name = nm.getProperty("seen");
+                value = nm.getProperty("name");
+                server.name = value;
+                value = nm.getProperty("x");
+                server.x = Double.parseDouble(value);
+                value = nm.getProperty("y");
+                server.y = Double.parseDouble(value);
+                value = nm.getProperty("seen");
                 // A missing flag parses as false.
-                server.seen = Boolean.parseBoolean(name);
-                name = nm.getProperty("portScanned");
-                server.portScanned = Boolean.parseBoolean(name);
-                name = nm.getProperty("ports");
+                server.seen = Boolean.parseBoolean(value);
+                value = nm.getProperty("portScanned");
+                server.portScanned = Boolean.parseBoolean(value);
+                value = nm.getProperty("ports");
                 // Pairs without exactly one colon are skipped, so a service text containing ':' or
                 // '#' does not come back intact.
-                if (name != null && !name.equals("")) {
-                    for (String pair : name.split("#")) {
+                if (value != null && !value.equals("")) {
+                    for (String pair : value.split("#")) {
                         String[] nameValue = pair.split(":");
                         if (nameValue.length == 2) {
                             server.addPort(Integer.parseInt(nameValue[0]),

@@ -165,17 +165,17 @@ class Server  {
     /**
      * Connect.
      *
-     * @param nmapPort the nmap port
+     * @param port     the port
      * @param parser   the parser
      */
-    public final void connect(int nmapPort, TemplateParser parser) {
+    public final void connect(int port, TemplateParser parser) {
         final ServerNetwork    servers;
         final ConsolePanel consolePane;
         File file;
         consolePane = ScreenManager.getInstance().mapScreen;
         servers = consolePane.commands;
         // A port the server does not list fails at once, without switching servers.
-        if (!ports.containsKey(nmapPort)) {
+        if (!ports.containsKey(port)) {
             consolePane.printError("Connect timed out");
             return;
         }
@@ -204,7 +204,7 @@ class Server  {
             // The script is named after the port's service; a port described as "ssh" loads
             // "ssh.dss".
             file = new File(SettingsManager.getDir(),
-                    "data/Profiles/fenrozo/" + this.ports.get(nmapPort) + ".dss");
+                    "data/Profiles/fenrozo/" + this.ports.get(port) + ".dss");
             loadProfile(parser,consolePane,file);
         } catch (InterruptedException ignored) {
             // Restores the interrupt flag; the finally block still runs.

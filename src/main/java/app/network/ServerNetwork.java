@@ -111,10 +111,10 @@ public final class ServerNetwork {
     return null;
   }
 
-  public final Server findServerByIp(String name) {
+  public final Server findServerByIp(String ip) {
     // Requires every node to have a non-null IP.
     for (Server node : network.nodes())
-      if (node.getIp().equalsIgnoreCase(name))
+      if (node.getIp().equalsIgnoreCase(ip))
         return node;
     return null;
   }

@@ -151,12 +151,12 @@ public class SettingsManager {
             // stored variables are registered and kept out of the user settings
             for (var name : properties.stringPropertyNames()) {
                 if (name.startsWith("ds.variable")) {
-                    final var var = new Variable(20);
+                    final var variable = new Variable(20);
                     // The extra 1 skips the dot after the prefix. For example, "ds.variable.score"
                     // gives the name "score".
-                    var.name = name.substring("ds.variable".length() + 1);
-                    var.value = properties.getProperty(name);
-                    CommandRegistry.setVariable(var.name, var);
+                    variable.name = name.substring("ds.variable".length() + 1);
+                    variable.value = properties.getProperty(name);
+                    CommandRegistry.setVariable(variable.name, variable);
                     properties.remove(name);
                 }
             }
@@ -185,8 +185,8 @@ public class SettingsManager {
             // userSettings after saving, so findUserSettingKeys will return them until the next
             // load.
             for (var name : CommandRegistry.getVariableNames()) {
-                var var = CommandRegistry.getVariable(name);
-                if (var.value != null) {
+                var variable = CommandRegistry.getVariable(name);
+                if (variable.value != null) {
                     userSettings.put("ds.variable." + name, CommandRegistry.getVariable(name).getValue());
                 }
             }
@@ -219,9 +219,9 @@ public class SettingsManager {
      * This is a plain prefix match, not a regular expression. The result is sorted, and an empty
      * prefix returns every key.
      */
-    public static List<String> findUserSettingKeys(String pattern) {
+    public static List<String> findUserSettingKeys(String prefix) {
         return userSettings.stringPropertyNames().stream()
-                .filter(k -> k.startsWith(pattern))
+                .filter(k -> k.startsWith(prefix))
                 .sorted()
                 .toList();
     }
