@@ -39,8 +39,8 @@ final class AddPortAction extends AbstractAction {
 		// The box starts checked, so the chooser starts with the script filter; the listener
 		// below runs only on change.
 		fc.addChoosableFileFilter(new FileNameExtensionFilter("Scripts (*.dss)", "dss"));
-		JCheckBox dsk = new JCheckBox("Compiled Script", true);
-		dsk.addItemListener(evt -> {
+		JCheckBox compiled = new JCheckBox("Compiled Script", true);
+		compiled.addItemListener(evt -> {
 			// Checked starts in the profile directory with the script
 			// filter; unchecked starts in the settings directory with the default filters.
 			if(ItemEvent.SELECTED == evt.getStateChange()){
@@ -63,7 +63,7 @@ final class AddPortAction extends AbstractAction {
 	    panel.add(Box.createHorizontalStrut(5));
 	    panel.add(fc);
 	    panel.add(Box.createVerticalStrut(5));
-	    panel.add(dsk);
+	    panel.add(compiled);
 	    // The Script field names the output and the chosen file is the source. Cancel does
 	    // nothing, and an install failure is printed and shown in a message.
 	    if (JOptionPane.showConfirmDialog(null, panel, "Add Port", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {

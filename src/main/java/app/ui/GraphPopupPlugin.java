@@ -94,7 +94,7 @@ public final class GraphPopupPlugin extends EditingPopupGraphMousePlugin<Server,
 		if ((pickSupport = vv.getPickSupport()) != null) {
 			// Hit testing needs layout coordinates, so the view point is transformed back first.
 			final Point2D ip = transformSupport.inverseTransform(vv, p);
-			final Server peek = pickSupport.getNode(layoutModel, ip.getX(), ip.getY());
+			final Server server = pickSupport.getNode(layoutModel, ip.getX(), ip.getY());
 			final Route edge = pickSupport.getEdge(layoutModel, ip.getX(), ip.getY());
 			final PickedState <Server> pickedNodeState = vv.getPickedNodeState();
 			final PickedState <Route> pickedEdgeState = vv.getPickedEdgeState();
@@ -103,7 +103,7 @@ public final class GraphPopupPlugin extends EditingPopupGraphMousePlugin<Server,
 			popup.setLightWeightPopupEnabled(false);
 			// A server under the pointer wins over a route; empty space offers only server
 			// creation.
-			if (peek != null) {
+			if (server != null) {
 				final Set <Server> ps = pickedNodeState.getPicked();
 				if (!ps.isEmpty()) {
 					if (network.isDirected()) {
@@ -112,29 +112,29 @@ public final class GraphPopupPlugin extends EditingPopupGraphMousePlugin<Server,
 						// One entry per picked server, running from it to the clicked server. The
 						// clicked server is listed as well if it is picked.
 						for (final Server other : ps) {
-							final Action action = new AddDirectedRouteAction(this,"["+other+","+peek+"]", network, other, peek, vv);
+							final Action action = new AddDirectedRouteAction(this,"["+other+","+server+"]", network, other, server, vv);
 							directedMenu.add(action);
 						}
 					} else {
 						final JMenu undirectedMenu = new JMenu("Create Route");
 						popup.add(undirectedMenu);
 						for (final Server other : ps) {
-							final Action action = new AddRouteAction(this,"["+other+","+peek+"]", network, other, peek, vv);
+							final Action action = new AddRouteAction(this,"["+other+","+server+"]", network, other, server, vv);
 							undirectedMenu.add(action);
 						}
 					}
 				}
-				final Action delete = new DeleteServerAction("Delete Server", pickedNodeState, peek, network, vv);
+				final Action delete = new DeleteServerAction("Delete Server", pickedNodeState, server, network, vv);
 				popup.add(delete);
 				final JMenu portsMenu = new JMenu("Ports");
 				final Action add = new AddPortAction(this,"Add Port"); 
 				// The action reads the server from this property when it runs.
-				add.putValue("server",peek);
+				add.putValue("server",server);
 				portsMenu.add(add);
-				for (final Integer port : peek.getPortNumbers()) {
-					AbstractAction action = new DeletePortAction("Delete Port "+port+ ": " + peek.getService(port));
+				for (final Integer port : server.getPortNumbers()) {
+					AbstractAction action = new DeletePortAction("Delete Port "+port+ ": " + server.getService(port));
 					action.putValue("port", port);
-					action.putValue("server", peek);
+					action.putValue("server", server);
 					portsMenu.add(action);
 				}
 				popup.add(portsMenu);

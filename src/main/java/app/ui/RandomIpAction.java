@@ -16,8 +16,8 @@ final class RandomIpAction
     JTextField ipField;
 
     RandomIpAction(AddServerAction owner,
-            String s, JTextField ip) {
-        super(s);
+            String label, JTextField ip) {
+        super(label);
         this.owner = owner;
         this.ipField = ip;
     }
