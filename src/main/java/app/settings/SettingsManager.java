@@ -138,12 +138,12 @@ public class SettingsManager {
     public static void loadUserSettings() {
         final var mapScreen = ScreenManager.getInstance().mapScreen;
         final var imageRoot = mapScreen.imageRoot;
-        final var importDir = imageRoot.root;
+        final var fileRoot = imageRoot.root;
         if (log.isInfoEnabled()) {
             log.info(MessageFormat.format("load user settings for user {0}", mapScreen.savedInput));
         }
         try (final BufferedInputStream bis = new BufferedInputStream(Objects.requireNonNull(SettingsManager.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream());
-             final BufferedInputStream bin = new BufferedInputStream(new FileInputStream(new File(importDir.getParentFile().getAbsolutePath() + "/playedFile")))) {
+             final BufferedInputStream bin = new BufferedInputStream(new FileInputStream(new File(fileRoot.getParentFile().getAbsolutePath() + "/playedFile")))) {
             byte[] uncryptedSettings = AesCipher.decrypt(AesCipher.readBytes(bis), bin);
             final ByteArrayInputStream bain = new ByteArrayInputStream(uncryptedSettings);
             var properties = new Properties();
@@ -175,11 +175,11 @@ public class SettingsManager {
     public static void saveUserSettings() {
         final var mapScreen = ScreenManager.getInstance().mapScreen;
         final var imageRoot = mapScreen.imageRoot;
-        final var importDir = imageRoot.root;
+        final var fileRoot = imageRoot.root;
         if (log.isInfoEnabled()) {
             log.info(MessageFormat.format("save user settings for user {0}", mapScreen.savedInput));
         }
-        final var file = new File(importDir.getParentFile().getAbsolutePath() + "/playedFile");
+        final var file = new File(fileRoot.getParentFile().getAbsolutePath() + "/playedFile");
         try (final BufferedInputStream bis = new BufferedInputStream(Objects.requireNonNull(SettingsManager.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream()); final ByteArrayOutputStream bout = new ByteArrayOutputStream()) {
             // Variables with a null value are not written. The ds.variable entries stay in
             // userSettings after saving, so findUserSettingKeys will return them until the next
