@@ -56,7 +56,7 @@ public final class DecompileCommand extends BaseCommand {
 						getClass().getClassLoader().getResource("com/fenrozo/dsk")).openStream())) {
 
 			// Check if file is still locked
-			if (EncryptedStreams.readFormatFlag(src_file)) {
+			if (EncryptedStreams.isLocked(src_file)) {
 				showError(echo, (src + " is locked: can not decompile"));
 				return;
 			}

@@ -32,11 +32,11 @@ public final class EncryptedStreams {
         return writeEncryptedInternal(input, output, password, false);
     }
 
-    public static boolean writeEncrypted(InputStream input, OutputStream output, InputStream password, boolean oddFlag) {
-        return writeEncryptedInternal(input, output, password, oddFlag);
+    public static boolean writeEncrypted(InputStream input, OutputStream output, InputStream password, boolean locked) {
+        return writeEncryptedInternal(input, output, password, locked);
     }
 
-    private static boolean writeEncryptedInternal(InputStream input, OutputStream output, Object key, boolean oddFlag) {
+    private static boolean writeEncryptedInternal(InputStream input, OutputStream output, Object key, boolean locked) {
         byte[] buffer = new byte[4096];
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try (input; BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(output)){
@@ -58,7 +58,7 @@ public final class EncryptedStreams {
             int count = 10 + random.nextInt(245);
             bufferedOutputStream.write(count);
             for (int i = 0; i < count; i++) bufferedOutputStream.write(10 + random.nextInt(245));
-            bufferedOutputStream.write(((1 + random.nextInt(100)) << 1) - (oddFlag ? 1 : 0));
+            bufferedOutputStream.write(((1 + random.nextInt(100)) << 1) - (locked ? 1 : 0));
             bufferedOutputStream.write(content);
             bufferedOutputStream.flush();
             output.flush();
@@ -149,7 +149,7 @@ public final class EncryptedStreams {
         }
     }
 
-    public static boolean readFormatFlag(File file) throws CryptoFormatException {
+    public static boolean isLocked(File file) throws CryptoFormatException {
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             // skips magic and password check, then the random padding, to reach the flag byte
             if (fileInputStream.skip(6 + 24) != 6 + 24) throw new CryptoFormatException("Wrong format");

@@ -47,8 +47,8 @@ class EncryptedStreamsTest {
         Files.write(locked.toPath(), encrypt("LOCK", key(), true));
         Files.write(open.toPath(), encrypt("plain", key(), false));
         assertTrue(EncryptedStreams.isEncryptedFile(locked));
-        assertTrue(EncryptedStreams.readFormatFlag(locked));
-        assertFalse(EncryptedStreams.readFormatFlag(open));
+        assertTrue(EncryptedStreams.isLocked(locked));
+        assertFalse(EncryptedStreams.isLocked(open));
         assertEquals("LOCK", EncryptedStreams.decryptToString(Files.newInputStream(locked.toPath()), key()));
     }
 }
