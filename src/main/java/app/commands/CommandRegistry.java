@@ -120,7 +120,7 @@ public class CommandRegistry {
         registerCommand(new NetworkViewerCommand());
         registerCommand(new PingCommand());
         registerCommand(new TraceCommand());
-        registerCommand(new FileSizeCommand2());
+        registerCommand(new SizeCommand());
         registerCommand(new ScanCommand());
         registerCommand(new ServerInfoCommand());
         registerCommand(new ScannerCommand());
@@ -131,7 +131,7 @@ public class CommandRegistry {
         registerCommand(new DecryptFileCommand());
         registerCommand(new TouchCommand());
         registerCommand(new RemoveLinesCommand());
-        registerCommand(new TimeCommand2());
+        registerCommand(new TimeCommand());
         registerCommand(new DateCommand());
         registerCommand(new PathCommand());
         registerCommand(new AddPathCommand());
@@ -179,7 +179,7 @@ public class CommandRegistry {
         registerCommand(new ListFontsCommand());
         registerCommand(new GetFontCommand());
         registerCommand(new IsNumericCommand());
-        registerCommand(new PingCommand2());
+        registerCommand(new ServerExistsCommand());
         registerCommand(new PingPortCommand());
         registerCommand(new HostnameLookupCommand());
         registerCommand(new IpLookupCommand());
@@ -190,7 +190,7 @@ public class CommandRegistry {
         registerCommand(new LineCountCommand());
         registerCommand(new BodyCommand());
         registerCommand(new ConnectedNameCommand());
-        registerCommand(new TimeCommand());
+        registerCommand(new GetTimeCommand());
         registerCommand(new StringCharAtCommand());
         registerCommand(new MyAccountCommand());
         registerCommand(new MyMoneyCommand());

@@ -1,40 +1,27 @@
 package app.commands;
 
-import app.lexer.CommandException;
 import app.lexer.TemplateParser;
+
 import java.text.DateFormat;
 import java.util.Date;
 
-/**
- * Retrieves the current system time.
- */
-public final class TimeCommand extends BaseCommand2 {    
-    TimeCommand(){                
-        names = new String[]{"gettime"};
-        help = "hite%%Help File: %1$s\n" +
-                "blue%%- Usage: %1$s\n" +
-                "grey%%- Returns the current system time.\n" +
-                "grey%%- The return value is stored in %%%1$s%%.\n";
-    }                
-                
-    @Override
-    public final void execute(boolean interactive, 
-                              String commandName, 
-                              String commandParameters,
-                              TemplateParser parser) throws CommandException {
-        
-        // This command takes no parameters; anything else goes to the fallback handling.
-        if (commandParameters.trim().split(" +")[0].length() > 0) {
-            // Blank input splits to a single empty string, so only non-blank input reaches this
-            // branch.
-            executeFallback(interactive, commandName, commandParameters, parser);
-            return;
-        }        
-        
-        // Let the standard script command do its thing
-        super.execute(interactive, commandName, commandParameters, parser);
+public final class TimeCommand extends BaseCommand {
 
-        // getTimeInstance formats the time of day alone, in the default locale's default style.
-        CommandRegistry.getVariable(commandName).value = DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));        
-    }    
+    TimeCommand() {
+        names = new String[] { "time" };
+        helpText = "white%%Help File: %1$s\n"
+                + "blue%%- Usage: %1$s\n"
+                + "grey%%- Displays the current system time\n";
+    }
+
+    @Override
+    public final void execute(boolean silent, String command, String arguments, TemplateParser script) {
+        String line;
+        if (arguments.trim().split(" +")[0].length() > 0) {
+            showError(silent, command + " does not take any parameters.\n");
+            return;
+        }
+        line = "Time: " + DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));
+        showMessage(silent, line + "\n");
+    }
 }

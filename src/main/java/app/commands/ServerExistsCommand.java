@@ -7,8 +7,8 @@ import app.network.Server;
 /**
  * Checks whether a particular server exists on the network.
  */
-public final class PingCommand2 extends BaseCommand2 {        
-    PingCommand2(){
+public final class ServerExistsCommand extends BaseCommand2 {        
+    ServerExistsCommand(){
         names = new String[]{"qping"};
         help = "white%%Help File: %1$s\n" +
                "blue%%- Usage: %1$s [server]\n" +

@@ -4,9 +4,9 @@ import java.io.File;
 
 import app.lexer.TemplateParser;
 
-public final class FileSizeCommand2 extends BaseCommand {
+public final class SizeCommand extends BaseCommand {
 
-	/* package */ FileSizeCommand2() {
+	/* package */ SizeCommand() {
 		names = new String[] {"size", "file"};
 		helpText =
 			"white%%Help File: %1$s\n" +
