@@ -5,7 +5,7 @@ import app.lexer.TemplateParser;
 
 import java.math.BigInteger;
 
-public final class AsciiCommand extends BaseCommand2 {
+public final class AsciiCommand extends ScriptCommand {
 
     AsciiCommand() {
         names = new String[] { "asc" };

@@ -4,7 +4,7 @@ import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 import app.lexer.Variable;
 
-public final class BodyCommand extends BaseCommand2 {
+public final class BodyCommand extends ScriptCommand {
 
     BodyCommand() {
         names = new String[] { "body" };

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.math.BigInteger;
 
-public final class CharsInLineCommand extends BaseCommand2 {
+public final class CharsInLineCommand extends ScriptCommand {
 
     CharsInLineCommand() {
         names = new String[] { "charsinline" };

@@ -3,7 +3,7 @@ package app.commands;
 import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 
-public final class ChrCommand extends BaseCommand2 {
+public final class ChrCommand extends ScriptCommand {
 
     ChrCommand() {
         names = new String[] { "chr" };

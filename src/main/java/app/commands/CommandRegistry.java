@@ -55,7 +55,7 @@ public class CommandRegistry {
      */
     private static final Logger log = LoggerFactory.getLogger(CommandRegistry.class);
     private static final HashMap<String, BaseCommand> commandsByName = new HashMap<>();
-    private static final HashMap<String, BaseCommand2> scriptCommandsByName = new HashMap<>();
+    private static final HashMap<String, ScriptCommand> scriptCommandsByName = new HashMap<>();
     /**
      * Keys are always lowercase because every write goes through setVariable, which lowercases
      * them.
@@ -227,14 +227,14 @@ public class CommandRegistry {
      * @throws CommandException if command fails
      */
     public static void execute(boolean lastCommandInScript, String requestedName, String arguments, TemplateParser console) throws CommandException {
-        // The BaseCommand map is checked before the BaseCommand2 map, so a name in both runs the
+        // The BaseCommand map is checked before the ScriptCommand map, so a name in both runs the
         // BaseCommand. The command receives the name in its original case. Script files are only
         // tried when neither map has the name.
         String lowerName = requestedName.toLowerCase();
         Command command = commandsByName.get(lowerName) == null ? scriptCommandsByName.get(lowerName) : commandsByName.get(lowerName);
         var screen = ScreenManager.getInstance().mapScreen;
         // The commands print to the console screen that is current when they run.
-        BaseCommand.console = BaseCommand2.console = screen;
+        BaseCommand.console = ScriptCommand.console = screen;
         if (command != null)
             command.execute(lastCommandInScript, requestedName, arguments, console);
         else if (!runScriptFile(requestedName, arguments, console))
@@ -317,7 +317,7 @@ public class CommandRegistry {
      * Registers a {@code Command} so it can be used in scripts.
      * @param command command to use
      */
-    private static void registerCommand(BaseCommand2 command) {
+    private static void registerCommand(ScriptCommand command) {
         for (var name : command.getNames())
             scriptCommandsByName.put(name, command);
     }
@@ -359,7 +359,7 @@ public class CommandRegistry {
      * Return a list of the {@code Commands} in this dispatcher.
      * @return list of the {@code Commands} in this dispatcher
      */
-    public static SortedSet<BaseCommand2> getScriptCommands() {
+    public static SortedSet<ScriptCommand> getScriptCommands() {
         return new TreeSet<>(scriptCommandsByName.values());
     }
 

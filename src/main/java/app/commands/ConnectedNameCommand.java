@@ -4,7 +4,7 @@ import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 import app.network.Server;
 
-public final class ConnectedNameCommand extends BaseCommand2 {
+public final class ConnectedNameCommand extends ScriptCommand {
 	ConnectedNameCommand() {
 		names = new String[] { "connectedname" };
 		help = "white%%Help File: %1$s\n" +

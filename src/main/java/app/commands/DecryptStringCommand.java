@@ -7,7 +7,7 @@ import app.lexer.Variable;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-public final class DecryptStringCommand extends BaseCommand2 {
+public final class DecryptStringCommand extends ScriptCommand {
 	DecryptStringCommand() {
 		names = new String[] { "decrypt$" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [password] [string]\n"

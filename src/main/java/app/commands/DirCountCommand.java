@@ -7,7 +7,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.util.TreeSet;
 
-public final class DirCountCommand extends BaseCommand2 {
+public final class DirCountCommand extends ScriptCommand {
 	DirCountCommand() {
 		names = new String[] { "dircount" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [directory]\n"

@@ -4,7 +4,7 @@ import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 import app.lexer.Variable;
 
-public final class EmailSubjectCommand extends BaseCommand2 {
+public final class EmailSubjectCommand extends ScriptCommand {
 
     EmailSubjectCommand() {
         names = new String[] { "subject" };

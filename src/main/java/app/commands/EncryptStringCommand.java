@@ -7,7 +7,7 @@ import app.lexer.Variable;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-public final class EncryptStringCommand extends BaseCommand2 {
+public final class EncryptStringCommand extends ScriptCommand {
 	EncryptStringCommand() {
 		names = new String[] { "encrypt$" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [password] [String]\n"

@@ -5,7 +5,7 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.io.File;
 
-public final class ExistsCommand extends BaseCommand2 {
+public final class ExistsCommand extends ScriptCommand {
 	ExistsCommand() {
 		names = new String[] { "exists" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"

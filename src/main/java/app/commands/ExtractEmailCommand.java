@@ -9,7 +9,7 @@ import app.lexer.TemplateParser;
 /**
  * Finds the first email address in a text.
  */
-public final class ExtractEmailCommand extends BaseCommand2 {
+public final class ExtractEmailCommand extends ScriptCommand {
 	private static final Pattern ADDRESS = Pattern.compile("[\\w.%+-]+@[\\w-]+(?:\\.[\\w-]+)+");
 
 	ExtractEmailCommand() {

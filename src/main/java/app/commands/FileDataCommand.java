@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-public final class FileDataCommand extends BaseCommand2 {
+public final class FileDataCommand extends ScriptCommand {
 	FileDataCommand() {
 		names = new String[] { "filedata" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"

@@ -5,7 +5,7 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.math.BigInteger;
 
-public final class FileSizeCommand extends BaseCommand2 {
+public final class FileSizeCommand extends ScriptCommand {
 	FileSizeCommand() {
 		names = new String[] { "filesize" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s [filename]\n"

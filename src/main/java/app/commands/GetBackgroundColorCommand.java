@@ -5,7 +5,7 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.math.BigInteger;
 
-public final class GetBackgroundColorCommand extends BaseCommand2 {
+public final class GetBackgroundColorCommand extends ScriptCommand {
 	GetBackgroundColorCommand() {
 		names = new String[] { "getbgcolor" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n" + "grey%%- Returns the current background color.\n"

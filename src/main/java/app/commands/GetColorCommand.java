@@ -5,7 +5,7 @@ import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import java.math.BigInteger;
 
-public final class GetColorCommand extends BaseCommand2 {
+public final class GetColorCommand extends ScriptCommand {
 	GetColorCommand() {
 		names = new String[] { "getcolor" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n" + "grey%%- Returns the current text foreground color.\n"

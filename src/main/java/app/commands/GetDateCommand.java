@@ -6,7 +6,7 @@ import app.lexer.Variable;
 import java.text.DateFormat;
 import java.util.Date;
 
-public final class GetDateCommand extends BaseCommand2 {
+public final class GetDateCommand extends ScriptCommand {
 	GetDateCommand() {
 		names = new String[] { "getdate" };
 		help = "white%%Help File: %1$s\nblue%%- Usage: %1$s\n"

@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * This class initializes the getFile command.
  */
-public final class GetFileCommand extends BaseCommand2 {
+public final class GetFileCommand extends ScriptCommand {
 	
     /**
      * Instantiates a new GetFile command object.

@@ -7,7 +7,7 @@ import app.settings.SettingsManager;
 /**
  * This class initializes the getFont command.
  */
-public final class GetFontCommand extends BaseCommand2 {
+public final class GetFontCommand extends ScriptCommand {
 	
     /**
      * Instantiates a new GetFont command object.

@@ -10,7 +10,7 @@ import java.math.BigInteger;
 /**
  * Waits for a key press and stores the key code in the command's variable.
  */
-public final class GetKeyCommand extends BaseCommand2 { 
+public final class GetKeyCommand extends ScriptCommand { 
     /**
      * KeyCaptureListener sets this under lock, and execute clears it after waking, so each call
      * waits for a new key.

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Retrieves the current system time.
  */
-public final class GetTimeCommand extends BaseCommand2 {    
+public final class GetTimeCommand extends ScriptCommand {    
     GetTimeCommand(){                
         names = new String[]{"gettime"};
         help = "hite%%Help File: %1$s\n" +

@@ -12,9 +12,9 @@ import java.util.TreeSet;
  */
 public final class HelpCommand extends BaseCommand implements CommandDispatcher {
     HelpCommand(){
-        // This instance becomes both BaseCommand2.fallbackCommand and dispatcher. Misused commands
+        // This instance becomes both ScriptCommand.fallbackCommand and dispatcher. Misused commands
         // land in execute below under their own name, which prints that command's help.
-        BaseCommand2.fallbackCommand = dispatcher = this;
+        ScriptCommand.fallbackCommand = dispatcher = this;
         names = new String[]{"help"};
     }
 
@@ -81,7 +81,7 @@ public final class HelpCommand extends BaseCommand implements CommandDispatcher 
         TreeSet<String> alphabetical = new TreeSet<>();
         
         // A non-null getHelp("") marks a script command as documented.
-        for (BaseCommand2 cmd: CommandRegistry.getScriptCommands()) 
+        for (ScriptCommand cmd: CommandRegistry.getScriptCommands()) 
             if (cmd.getHelp("") != null && cmd.names != null && cmd.names.length > 0) 
                 alphabetical.add(cmd.names[0]);
         

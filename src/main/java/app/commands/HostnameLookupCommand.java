@@ -7,7 +7,7 @@ import app.network.Server;
 /**
  * Retrieves the hostname of a server based on its IP Address.
  */
-public final class HostnameLookupCommand extends BaseCommand2 {    
+public final class HostnameLookupCommand extends ScriptCommand {    
     HostnameLookupCommand(){        
         names = new String[]{"gethostnamefromip"};
         help = "white%%Help File: %1$s\n" +

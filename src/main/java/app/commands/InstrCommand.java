@@ -8,7 +8,7 @@ import java.math.BigInteger;
 /**
  * Finds the position of one variable's text inside another variable's text.
  */
-public final class InstrCommand extends BaseCommand2 {    
+public final class InstrCommand extends ScriptCommand {    
     InstrCommand(){
         names = new String[]{"instr"};
         help = "white%%Help File: %1$s\n" +

@@ -7,7 +7,7 @@ import app.network.Server;
 /**
  * Retrieves a server's IP Address based on its hostname.
  */
-public final class IpLookupCommand extends BaseCommand2 {
+public final class IpLookupCommand extends ScriptCommand {
     IpLookupCommand(){        
         names = new String[]{"getipfromhostname"};
         help = "white%%Help File: %1$s\n" +

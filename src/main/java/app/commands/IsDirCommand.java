@@ -9,7 +9,7 @@ import app.lexer.Variable;
 /*
  * isdir PATH 
  */
-public final class IsDirCommand extends BaseCommand2 {
+public final class IsDirCommand extends ScriptCommand {
 
     IsDirCommand() {
         names = new String[]{"isdir"};

@@ -9,7 +9,7 @@ import app.lexer.Variable;
 /*
  * isfile filePath
  */
-public final class IsFileCommand extends BaseCommand2 {
+public final class IsFileCommand extends ScriptCommand {
 
 	IsFileCommand() {
 		names = new String[]{"isfile"};

@@ -10,7 +10,7 @@ import app.lexer.Variable;
 /*
  * isnumeric variable
  */
-public final class IsNumericCommand extends BaseCommand2 {
+public final class IsNumericCommand extends ScriptCommand {
 
 	IsNumericCommand() {
 		names = new String[]{"isnumeric"};

@@ -12,7 +12,7 @@ import storage.UserFileStore;
 /*
  * linesinfile [filePath]
  */
-public final class LineCountCommand extends BaseCommand2 {
+public final class LineCountCommand extends ScriptCommand {
     
 	LineCountCommand() {
 		names = new String[]{"linesinfile"};

@@ -7,7 +7,7 @@ import java.awt.GraphicsEnvironment;
 /**
  * List the fonts currently installed on the system.
  */
-public final class ListFontsCommand extends BaseCommand2 {    
+public final class ListFontsCommand extends ScriptCommand {    
     ListFontsCommand(){                
         names = new String[]{"getfonts"};
         help = "white%%Help File: %1$s\n" + 

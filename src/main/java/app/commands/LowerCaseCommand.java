@@ -9,7 +9,7 @@ import app.lexer.Variable;
 /*
  * lcase [variable]
  */
-public final class LowerCaseCommand extends BaseCommand2 {
+public final class LowerCaseCommand extends ScriptCommand {
 
 	LowerCaseCommand() {
 		names = new String[]{"lcase"};

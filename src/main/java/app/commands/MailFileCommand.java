@@ -6,7 +6,7 @@ import app.lexer.TemplateParser;
 /**
  * The mailfile command ("mailfile").
  */
-public final class MailFileCommand extends BaseCommand2 {
+public final class MailFileCommand extends ScriptCommand {
 
 	/**
 	 * Instantiates a new mail file command object.

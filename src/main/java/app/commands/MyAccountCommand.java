@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * This class initializes the myAccount command.
  */
-public final class MyAccountCommand extends BaseCommand2 {
+public final class MyAccountCommand extends ScriptCommand {
 	
     /**
      * Instantiates a new MyAccount command object.

@@ -7,7 +7,7 @@ import app.network.Server;
 /**
  * Retrieves your current hostname.
  */
-public final class MyHostnameCommand extends BaseCommand2 {    
+public final class MyHostnameCommand extends ScriptCommand {    
     MyHostnameCommand(){        
         names = new String[]{"getmyhostname"};
         help = "white%%Help File: %1$s\n" +

@@ -7,7 +7,7 @@ import app.network.Server;
 /**
  * Retrieves your current IP Address, the IP of the machine you are using.
  */
-public final class MyIpCommand extends BaseCommand2 {    
+public final class MyIpCommand extends ScriptCommand {    
     MyIpCommand(){    
         names = new String[]{"getmyip"};
         help = "white%%Help File: %1$s\n" +

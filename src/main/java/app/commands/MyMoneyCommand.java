@@ -10,7 +10,7 @@ import java.util.Random;
 /**
  * This class initializes the getMyMoney command.
  */
-public final class MyMoneyCommand extends BaseCommand2 {
+public final class MyMoneyCommand extends ScriptCommand {
 	
     /**
      * Instantiates a new MyMoney command object.

@@ -6,7 +6,7 @@ import app.lexer.TemplateParser;
 /**
  * This class initializes the myPassword command.
  */
-public final class MyPasswordCommand extends BaseCommand2 {
+public final class MyPasswordCommand extends ScriptCommand {
 	
     /**
      * Instantiates a new MyPassword command object.

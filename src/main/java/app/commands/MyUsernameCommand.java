@@ -6,7 +6,7 @@ import app.lexer.TemplateParser;
 /**
  * This class initializes the myUsername command.
  */
-public final class MyUsernameCommand extends BaseCommand2 {
+public final class MyUsernameCommand extends ScriptCommand {
 	
     /**
      * Instantiates a new MyUsername command object.

@@ -8,7 +8,7 @@ import app.network.Server;
 /**
  * This class initializes the Command PingPort ("pingport").
  */
-public final class PingPortCommand extends BaseCommand2 {
+public final class PingPortCommand extends ScriptCommand {
 	
    /**
     * Instantiates a new PingPort command object.

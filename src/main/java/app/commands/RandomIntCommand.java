@@ -6,7 +6,7 @@ import java.util.Random;
 import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 
-public final class RandomIntCommand extends BaseCommand2 {
+public final class RandomIntCommand extends ScriptCommand {
 
 	private static final Random random = new Random();
 

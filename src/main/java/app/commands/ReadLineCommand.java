@@ -8,7 +8,7 @@ import storage.UserFileStore;
 import java.io.BufferedReader;
 import java.io.IOException;
 
-public final class ReadLineCommand extends BaseCommand2 {
+public final class ReadLineCommand extends ScriptCommand {
 
     ReadLineCommand() {
         names = new String[] { "strline" };

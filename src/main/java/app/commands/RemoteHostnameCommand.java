@@ -7,7 +7,7 @@ import app.network.Server;
 /**
  * Remote system information - Hostname
  */
-public final class RemoteHostnameCommand extends BaseCommand2 {        
+public final class RemoteHostnameCommand extends ScriptCommand {        
     RemoteHostnameCommand(){
         names = new String[]{"remotename"};
         help = "white%%Help File: %1$s\n" +

@@ -7,7 +7,7 @@ import app.network.Server;
 /**
  * Remote system information - IPAddress
  */
-public final class RemoteIpCommand extends BaseCommand2 {        
+public final class RemoteIpCommand extends ScriptCommand {        
     RemoteIpCommand(){
         names = new String[]{"remoteip"};        
         help = "white%%Help File: %1$s\n" +

@@ -7,7 +7,7 @@ import app.network.Server;
 /**
  * Checks whether a particular server exists on the network.
  */
-public final class ServerExistsCommand extends BaseCommand2 {        
+public final class ServerExistsCommand extends ScriptCommand {        
     ServerExistsCommand(){
         names = new String[]{"qping"};
         help = "white%%Help File: %1$s\n" +

@@ -6,7 +6,7 @@ import app.lexer.TemplateParser;
 /**
  * Set email sending recipient.
  */
-public final class SetRecipientCommand extends BaseCommand2 {
+public final class SetRecipientCommand extends ScriptCommand {
     SetRecipientCommand(){
         names = new String[]{"rcpt"};
         help = "white%%Help File: %1$s\n" +

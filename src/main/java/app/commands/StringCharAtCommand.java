@@ -9,7 +9,7 @@ import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 import app.lexer.Variable;
 
-public final class StringCharAtCommand extends BaseCommand2 {
+public final class StringCharAtCommand extends ScriptCommand {
 
 	/* package */ StringCharAtCommand() {
 		names = new String[] {"strfilename"};

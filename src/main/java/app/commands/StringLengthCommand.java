@@ -9,7 +9,7 @@ import app.lexer.Variable;
 /**
  * Get the length of a string.
  */
-public final class StringLengthCommand extends BaseCommand2 {
+public final class StringLengthCommand extends ScriptCommand {
 
 	/* package */ StringLengthCommand() {
 		names = new String[] {"strlen"};

@@ -4,7 +4,7 @@ import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 import app.lexer.Variable;
 
-public final class StringMidCommand extends BaseCommand2 {
+public final class StringMidCommand extends ScriptCommand {
 
     StringMidCommand() {
         names = new String[] { "strmid" };

@@ -9,7 +9,7 @@ import app.lexer.Variable;
 /*
  * ucase variable
  */
-public final class UpperCaseCommand extends BaseCommand2 {
+public final class UpperCaseCommand extends ScriptCommand {
 
 	UpperCaseCommand() {
 		names = new String[]{"ucase"};

@@ -7,7 +7,7 @@ import app.lexer.Variable;
 /*
  * varexists VARIABLE
  */
-public final class VarExistsCommand extends BaseCommand2 {
+public final class VarExistsCommand extends ScriptCommand {
 
     /**
      * There is no help text, so getHelp returns an empty string.

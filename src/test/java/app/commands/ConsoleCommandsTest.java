@@ -245,13 +245,13 @@ class ConsoleCommandsTest {
     @Test
     void commandsLoadedBeforeTheConsoleScreenStillReachIt() throws Exception {
         BaseCommand.console = null;
-        BaseCommand2.console = null;
+        ScriptCommand.console = null;
         try {
             assertTrue(exec("pwd", "").contains("Current Directory: /"));
             exec("myusername", "");
             assertEquals("Bcommands", value("myusername"));
         } finally {
-            BaseCommand.console = BaseCommand2.console = console;
+            BaseCommand.console = ScriptCommand.console = console;
         }
     }
 }

@@ -27,7 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.commands.BaseCommand;
-import app.commands.BaseCommand2;
+import app.commands.ScriptCommand;
 import app.commands.ColorCommand;
 import app.commands.CommandRegistry;
 import console.ConsoleKeyHandler;
@@ -988,8 +988,8 @@ public class ConsolePane extends JTextPane {
                 });
 
                 // -- 3. get the scripting commands with help text and a matching name
-                SortedSet<BaseCommand2> scriptCommands = CommandRegistry.getScriptCommands();
-                scriptCommands.removeIf((BaseCommand2 cmd) -> {
+                SortedSet<ScriptCommand> scriptCommands = CommandRegistry.getScriptCommands();
+                scriptCommands.removeIf((ScriptCommand cmd) -> {
                     if (cmd.help != null) {
                         for (String name : cmd.getNames()) {
                             if (name.startsWith(oo)) {
@@ -1041,7 +1041,7 @@ public class ConsolePane extends JTextPane {
                             }
                         }
                     }
-                    for (BaseCommand2 cmd : scriptCommands) {
+                    for (ScriptCommand cmd : scriptCommands) {
                         for (String name : cmd.getNames()) {
                             if (name.startsWith(oo)) {
                                 names.add(name);
@@ -1090,7 +1090,7 @@ public class ConsolePane extends JTextPane {
                     // == 3. list scripting commands
                     sb = new StringBuilder();
                     col = 0;
-                    for (BaseCommand2 cmd : scriptCommands) {
+                    for (ScriptCommand cmd : scriptCommands) {
                         for (String name : cmd.getNames()) {
                             if (col > 60) {
                                 sb.append("\n");

@@ -6,13 +6,13 @@ import app.lexer.Variable;
 import com.fenrozo.gui.ConsolePanel;
 import com.fenrozo.gui.ScreenManager;
 
-public abstract class BaseCommand2 implements Command {
+public abstract class ScriptCommand implements Command {
 
     protected static CommandDispatcher fallbackCommand;
     protected static ConsolePanel console = ScreenManager.getInstance().mapScreen;
     protected String[] names;
     public String help;
-    protected BaseCommand2() {
+    protected ScriptCommand() {
         names = new String[] {"dummy"};
     }
 
