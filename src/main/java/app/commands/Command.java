@@ -27,11 +27,11 @@ public interface Command extends Comparable<Command> {
     /**
      * Executes the command.
      * 
-     * @param interactive whether the command runs interactively
+     * @param silent whether the command runs silently (called with a leading "*")
      * @param commandName the name the command was called with
      * @param commandParameters the parameters of the command
      * @param parser parser for evaluating expressions
      * @throws CommandException thrown when execution has failed
      */
-    public void execute(boolean interactive, String commandName, String commandParameters, TemplateParser parser) throws CommandException;
+    public void execute(boolean silent, String commandName, String commandParameters, TemplateParser parser) throws CommandException;
 }

@@ -8,5 +8,5 @@ import app.lexer.TemplateParser;
  */
 public interface CommandDispatcher {
 
-    public void execute(boolean interactive, String commandName, String commandParameters, TemplateParser parser);
+    public void execute(boolean silent, String commandName, String commandParameters, TemplateParser parser);
 }

@@ -226,7 +226,7 @@ public class CommandRegistry {
      * @param console the interpreter running the command
      * @throws CommandException if command fails
      */
-    public static void execute(boolean lastCommandInScript, String requestedName, String arguments, TemplateParser console) throws CommandException {
+    public static void execute(boolean silent, String requestedName, String arguments, TemplateParser console) throws CommandException {
         // The BaseCommand map is checked before the ScriptCommand map, so a name in both runs the
         // BaseCommand. The command receives the name in its original case. Script files are only
         // tried when neither map has the name.
@@ -236,7 +236,7 @@ public class CommandRegistry {
         // The commands print to the console screen that is current when they run.
         BaseCommand.console = ScriptCommand.console = screen;
         if (command != null)
-            command.execute(lastCommandInScript, requestedName, arguments, console);
+            command.execute(silent, requestedName, arguments, console);
         else if (!runScriptFile(requestedName, arguments, console))
             screen.printError("Command not found: " + requestedName);
     }

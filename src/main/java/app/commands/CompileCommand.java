@@ -23,11 +23,11 @@ public final class CompileCommand extends BaseCommand {
 		"grey%%- To compile a script that cannot be decompiled use LOCK as the [password]\n";
 	}
 	@Override
-	public final void execute(boolean lastCmdInScript, String cmdName, String parameters, TemplateParser source) {
+	public final void execute(boolean silent, String cmdName, String parameters, TemplateParser source) {
 		// A blank argument yields one empty item, which goes to the fallback like more than two.
 		String[] params = parameters.trim().split(" +");
 		if (params[0].isEmpty() || params.length > 2) {
-			dispatcher.execute(lastCmdInScript, cmdName, parameters, source);
+			dispatcher.execute(silent, cmdName, parameters, source);
 			return;
 		}
 		File script = console.imageRoot.getFile(params[0]);
@@ -38,17 +38,17 @@ public final class CompileCommand extends BaseCommand {
 			// nothing.
 			new TemplateParser(new ScriptReader(scriptis)).parseScript();
 		} catch (IOException e) {
-			showMessage(lastCmdInScript, "Error: script to compile does not exist");
+			showMessage(silent, "Error: script to compile does not exist");
 			return;
 		} catch (ParseException e) {
-			showMessage(lastCmdInScript, "Error: \"/" + console.imageRoot.root.toURI().relativize(script.toURI()).getPath() + "\" is not a valid dsscript");
+			showMessage(silent, "Error: \"/" + console.imageRoot.root.toURI().relativize(script.toURI()).getPath() + "\" is not a valid dsscript");
 			return;
 		}
 		if (!outFile.exists()) {
 			try {
 				Files.createFile(outFile.toPath());
 			} catch (IOException e) {
-				showMessage(lastCmdInScript, "Error on file creation");
+				showMessage(silent, "Error on file creation");
 			}
 		}
 		try (var scriptis = new FileInputStream(script);
@@ -68,8 +68,8 @@ public final class CompileCommand extends BaseCommand {
 				result = EncryptedStreams.writeEncrypted(scriptis, new FileOutputStream(outFile), runtimeis, false);
 			}
 			// writeEncrypted reports failure through its result, not an exception.
-			if (result) showMessage(lastCmdInScript, "File compiled");
-			else showMessage(lastCmdInScript, "Error on compilation");
+			if (result) showMessage(silent, "File compiled");
+			else showMessage(silent, "Error on compilation");
 		} catch (IOException e) {
 			// read or write failures end the command without a message
 		}

@@ -14,7 +14,7 @@ public final class ConnectCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean lastCmdInScript, String cmdName, String arguments, TemplateParser console) {
+	public final void execute(boolean silent, String cmdName, String arguments, TemplateParser console) {
 		// Port 80 applies when none is given. The "connect" and "endconnect" names run the same
 		// logic.
 		int port = 80;
@@ -34,7 +34,7 @@ public final class ConnectCommand extends BaseCommand {
 				this.console.printError("Connect timed out");
 			}
 		} else {
-			runFallback(lastCmdInScript, cmdName, arguments, console);
+			runFallback(silent, cmdName, arguments, console);
 		}
 	}
 }

@@ -13,8 +13,8 @@ public final class ConnectedNameCommand extends ScriptCommand {
 				"grey%%- script. The return value is stored in %%%1$s%%.\n";
 	}
 	@Override
-	public final void execute(boolean lastCmdInScript, String cmdName, String arguments, TemplateParser source) throws CommandException {
-		super.execute(lastCmdInScript, cmdName, arguments, source);
+	public final void execute(boolean silent, String cmdName, String arguments, TemplateParser source) throws CommandException {
+		super.execute(silent, cmdName, arguments, source);
 		Server server = console.commands.connectedServer;
 		// The value is stored in the variable named after the invoked command. It is left
 		// unchanged when no server is connected.

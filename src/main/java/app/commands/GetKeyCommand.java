@@ -32,12 +32,12 @@ public final class GetKeyCommand extends ScriptCommand {
     }
 
     @Override    
-    public final void execute(final boolean    executeAsScript, 
+    public final void execute(final boolean    silent, 
                               final String     commandName, 
                               final String     commandParameters, 
                               final TemplateParser parser) throws CommandException {
         
-        super.execute(executeAsScript, commandName, commandParameters, parser);        
+        super.execute(silent, commandName, commandParameters, parser);        
 
         final Variable result = CommandRegistry.getVariable(commandName);
         
@@ -46,7 +46,7 @@ public final class GetKeyCommand extends ScriptCommand {
             // of its first character, so 'a' gives 97.
             result.value = BigInteger.valueOf(CommandRegistry.dequeue().codePointAt(0));
         } else {
-            if (!commandParameters.trim().isEmpty()) printLine(executeAsScript, commandParameters.trim());
+            if (!commandParameters.trim().isEmpty()) printLine(silent, commandParameters.trim());
             final ConsolePane consolePane = console.console;
             
             // Remove the current KeyListeners

@@ -18,7 +18,7 @@ public final class GetTimeCommand extends ScriptCommand {
     }                
                 
     @Override
-    public final void execute(boolean interactive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters,
                               TemplateParser parser) throws CommandException {
@@ -27,12 +27,12 @@ public final class GetTimeCommand extends ScriptCommand {
         if (commandParameters.trim().split(" +")[0].length() > 0) {
             // Blank input splits to a single empty string, so only non-blank input reaches this
             // branch.
-            executeFallback(interactive, commandName, commandParameters, parser);
+            executeFallback(silent, commandName, commandParameters, parser);
             return;
         }        
         
         // Let the standard script command do its thing
-        super.execute(interactive, commandName, commandParameters, parser);
+        super.execute(silent, commandName, commandParameters, parser);
 
         // getTimeInstance formats the time of day alone, in the default locale's default style.
         CommandRegistry.getVariable(commandName).value = DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));        

@@ -129,7 +129,7 @@ public final class HelpCommand extends BaseCommand implements CommandDispatcher 
     }
     
     @Override
-    public final void execute(boolean interactive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters, 
                               TemplateParser parser) {

@@ -16,7 +16,7 @@ public final class HitKeysCommand extends BaseCommand {
     }
     
     @Override
-    public final void execute(boolean interactive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters, 
                               TemplateParser parser){

@@ -17,12 +17,12 @@ public final class HostnameLookupCommand extends ScriptCommand {
     }                
 
     @Override
-    public final void execute(final boolean interractive, 
+    public final void execute(final boolean silent, 
                               final String commandName, 
                               final String commandParameters,
                               final TemplateParser parser) throws CommandException {
         
-        super.execute(interractive, commandName, commandParameters, parser);               
+        super.execute(silent, commandName, commandParameters, parser);               
                 
         // The IP must match exactly after trimming.
         Server server = console.commands.findServerByIp(commandParameters.trim());

@@ -19,7 +19,7 @@ public final class InstrCommand extends ScriptCommand {
     }
 
     @Override
-    public final void execute(boolean interractive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters,
                               TemplateParser parser) throws CommandException{
@@ -27,7 +27,7 @@ public final class InstrCommand extends ScriptCommand {
         // Each of the two words names a variable; neither is literal text.
         String[] params = commandParameters.trim().split(" +");
         if (params.length != 2) {
-            executeFallback(interractive, commandName, commandParameters, parser);
+            executeFallback(silent, commandName, commandParameters, parser);
             return;
         }
         
@@ -40,19 +40,19 @@ public final class InstrCommand extends ScriptCommand {
         if (CommandRegistry.getVariable(params[0]) != null && (var = CommandRegistry.getVariable(params[0])).value != null)
             arg1 = var.getValue();
         else {
-            executeFallback(interractive, commandName, commandParameters, parser);
+            executeFallback(silent, commandName, commandParameters, parser);
             return;
         }
         
         if (CommandRegistry.getVariable(params[1]) != null && (var = CommandRegistry.getVariable(params[1])).value != null)
             arg2 = var.getValue();
         else {
-            executeFallback(interractive, commandName, commandParameters, parser);
+            executeFallback(silent, commandName, commandParameters, parser);
             return;
         }       
         
         // The base execute runs only after both arguments are validated.
-        super.execute(interractive, commandName, commandParameters, parser);
+        super.execute(silent, commandName, commandParameters, parser);
         
         // The match ignores case. indexOf is 0-based and -1 when absent, so this gives a 1-based
         // position or 0: "Hello" and "LL" give 3, and an empty second text gives 1.

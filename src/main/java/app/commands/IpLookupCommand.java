@@ -17,12 +17,12 @@ public final class IpLookupCommand extends ScriptCommand {
     }        
     
     @Override
-    public final void execute(boolean interactive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters, 
                               TemplateParser parser) throws CommandException {
         
-        super.execute(interactive, commandName, commandParameters, parser);
+        super.execute(silent, commandName, commandParameters, parser);
 
         // The hostname must match exactly after trimming.
         Server server = console.commands.findServerByHostname(commandParameters.trim());

@@ -17,13 +17,13 @@ public final class ListFontsCommand extends ScriptCommand {
     }
 
     @Override    
-    public final void execute(final boolean   interractive, 
+    public final void execute(final boolean   silent, 
                               final String    command, 
                               final String    parameters,
                               final TemplateParser parser) throws CommandException {
         
         // Let the standard script command do its thing
-        super.execute(interractive, command, parameters, parser);
+        super.execute(silent, command, parameters, parser);
         
         // These are family names from the local graphics environment, not individual font faces.
         String[] fontList = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();

@@ -17,12 +17,12 @@ public final class MyIpCommand extends ScriptCommand {
     }            
     
     @Override
-    public final void execute(boolean interactive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters, 
                               TemplateParser parser) throws CommandException {
         
-        super.execute(interactive, commandName, commandParameters, parser);
+        super.execute(silent, commandName, commandParameters, parser);
         
         // localNode is read directly at call time. This command never reads its parameters.
         Server localServer = console.commands.localNode;    

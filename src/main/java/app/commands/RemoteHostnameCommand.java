@@ -17,13 +17,13 @@ public final class RemoteHostnameCommand extends ScriptCommand {
     }
         
     @Override
-    public final void execute(boolean interactive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters, 
                               TemplateParser parser) throws CommandException {
         
         // Let the standard script command do its thing
-        super.execute(interactive, commandName, commandParameters, parser);                
+        super.execute(silent, commandName, commandParameters, parser);                
 
         // The remote server is read at call time, after the base execute. This command never reads
         // its parameters.

@@ -22,7 +22,7 @@ public final class RemoveLinesCommand extends BaseCommand {
     }
     
     @Override
-    public final void execute(boolean interractive, String command, String parameters, TemplateParser parser) throws CommandException {        
+    public final void execute(boolean silent, String command, String parameters, TemplateParser parser) throws CommandException {        
         String controlString;
         File   file;
         String[] params;
@@ -32,7 +32,7 @@ public final class RemoveLinesCommand extends BaseCommand {
         params = parameters.trim().split(" +");
         if (params.length != 2){
             // Any other word count goes to dispatcher, and no file is touched.
-            dispatcher.execute(interractive, command, parameters, parser);
+            dispatcher.execute(silent, command, parameters, parser);
             return;
         }
         

@@ -20,7 +20,7 @@ public final class RemovePathCommand extends BaseCommand {
     }
     
     @Override
-    public final void execute(boolean interractive, String command, String parameters, TemplateParser parser){
+    public final void execute(boolean silent, String command, String parameters, TemplateParser parser){
         String   path;
         String   extremeCaution;
         String[] pathToProcess;
@@ -38,7 +38,7 @@ public final class RemovePathCommand extends BaseCommand {
         
         // Quit if the syntax is not properly used.
         if (pathToProcess.length != 1 || extremeCaution.equals("")){
-            showError(interractive, "Wrong number of parameters!\n" +
+            showError(silent, "Wrong number of parameters!\n" +
                                     "See \"help " + command + "\".");
             return;
         }
@@ -48,7 +48,7 @@ public final class RemovePathCommand extends BaseCommand {
         fragments = new ArrayList<>(Arrays.asList(path.split(";+")));
         // Only the first exact, case-sensitive match is removed, so duplicates remain.
         if (!fragments.remove(extremeCaution)) {
-            showMessage(interractive, "\"" + extremeCaution + "\" not found in $path.\n" +
+            showMessage(silent, "\"" + extremeCaution + "\" not found in $path.\n" +
                                       "Nothing to delete.");
             return;
         }

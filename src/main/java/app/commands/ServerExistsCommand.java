@@ -17,8 +17,8 @@ public final class ServerExistsCommand extends ScriptCommand {
     }    
     
     @Override
-    public final void execute(boolean interactive, String commandName, String commandParameters, TemplateParser parser) throws CommandException {
-        super.execute(interactive, commandName, commandParameters, parser);
+    public final void execute(boolean silent, String commandName, String commandParameters, TemplateParser parser) throws CommandException {
+        super.execute(silent, commandName, commandParameters, parser);
                 
         Server dummyServer;        
         // A null result means no server has the trimmed name, and the stored value becomes false

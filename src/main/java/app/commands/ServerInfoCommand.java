@@ -17,13 +17,13 @@ public final class ServerInfoCommand extends BaseCommand {
     }        
     
     @Override
-    public final void execute(boolean interactive, String commandName, String commandParameters, TemplateParser parser) {
+    public final void execute(boolean silent, String commandName, String commandParameters, TemplateParser parser) {
         String[] params = commandParameters.trim().split(" +");
 
         // Blank input splits to [""], so this catches a missing argument. More than one word also
         // goes to dispatcher.
         if (params[0].equals("") || params.length > 1){
-            dispatcher.execute(interactive, commandName, commandParameters, parser);
+            dispatcher.execute(silent, commandName, commandParameters, parser);
             return;
         }
                 
@@ -32,7 +32,7 @@ public final class ServerInfoCommand extends BaseCommand {
         Server server = pingReports.isEmpty() ? null :  pingReports.getLast().server;
         
         if (server == null){
-            showError(interactive, "Server not found!");
+            showError(silent, "Server not found!");
         } else {
             StringBuilder message = new StringBuilder();
             
@@ -51,7 +51,7 @@ public final class ServerInfoCommand extends BaseCommand {
                 message.append("not scanned yet");
             }
                 
-            showMessage(interactive, message.toString());
+            showMessage(silent, message.toString());
             // seen is set only for a found server, after its information is shown.
             server.seen = true;
         }

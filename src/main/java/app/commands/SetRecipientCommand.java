@@ -16,7 +16,7 @@ public final class SetRecipientCommand extends ScriptCommand {
     }
 
     @Override
-    public final void execute(boolean interactive, 
+    public final void execute(boolean silent, 
                               String commandName, 
                               String commandParameters, 
                               TemplateParser parser) throws CommandException {
@@ -26,7 +26,7 @@ public final class SetRecipientCommand extends ScriptCommand {
         
         // Blank input returns before the base execute runs, so the variable keeps its previous
         // recipient.
-        super.execute(interactive, commandName, commandParameters, parser);
+        super.execute(silent, commandName, commandParameters, parser);
         // The address is stored trimmed and is not checked for format.
         CommandRegistry.getVariable(commandName).value = commandParameters.trim();
     }
