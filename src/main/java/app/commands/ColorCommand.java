@@ -51,7 +51,7 @@ public abstract class ColorCommand extends BaseCommand {
         
         StringBuilder strBuilder = new StringBuilder(colorList);
         while (iterator.hasNext()) {
-            String colorConst = (String)iterator.next();
+            String colorConst = iterator.next();
             strBuilder.append(colorConst).append("; ");
             linePos += colorConst.length() + 2;
             // The wrap test comes after appending, so a line can run past 60 by the last name

@@ -2,7 +2,6 @@ package app.commands;
 
 import app.lexer.TemplateParser;
 import app.settings.SettingsManager;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +53,6 @@ public final class RemovePathCommand extends BaseCommand {
         }
         
         // The entries are rejoined with single semicolons, so empty runs disappear on save.
-        SettingsManager.setUserSetting("ds.user.path", (Serializable) String.join(";", fragments));        
+        SettingsManager.setUserSetting("ds.user.path", String.join(";", fragments));        
     }    
 }

@@ -1,7 +1,5 @@
 package app.commands;
 
-import java.io.Serializable;
-
 import app.lexer.TemplateParser;
 import app.lexer.Variable;
 import app.settings.SettingsManager;
@@ -26,7 +24,7 @@ public final class SaveVariableCommand extends BaseCommand {
 		if(var != null) {
 			// The value is saved as text under "ds.stored.variable.<name>", so its original type
 			// is not kept. The name is lowercased, as retrvar and killvar read it.
-			SettingsManager.setUserSetting("ds.stored.variable." + var.name.toLowerCase(), (Serializable) var.getValue());
+			SettingsManager.setUserSetting("ds.stored.variable." + var.name.toLowerCase(), var.getValue());
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package app.commands;
 
-import java.io.Serializable;
-
 import app.lexer.TemplateParser;
 import app.settings.SettingsManager;
 
@@ -26,6 +24,6 @@ public final class SetImageCommand extends BaseCommand {
 		// The normalized path is both shown now and saved as "ds.console.image" for later
 		// sessions.
 		this.console.showImage(image = this.console.imageRoot.resolvePath(arguments.trim()));
-		SettingsManager.setUserSetting("ds.console.image", (Serializable) image);
+		SettingsManager.setUserSetting("ds.console.image", image);
 	}
 }
