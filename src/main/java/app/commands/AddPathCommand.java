@@ -31,21 +31,19 @@ public final class AddPathCommand extends BaseCommand {
             return;
         }
         List<String> array = new ArrayList();
-        List<String> arg0 = array;
         for (String item : path.split(";+")) {
-            arg0.add(item);
+            array.add(item);
         }
         if ((toIndex = (paramLength == 2) ? (Integer.parseInt(params[1]) - 1) : (array.size())) > array.size()) {
             toIndex = array.size();
         }
 
-        arg0 = array;
-        if (arg0.contains(dir = params[0])) {
+        if (array.contains(dir = params[0])) {
             showMessage(silent, "\"" + dir + "\" is already in $path.");
             return;
         }
         console.imageRoot.resolvePath(dir);
-        arg0.add(toIndex, params[0]);
+        array.add(toIndex, params[0]);
         SettingsManager.setUserSetting("ds.user.path", String.join(";", array));
     }
 }

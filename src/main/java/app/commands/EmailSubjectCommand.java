@@ -2,7 +2,6 @@ package app.commands;
 
 import app.lexer.CommandException;
 import app.lexer.TemplateParser;
-import app.lexer.Variable;
 
 public final class EmailSubjectCommand extends ScriptCommand {
 
@@ -17,9 +16,8 @@ public final class EmailSubjectCommand extends ScriptCommand {
     @Override
     public final void execute(boolean silent, String command, String arguments, TemplateParser script) throws CommandException {
         if (!arguments.trim().equals("")) {
-            Variable ro;
             super.execute(silent, command, arguments, script);
-            (ro = CommandRegistry.getVariable(command)).value = arguments.trim();
+            CommandRegistry.getVariable(command).value = arguments.trim();
         }
     }
 }

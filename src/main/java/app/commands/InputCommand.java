@@ -72,7 +72,6 @@ public final class InputCommand extends BaseCommand {
             SwingUtilities.invokeLater(() -> console.setPrompt(oldPrompt));
             return;
         }
-        final InputCommand self = this;
         ConsolePane inputConsole = console.console;
         // Removes every listener so that only InputKeyListener sees keys until ENTER or Ctrl+X.
         final KeyListener[] saved = inputConsole.getKeyListeners();
@@ -80,7 +79,7 @@ public final class InputCommand extends BaseCommand {
             inputConsole.removeKeyListener(k);
         }
         
-        final InputKeyListener listener = new InputKeyListener(self, parser, inputConsole, saved);
+        final InputKeyListener listener = new InputKeyListener(this, parser, inputConsole, saved);
         inputConsole.addKeyListener(listener);
         console.newLine();
         synchronized (lock) {

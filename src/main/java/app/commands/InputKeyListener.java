@@ -95,12 +95,11 @@ final class InputKeyListener extends KeyAdapter {
                         // Any other key skips the commit but still reaches the Ctrl+X check below.
                         break keyHandling;
                 }
-                InputKeyListener self = this;
                 // The input is stored and the flag is set under the same lock InputCommand waits
                 // on, so it sees both together when it wakes.
                 synchronized (InputCommand.lock) {
                     InputCommand.lastInput = console.console.commitInput();
-                    self.giveKeysBack();
+                    giveKeysBack();
 
                     owner.inputPending = true;
 

@@ -7,7 +7,6 @@ import java.math.BigInteger;
 import app.lexer.CommandException;
 import app.lexer.TemplateParser;
 import app.lexer.Variable;
-import storage.UserFileStore;
 
 /*
  * linesinfile [filePath]
@@ -31,12 +30,11 @@ public final class LineCountCommand extends ScriptCommand {
 			executeFallback(uiAlreadyContacted, store, args, parser);
 			return;
 		}
-		UserFileStore store2 = console.imageRoot;
 		// Starts at -1 because the final readLine that returns null is counted too: 3 lines take 4
 		// reads and give 3. An empty file gives 0.
 		int count = -1;
 		String line = "";
-		try (BufferedReader input = new BufferedReader(store2.openReader(split[0]))) {
+		try (BufferedReader input = new BufferedReader(console.imageRoot.openReader(split[0]))) {
 			while (line != null) {
 				line = input.readLine();
 				count++;

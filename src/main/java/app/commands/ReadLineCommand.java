@@ -2,7 +2,6 @@ package app.commands;
 
 import app.lexer.CommandException;
 import app.lexer.TemplateParser;
-import app.lexer.Variable;
 import storage.UserFileStore;
 
 import java.io.BufferedReader;
@@ -22,7 +21,6 @@ public final class ReadLineCommand extends ScriptCommand {
     public final void execute(boolean silent, String command, String arguments, TemplateParser script) throws CommandException {
         String[] params;
         String fileName;
-        Variable ro;
         if ((params = arguments.trim().split(" +")).length != 2) {
             executeFallback(silent, command, arguments, script);
             return;
@@ -45,6 +43,6 @@ public final class ReadLineCommand extends ScriptCommand {
             line = "";
         }
         super.execute(silent, command, arguments, script);
-        (ro = CommandRegistry.getVariable(command)).value = line;
+        CommandRegistry.getVariable(command).value = line;
     }
 }

@@ -24,12 +24,11 @@ public final class RemoveDirectoryCommand extends BaseCommand {
 
 	@Override
 	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
-		final String[] parts;
 		boolean rf = false;
 		String name = null;
 		// Splits on runs of spaces. "-rf" may appear anywhere, and the last other token is taken
 		// as the directory name. The name stays null or empty when no other token is given.
-		for(String real : parts = arguments.trim().split(" +")) {
+		for(String real : arguments.trim().split(" +")) {
 			if("-rf".equalsIgnoreCase(real)) rf = true;
 			else name = real;
 		}

@@ -44,10 +44,9 @@ public class SendMailCommand extends BaseCommand {
 			IOUtils.write("SUBJECT: " + argumentList[1] + "\n", out);
 			// A lone "." line separates the header from the body. The final "." ends the body.
 			IOUtils.write(".\n", out);
-			String stripped;
 			// The body is everything after the sender and subject words, and each colon starts a
 			// new line. For example, "hi:bye" becomes two lines.
-			for(final String line : (stripped = arguments.trim().split(" +", 3)[2]).split(":"))
+			for(final String line : arguments.trim().split(" +", 3)[2].split(":"))
 				IOUtils.write(line + "\n", out);
 
 			IOUtils.write(".", out);

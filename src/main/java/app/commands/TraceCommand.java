@@ -38,14 +38,11 @@ public final class TraceCommand extends BaseCommand {
                     file = params[1];
                 }
                 if (file != null) {
-                    Server _s = s;
-                    boolean _silent = silent;
-                    String _file = file;
                     try {
-                        try (BufferedWriter bw = new BufferedWriter(console.imageRoot.openWriter(_file, true))) {
-                            List<PingResult> list = console.commands.getRoute(_s.getIp());
+                        try (BufferedWriter bw = new BufferedWriter(console.imageRoot.openWriter(file, true))) {
+                            List<PingResult> list = console.commands.getRoute(s.getIp());
                             double total = 0.0D;
-                            bw.write("Tracing Route from " + console.commands.localNode.toString() + " to " + _s + "\n");
+                            bw.write("Tracing Route from " + console.commands.localNode.toString() + " to " + s + "\n");
                             int layer = 0;
                             for (PingResult item : list) {
                                 total += (item.latency + random.nextInt(50)) / 10.0D;
@@ -55,7 +52,7 @@ public final class TraceCommand extends BaseCommand {
                             }
                         }
                     } catch (IOException | PathException ioException) {
-                        showError(_silent, "can not write to file " + _file);
+                        showError(silent, "can not write to file " + file);
                     } catch (InterruptedException interruptedException) {
                         Thread.currentThread().interrupt();
                     }
@@ -76,10 +73,8 @@ public final class TraceCommand extends BaseCommand {
             int layer = 0;
             for (PingResult item : list) {
                 total += (item.latency + random.nextInt(50)) / 10.0D;
-                Server server = item.server;
-                int layer2 = ++layer;
                 Thread.sleep((long) (total + 500.0D));
-                console.printInfo(String.format(Locale.ENGLISH, "%2d: %s - time=%.1f ms", layer2, server.toString(), total));
+                console.printInfo(String.format(Locale.ENGLISH, "%2d: %s - time=%.1f ms", ++layer, item.server.toString(), total));
                 item.server.seen = true;
             }
         } catch (InterruptedException interruptedException) {
