@@ -223,10 +223,10 @@ public class CommandRegistry {
      * Execute the command as ascertained by the parameters.
      * @param requestedName the name of the command to execute
      * @param arguments the arguments for the command
-     * @param console the interpreter running the command
+     * @param parser the interpreter running the command
      * @throws CommandException if command fails
      */
-    public static void execute(boolean silent, String requestedName, String arguments, TemplateParser console) throws CommandException {
+    public static void execute(boolean silent, String requestedName, String arguments, TemplateParser parser) throws CommandException {
         // The BaseCommand map is checked before the ScriptCommand map, so a name in both runs the
         // BaseCommand. The command receives the name in its original case. Script files are only
         // tried when neither map has the name.
@@ -236,8 +236,8 @@ public class CommandRegistry {
         // The commands print to the console screen that is current when they run.
         BaseCommand.console = ScriptCommand.console = screen;
         if (command != null)
-            command.execute(silent, requestedName, arguments, console);
-        else if (!runScriptFile(requestedName, arguments, console))
+            command.execute(silent, requestedName, arguments, parser);
+        else if (!runScriptFile(requestedName, arguments, parser))
             screen.printError("Command not found: " + requestedName);
     }
 
@@ -245,10 +245,10 @@ public class CommandRegistry {
      * Search for the specified script and run it
      * @param requestedName name of the script to run
      * @param parameters list of parameters for the script
-     * @param console console that will run the script
+     * @param parser interpreter that will run the script
      * @return true if the script was found, false otherwise
      */
-    private static boolean runScriptFile(String requestedName, String parameters, TemplateParser console) throws CommandException {
+    private static boolean runScriptFile(String requestedName, String parameters, TemplateParser parser) throws CommandException {
         var screen = ScreenManager.getInstance().mapScreen;
         // Path entries are separated by one or more semicolons, so "a;;b" gives "a" and "b". The
         // default is the current directory.
@@ -271,7 +271,7 @@ public class CommandRegistry {
                         // The whole file is read into memory before it runs.
                         while ((len = dis.read(buffer)) >= 0)
                             out.write(buffer, 0, len);
-                        runScript(out.toByteArray(), parameters, console);
+                        runScript(out.toByteArray(), parameters, parser);
                         out.close();
                         // The first matching file wins, searching paths in their configured order.
                         return true;
@@ -431,16 +431,16 @@ public class CommandRegistry {
      *
      * @param script script to run
      * @param parameters optional parameters (each sets a variable, {@code ext1}, {@code ext2}, ..., that can be evaluated)
-     * @param screen console to use
+     * @param parser interpreter to use
      * @throws CommandException if the script fails
      */
-    public static void runScript(Object script, String parameters, TemplateParser screen) throws CommandException {
+    public static void runScript(Object script, String parameters, TemplateParser parser) throws CommandException {
         ConsolePanel console = ScreenManager.getInstance().mapScreen;
         String cleartext = null;
         ScriptReader sr = null;
         try {
             if (script instanceof byte[]) {
-                cleartext = decodeScript((byte[]) script, screen, console);
+                cleartext = decodeScript((byte[]) script, parser, console);
                 // A null result from decodeScript runs as an empty script, so a failed decryption
                 // ends after its printed error.
                 sr = new ScriptReader(new BufferedReader(new StringReader(cleartext != null ? cleartext : "")));
@@ -510,7 +510,7 @@ public class CommandRegistry {
     }
 
     @SneakyThrows
-    private static String decodeScript(byte[] script, TemplateParser screen, ConsolePanel console) {
+    private static String decodeScript(byte[] script, TemplateParser parser, ConsolePanel console) {
         String cleartext = null;
         // Data without the magic header is treated as plain text in the platform default charset.
         if (EncryptedStreams.hasMagic(script)) {
@@ -531,8 +531,8 @@ public class CommandRegistry {
                 passVar.maxLength = 20;
                 setVariable(var, passVar);
                 // These go through execute, so they resolve by name like any other command.
-                execute(false, "say", "0 This script is password protected.", screen);
-                execute(false, "input", "password Please insert password: ", screen);
+                execute(false, "say", "0 This script is password protected.", parser);
+                execute(false, "input", "password Please insert password: ", parser);
                 String pass = (String) getVariable(var).value;
                 try {
                     bais.reset();

@@ -14,7 +14,7 @@ public final class ConnectCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean silent, String cmdName, String arguments, TemplateParser console) {
+	public final void execute(boolean silent, String cmdName, String arguments, TemplateParser parser) {
 		// Port 80 applies when none is given. The "connect" and "endconnect" names run the same
 		// logic.
 		int port = 80;
@@ -29,12 +29,12 @@ public final class ConnectCommand extends BaseCommand {
 			if (server != null) {
 				// The server is marked as seen before connecting.
 				server.seen = true;
-				server.connect(port, console);
+				server.connect(port, parser);
 			} else {
 				this.console.printError("Connect timed out");
 			}
 		} else {
-			runFallback(silent, cmdName, arguments, console);
+			runFallback(silent, cmdName, arguments, parser);
 		}
 	}
 }

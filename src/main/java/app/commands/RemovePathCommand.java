@@ -21,7 +21,7 @@ public final class RemovePathCommand extends BaseCommand {
     @Override
     public final void execute(boolean silent, String command, String parameters, TemplateParser parser){
         String   path;
-        String   extremeCaution;
+        String   directory;
         String[] pathToProcess;
         List<String>  fragments;        
         
@@ -33,10 +33,10 @@ public final class RemovePathCommand extends BaseCommand {
         pathToProcess = parameters.trim().split(" +");
         // Backslashes become '/' before comparing, but stored entries are compared exactly as
         // stored.
-        extremeCaution = pathToProcess[0].replace("\\", "/");
+        directory = pathToProcess[0].replace("\\", "/");
         
         // Quit if the syntax is not properly used.
-        if (pathToProcess.length != 1 || extremeCaution.equals("")){
+        if (pathToProcess.length != 1 || directory.equals("")){
             showError(silent, "Wrong number of parameters!\n" +
                                     "See \"help " + command + "\".");
             return;
@@ -46,8 +46,8 @@ public final class RemovePathCommand extends BaseCommand {
         // and remove would throw. ";+" treats runs of separators as one.
         fragments = new ArrayList<>(Arrays.asList(path.split(";+")));
         // Only the first exact, case-sensitive match is removed, so duplicates remain.
-        if (!fragments.remove(extremeCaution)) {
-            showMessage(silent, "\"" + extremeCaution + "\" not found in $path.\n" +
+        if (!fragments.remove(directory)) {
+            showMessage(silent, "\"" + directory + "\" not found in $path.\n" +
                                       "Nothing to delete.");
             return;
         }

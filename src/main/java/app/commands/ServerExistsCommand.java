@@ -20,15 +20,15 @@ public final class ServerExistsCommand extends ScriptCommand {
     public final void execute(boolean silent, String commandName, String commandParameters, TemplateParser parser) throws CommandException {
         super.execute(silent, commandName, commandParameters, parser);
                 
-        Server dummyServer;        
+        Server server;        
         // A null result means no server has the trimmed name, and the stored value becomes false
         // below.
-        dummyServer = console.commands.findServer(commandParameters.trim());        
+        server = console.commands.findServer(commandParameters.trim());        
         // Only a server that was found becomes seen; an unknown name changes nothing.
-        if (dummyServer != null)
-            dummyServer.seen = true;
+        if (server != null)
+            server.seen = true;
         
         // The variable named after the command holds a Boolean result.
-        CommandRegistry.getVariable(commandName).value = (dummyServer != null);
+        CommandRegistry.getVariable(commandName).value = (server != null);
     }
 }

@@ -26,7 +26,7 @@ public final class TraceCommand extends BaseCommand {
     }
 
     @Override
-    public final void execute(boolean silent, String command2, String arguments, TemplateParser script) {
+    public final void execute(boolean silent, String command, String arguments, TemplateParser script) {
         String[] params;
         Server s;
         String file = null;
@@ -61,7 +61,7 @@ public final class TraceCommand extends BaseCommand {
                 }
             }
         } else {
-            runFallback(silent, command2, arguments, script);
+            runFallback(silent, command, arguments, script);
         }
     }
 
