@@ -34,7 +34,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: the console commands, called through the registry as a typed line calls them. */
+/** The console commands, called through the registry as a typed line calls them. */
 class ConsoleCommandsTest {
 
     private static ConsolePanel console;

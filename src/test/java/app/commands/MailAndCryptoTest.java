@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import storage.UserFileStore;
 
-/** Issue 10: mail and encryption commands, called through the registry on a new user's files. */
+/** Mail and encryption commands, called through the registry on a new user's files. */
 class MailAndCryptoTest {
 
     private static UserFileStore files;
