@@ -198,11 +198,11 @@ public class UserFileStore {
 		try (
 			DirectoryStream<Path> paths = Files.newDirectoryStream(Paths.get(root.getAbsolutePath(),resolvePath(p)),regex.substring(p.length()))
 		) {
-			for (Path path2 : paths) {
+			for (Path entry : paths) {
 				// The return value is unused. The call throws PathException if an entry resolves
 				// outside root.
-				resolvePath("/"+root.toPath().relativize(path2));
-				fil.add(path2.toFile());
+				resolvePath("/"+root.toPath().relativize(entry));
+				fil.add(entry.toFile());
 			}
 		} catch (IOException e) {
 			// On an I/O error the files collected so far are returned, possibly none.

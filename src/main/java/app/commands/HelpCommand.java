@@ -187,19 +187,19 @@ public final class HelpCommand extends BaseCommand implements CommandDispatcher 
         String line;        
         try{
             while ((line = reader.readLine()) != null) {
-                // The first '%' splits control from text. With none, dollar is -1, so substring(0)
+                // The first '%' splits control from text. With none, percent is -1, so substring(0)
                 // prints the whole line in white.
-                int    dollar  = line.indexOf('%');
+                int    percent = line.indexOf('%');
                 Color theColor = Color.WHITE;
-                if (dollar >= 0) {
-                    String control = line.substring(0, dollar);            
+                if (percent >= 0) {
+                    String control = line.substring(0, percent);            
                     // Only "grey" and "blue" are recognised. "white" or any other control prints
                     // white, and "blue" maps to the "info" entry.
                     if (control.equals("grey")) theColor = ColorCommand.colors.get("grey");
                     if (control.equals("blue")) theColor = ColorCommand.colors.get("info");            
                 }
                 console.setTextColor(theColor);
-                console.println(line.substring(dollar + 1));
+                console.println(line.substring(percent + 1));
             }
         } catch (IOException ioex) {
             // Do nothing

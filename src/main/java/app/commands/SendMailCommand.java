@@ -23,9 +23,9 @@ public class SendMailCommand extends BaseCommand {
 		if((argumentList = arguments.trim().split(" +")).length < 3)
 			return;
 
-		final File[] sent = console.imageRoot.getFile("/system/email").listFiles((dir, name1) -> {
+		final File[] sent = console.imageRoot.getFile("/system/email").listFiles((dir, name) -> {
 			// Accepts only names ending in ".data" with exactly six characters before it.
-			if(name1.toLowerCase().endsWith(".data") && name1.length() == 11) return true;
+			if(name.toLowerCase().endsWith(".data") && name.length() == 11) return true;
 			return false;
 		});
 
