@@ -226,7 +226,7 @@ public class UserFileStore {
 	}
 	//Open an outputwriter
 	public final OutputStreamWriter openWriter(String file,boolean append){
-		String regex = file.replace("\\","/");;
+		String regex = file.replace("\\","/");
 		File f = new File(root,resolvePath(regex));
 		 try {
 			 return  new OutputStreamWriter(new FileOutputStream(f, append),StandardCharsets.UTF_8);
