@@ -11,11 +11,11 @@ public final class DateCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		// A non-blank argument reports an error, but the date is still printed afterwards.
 		if (args.trim().split(" +")[0].length() > 0)
-			showError(echo, (cmd + " does not take any parameters.\n"));
+			showError(silent, (cmd + " does not take any parameters.\n"));
 		// Uses the default locale's date style.
-		showMessage(echo, ("Date: " + DateFormat.getDateInstance().format(new Date(System.currentTimeMillis())) + "\n"));
+		showMessage(silent, ("Date: " + DateFormat.getDateInstance().format(new Date(System.currentTimeMillis())) + "\n"));
 	}
 }

@@ -23,12 +23,12 @@ public final class DecompileCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		final String[] params = args.trim().split(" +");
 		String password = null;
 		// Takes a name and an optional password; more than two words go to the fallback.
 		if (params.length <= 0 || params.length > 2) {
-			runFallback(echo, cmd, args, parser);
+			runFallback(silent, cmd, args, parser);
 			return;
 		}
 
@@ -41,7 +41,7 @@ public final class DecompileCommand extends BaseCommand {
 				.matches("^" + src + "(?:\\.dss)?$"));
 		// The first match in the set's sort order wins.
 		if (scripts.isEmpty()) {
-			showError(echo, "Error: script to decompile does not exist");
+			showError(silent, "Error: script to decompile does not exist");
 			return;
 		}
 		File src_file = scripts.first();
@@ -57,7 +57,7 @@ public final class DecompileCommand extends BaseCommand {
 
 			// Check if file is still locked
 			if (EncryptedStreams.isLocked(src_file)) {
-				showError(echo, (src + " is locked: can not decompile"));
+				showError(silent, (src + " is locked: can not decompile"));
 				return;
 			}
 
@@ -74,14 +74,14 @@ public final class DecompileCommand extends BaseCommand {
 			String outName = src_file.getName().replace(".dss", ".script");
 			try (OutputStreamWriter writer = console.imageRoot.openWriter(outName, false)) {
 				writer.write(output);
-				showMessage(echo, "Success!");
+				showMessage(silent, "Success!");
 			} catch (IOException err) {
-				showError(echo, "could not write to file " + outName);
+				showError(silent, "could not write to file " + outName);
 			}
 		} catch (IOFailure | CryptoFormatException | IOException | ClassNotFoundException
 				| NoSuchAlgorithmException err) {
 			// Read and format failures are shown as plain messages, not errors.
-			showMessage(echo, err.getMessage());
+			showMessage(silent, err.getMessage());
 		}
 	}
 

@@ -18,12 +18,12 @@ public final class DecryptFileCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		String[] params;
 
 		// Wrong amount of parameters
 		if ((params = args.trim().split(" +")).length != 2) {
-			runFallback(echo, cmd, args, parser);
+			runFallback(silent, cmd, args, parser);
 			return;
 		}
 
@@ -40,9 +40,9 @@ public final class DecryptFileCommand extends BaseCommand {
 			try (BufferedOutputStream outStr = new BufferedOutputStream(new FileOutputStream(out))) {
 				outStr.write(file);
 			}
-			showMessage(echo, "File decrypted!");
+			showMessage(silent, "File decrypted!");
 		} catch (Exception ex) {
-			showMessage(echo, "Error!");
+			showMessage(silent, "Error!");
 		}
 	}
 }

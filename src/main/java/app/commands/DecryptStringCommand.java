@@ -18,18 +18,18 @@ public final class DecryptStringCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
 
 		// Fallback if parameters are bad
 		String[] params;
 		// Base64 text contains no spaces, so the password and ciphertext are exactly two words.
 		if ((params = args.trim().split(" +")).length != 2) {
-			executeFallback(echo, cmd, args, parser);
+			executeFallback(silent, cmd, args, parser);
 			return;
 		}
 
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 
 		// Decrypt string
 		String password = params[0];
@@ -53,7 +53,7 @@ public final class DecryptStringCommand extends ScriptCommand {
 				var.value = new String(result, StandardCharsets.UTF_8);
 			}
 		} catch (Exception ex) {
-			printError(echo, "Error on decryption!");
+			printError(silent, "Error on decryption!");
 		}
 	}
 }

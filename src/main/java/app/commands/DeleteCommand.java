@@ -13,7 +13,7 @@ public final class DeleteCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		// The argument may match several entries; directories are dropped, so only files are
 		// deleted.
 		List<File> files = console.imageRoot.listMatching(args.trim());
@@ -21,7 +21,7 @@ public final class DeleteCommand extends BaseCommand {
 
 		// Check if file exist
 		if (files.isEmpty()) {
-			showError(echo, args.trim() + " not found");
+			showError(silent, args.trim() + " not found");
 			return;
 		}
 
@@ -30,17 +30,17 @@ public final class DeleteCommand extends BaseCommand {
 			// The first match under root/system stops the loop, leaving earlier matches already
 			// deleted.
 			if (f.getParentFile().toPath().startsWith(console.imageRoot.root.getAbsolutePath() + "/system")) {
-				showError(echo, "System files are delete protected");
+				showError(silent, "System files are delete protected");
 				return;
 			} else
 				try {
 					Files.delete(f.toPath());
 				} catch (IOException err) {
-					showError(echo, "Can not delete file " + args.trim());
+					showError(silent, "Can not delete file " + args.trim());
 				}
 		}
 
 		// Counts every match, including any whose delete failed.
-		showMessage(echo, files.size() + " File[s] deleted");
+		showMessage(silent, files.size() + " File[s] deleted");
 	}
 }

@@ -16,9 +16,9 @@ public final class DirCountCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 
 		Variable var = CommandRegistry.getVariable(cmd);
 		// Collect the files in the path and store their count

@@ -14,10 +14,10 @@ public final class EditCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		// A blank name shows the fallback instead of opening the editor.
 		if (args.trim().equals("")) {
-			runFallback(echo, cmd, args, parser);
+			runFallback(silent, cmd, args, parser);
 			return;
 		}
 
@@ -30,7 +30,7 @@ public final class EditCommand extends BaseCommand {
 				console.window.showServerScreen(console);
 				console.window.serverScreen.openFile(f);
 			} catch (RuntimeException e) {
-				showError(echo, e.getMessage());
+				showError(silent, e.getMessage());
 			}
 		});
 	}

@@ -16,12 +16,12 @@ public final class EncryptFileCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		String[] params;
 
 		// Wrong amount of parameters
 		if ((params = args.trim().split(" +")).length != 2) {
-			dispatcher.execute(echo, cmd, args, parser);
+			dispatcher.execute(silent, cmd, args, parser);
 			return;
 		}
 
@@ -35,9 +35,9 @@ public final class EncryptFileCommand extends BaseCommand {
 			byte[] key = AesCipher.readBytes(keyStr);
 			// encryptToFile writes the output itself, so no output stream is opened here.
 			AesCipher.encryptToFile(key, fileStr, out);
-			showMessage(echo, "File encrypted!");
+			showMessage(silent, "File encrypted!");
 		} catch (Exception ex) {
-			showMessage(echo, "Error!");
+			showMessage(silent, "Error!");
 		}
 	}
 }

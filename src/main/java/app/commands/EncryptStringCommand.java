@@ -18,7 +18,7 @@ public final class EncryptStringCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
 
 		// Fallback if parameters are bad
@@ -26,11 +26,11 @@ public final class EncryptStringCommand extends ScriptCommand {
 		byte[] result = null;
 		// Two or more words; everything after the password and its separating spaces is encrypted.
 		if (params.length < 2) {
-			executeFallback(echo, cmd, args, parser);
+			executeFallback(silent, cmd, args, parser);
 			return;
 		}
 
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 
 		// Encrypt string
 		String password = params[0];
@@ -41,7 +41,7 @@ public final class EncryptStringCommand extends ScriptCommand {
 			result = Base64.getEncoder()
 					.encode(AesCipher.encrypt(password, string.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception ex) {
-			printError(echo, "Error on encryption!");
+			printError(silent, "Error on encryption!");
 		}
 
 		// Set variable (If no error occurred)

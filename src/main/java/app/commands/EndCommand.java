@@ -8,7 +8,7 @@ public final class EndCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		// Ignores its arguments; lifts a "cancel true" first, since markReady does nothing while
 		// the parser is suspended.
 		parser.setSuspended(false);

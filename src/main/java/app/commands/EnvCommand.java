@@ -10,11 +10,11 @@ public final class EnvCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		for (String name : CommandRegistry.getVariableNames()) {
 			Variable var = CommandRegistry.getVariable(name);
 			// Prints each name, then its value on the next line, in getVariableNames() order.
-			showMessage(echo, (var.name + ": \n" + var.getValue() + "\n"));
+			showMessage(silent, (var.name + ": \n" + var.getValue() + "\n"));
 		}
 	}
 

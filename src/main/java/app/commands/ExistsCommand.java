@@ -14,9 +14,9 @@ public final class ExistsCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 		File f = console.imageRoot.getFile(args.trim());
 		Variable var = CommandRegistry.getVariable(cmd);
 		// Stores a Boolean, not a number; directories also count, since File.exists does not check

@@ -10,7 +10,7 @@ public final class ExitCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		int i = 0, max = stack.length;
 		// Skips frames up to the first RootNode frame; the check below looks at the frame right
@@ -25,7 +25,7 @@ public final class ExitCommand extends BaseCommand {
 			console.release();
 			System.exit(0);
 		} else {
-			showError(echo, (cmd + " can not be called from a script"));
+			showError(silent, (cmd + " can not be called from a script"));
 		}
 	}
 

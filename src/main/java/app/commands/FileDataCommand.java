@@ -18,14 +18,14 @@ public final class FileDataCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 		Variable var = CommandRegistry.getVariable(cmd);
 		String[] params;
 		// Exactly one word is accepted, so names containing spaces go to the fallback.
 		if ((params = args.trim().split(" +")).length != 1) {
-			executeFallback(echo, cmd, args, parser);
+			executeFallback(silent, cmd, args, parser);
 			return;
 		}
 		try (DataInputStream str = new DataInputStream(new FileInputStream(console.imageRoot.getFile(params[0])));

@@ -14,14 +14,14 @@ public final class FileSizeCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 		Variable var = CommandRegistry.getVariable(cmd);
 		String[] params;
 		// Exactly one word is accepted; names with spaces go to the fallback.
 		if ((params = args.trim().split(" +")).length != 1) {
-			executeFallback(echo, cmd, args, parser);
+			executeFallback(silent, cmd, args, parser);
 			return;
 		}
 		// File.length() returns 0 for a missing file, so a nonexistent name stores 0.

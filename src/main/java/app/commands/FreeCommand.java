@@ -10,9 +10,9 @@ public final class FreeCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		if (args.trim().equals("")) {
-			runFallback(echo, cmd, args, parser);
+			runFallback(silent, cmd, args, parser);
 			return;
 		}
 		// "-a" clears every variable, in any letter case.

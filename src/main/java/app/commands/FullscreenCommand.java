@@ -22,7 +22,7 @@ public final class FullscreenCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		String dimensions;
 		// Starts from the saved "ds.resolution" setting, which may be null.
 		dimensions = SettingsManager.getSystemSetting("ds.resolution", null);
@@ -52,7 +52,7 @@ public final class FullscreenCommand extends BaseCommand {
 					SettingsManager.setSystemSetting("ds.windowed", Boolean.FALSE);
 				});
 			} else {
-				showError(echo,
+				showError(silent,
 						"illegal resolution\navailable resolutions:\n" + String.join("\n", frame.supportedResolutions()));
 			}
 		}

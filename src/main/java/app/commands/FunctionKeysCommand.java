@@ -19,10 +19,10 @@ public final class FunctionKeysCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		// "fkeys" alone only shows the fallback.
 		if ("fkeys".equalsIgnoreCase(cmd)) {
-			runFallback(echo, cmd, args, parser);
+			runFallback(silent, cmd, args, parser);
 			return;
 		}
 

@@ -13,9 +13,9 @@ public final class GetBackgroundColorCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 
 		Variable var = CommandRegistry.getVariable(cmd);
 		// The mask drops the alpha byte, leaving 24-bit RGB, e.g. opaque black 0xFF000000 gives 0.

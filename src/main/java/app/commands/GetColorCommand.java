@@ -13,9 +13,9 @@ public final class GetColorCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 
 		Variable var = CommandRegistry.getVariable(cmd);
 		// Reads the display's foreground; the mask keeps RGB only, e.g. opaque white 0xFFFFFFFF

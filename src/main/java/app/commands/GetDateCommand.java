@@ -15,14 +15,14 @@ public final class GetDateCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser)
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser)
 			throws CommandException {
 		// Command takes no parameters
 		if (args.trim().split(" +")[0].length() > 0) {
-			executeFallback(echo, cmd, args, parser);
+			executeFallback(silent, cmd, args, parser);
 			return;
 		}
-		super.execute(echo, cmd, args, parser);
+		super.execute(silent, cmd, args, parser);
 
 		// Get the variable
 		Variable var = CommandRegistry.getVariable(cmd);

@@ -23,22 +23,22 @@ public final class MakeDirectoryCommand extends BaseCommand {
 	/**
 	 * Executes the "md"/"mkdir" command. 
 	 * 
-     * @param echo specified as Silent
+     * @param silent specified as Silent
      * @param command typed in console window
      * @param arguments the user specified in console
      * @param scriptEngine the template parser
 	 */
 	@Override
-	public final void execute(boolean echo, final String command, final String arguments, final TemplateParser scriptEngine) {
+	public final void execute(boolean silent, final String command, final String arguments, final TemplateParser scriptEngine) {
 		// The name is lower-cased before resolving, so "Foo" creates "foo". The messages below
 		// still show the argument as typed.
 		final String dirName = arguments.trim().toLowerCase();
 	    final File dir = new File(console.imageRoot.root, console.imageRoot.resolvePath(dirName));
 	    if (dir.exists()) {
 	        if (dir.isDirectory()) {
-	            showError(echo, "Directory " + arguments + " already exists");
+	            showError(silent, "Directory " + arguments + " already exists");
 	        } else {
-	            showError(echo, "There is already a File named " + arguments);
+	            showError(silent, "There is already a File named " + arguments);
 	        }
 	        return;
 	    }
@@ -48,7 +48,7 @@ public final class MakeDirectoryCommand extends BaseCommand {
 			Files.createDirectory(dir.toPath());
 		} catch (IOException e) {
             // Every IOException here is reported as a missing parent.
-            showError(echo, "Parent directory " + dir.getParent() + " not exists");
+            showError(silent, "Parent directory " + dir.getParent() + " not exists");
 		}
 	}
 }

@@ -32,13 +32,13 @@ public final class MergeCommand extends BaseCommand {
 	/**
 	 * Executes the Merge command.
 	 *
-	 * @param echo specified as Silent
+	 * @param silent specified as Silent
 	 * @param command typed in console window
 	 * @param arguments the user specified in console
 	 * @param scriptEngine the template parser
 	 */
 	@Override
-	public final void execute(final boolean echo, final String command, final String arguments, final TemplateParser scriptEngine) {
+	public final void execute(final boolean silent, final String command, final String arguments, final TemplateParser scriptEngine) {
         String[] params;
         // Exactly two names are needed. Anything else goes to the fallback.
         if ((params = arguments.trim().split(" +")).length == 2) {
@@ -56,11 +56,11 @@ public final class MergeCommand extends BaseCommand {
 				while ((amount = input.read(buffer)) > 0) {
 					output.write(buffer, 0, amount);
 				}
-				showMessage(echo, "Files Merged Successfully");
+				showMessage(silent, "Files Merged Successfully");
 			} catch (IOException | PathException e) {
 				// Every I/O failure, including a missing first file, gives this same message.
-				showError(echo, "Unknown File Error Occurred");
+				showError(silent, "Unknown File Error Occurred");
 			}
-        } else runFallback(echo, command, arguments, scriptEngine);
+        } else runFallback(silent, command, arguments, scriptEngine);
 	}
 }

@@ -15,12 +15,12 @@ public final class MoveCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
 		final String[] params;
 		// Anything but exactly two names, including blank args (split gives one empty element), is
 		// passed to the dispatcher.
 		if ((params = args.trim().split(" +")).length != 2) {
-			dispatcher.execute(echo, cmd, args, parser);
+			dispatcher.execute(silent, cmd, args, parser);
 			return;
 		}
 
@@ -33,13 +33,13 @@ public final class MoveCommand extends BaseCommand {
 
 		// Source file doesn't exist
 		if (!srcFile.exists() || srcFile.isDirectory()) {
-			showError(echo, (src + " does not exist"));
+			showError(silent, (src + " does not exist"));
 			return;
 		}
 
 		// Destination file already exist
 		if (dstFile.exists()) {
-			showError(echo, (dst + " already exist"));
+			showError(silent, (dst + " already exist"));
 			return;
 		}
 
@@ -49,7 +49,7 @@ public final class MoveCommand extends BaseCommand {
 			if (files.copyRecursive(srcFile, dstFile, false))
 				Files.delete(srcFile.toPath());
 		} catch (IOException err) {
-			showError(echo, ("error: could not " + cmd + " " + src + " to " + dst));
+			showError(silent, ("error: could not " + cmd + " " + src + " to " + dst));
 		}
 	}
 }

@@ -9,8 +9,8 @@ public final class PrintCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(final boolean echo, final String cmd, final String args, final TemplateParser parser) {
-		// Prints args untrimmed and ignores the echo flag.
+	public final void execute(final boolean silent, final String cmd, final String args, final TemplateParser parser) {
+		// Prints args untrimmed and ignores the silent flag.
 		console.println(args);
 	}
 }
