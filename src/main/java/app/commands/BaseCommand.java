@@ -19,7 +19,7 @@ public abstract class BaseCommand implements Command {
      * Taken from the ScreenManager instance when the class is loaded, and again by
      * CommandRegistry.execute before each command runs.
      */
-    protected static ConsolePanel console = ScreenManager.getInstance().mapScreen;
+    protected static ConsolePanel console = ScreenManager.getInstance().consoleScreen;
 
     /**
      * names[0] is the primary name, used for ordering and the default error message.

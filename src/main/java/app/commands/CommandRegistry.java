@@ -232,7 +232,7 @@ public class CommandRegistry {
         // tried when neither map has the name.
         String lowerName = requestedName.toLowerCase();
         Command command = commandsByName.get(lowerName) == null ? scriptCommandsByName.get(lowerName) : commandsByName.get(lowerName);
-        var screen = ScreenManager.getInstance().mapScreen;
+        var screen = ScreenManager.getInstance().consoleScreen;
         // The commands print to the console screen that is current when they run.
         BaseCommand.console = ScriptCommand.console = screen;
         if (command != null)
@@ -249,7 +249,7 @@ public class CommandRegistry {
      * @return true if the script was found, false otherwise
      */
     private static boolean runScriptFile(String requestedName, String parameters, TemplateParser parser) throws CommandException {
-        var screen = ScreenManager.getInstance().mapScreen;
+        var screen = ScreenManager.getInstance().consoleScreen;
         // Path entries are separated by one or more semicolons, so "a;;b" gives "a" and "b". The
         // default is the current directory.
         String[] paths = SettingsManager.getUserSetting("ds.user.path", ".").split(";+");
@@ -435,7 +435,7 @@ public class CommandRegistry {
      * @throws CommandException if the script fails
      */
     public static void runScript(Object script, String parameters, TemplateParser parser) throws CommandException {
-        ConsolePanel console = ScreenManager.getInstance().mapScreen;
+        ConsolePanel console = ScreenManager.getInstance().consoleScreen;
         String cleartext = null;
         ScriptReader sr = null;
         try {
@@ -566,7 +566,7 @@ public class CommandRegistry {
         Map<String, File> scripts = new TreeMap<>();
         // determine paths to search
         String[] paths = SettingsManager.getUserSetting("ds.user.path", ".").split(";+");
-        ConsolePanel screen = ScreenManager.getInstance().mapScreen;
+        ConsolePanel screen = ScreenManager.getInstance().consoleScreen;
         // Without a screen there is no root to resolve against, so nothing is listed.
         if (screen == null) return new TreeSet<>();
 

@@ -27,8 +27,8 @@ public final class EditCommand extends BaseCommand {
 			String path = args.trim();
 			try {
 				File f = console.imageRoot.getFile(path);
-				console.window.showServerScreen(console);
-				console.window.serverScreen.openFile(f);
+				console.window.showEditorScreen(console);
+				console.window.editorScreen.openFile(f);
 			} catch (RuntimeException e) {
 				showError(silent, e.getMessage());
 			}

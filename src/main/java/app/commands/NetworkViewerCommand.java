@@ -37,14 +37,14 @@ public final class NetworkViewerCommand extends BaseCommand {
 		if ("reload".equalsIgnoreCase(arguments.trim())) {
 			console.commands.reload();
 		} else {
-			// Panels are swapped on the event thread. The console is hidden, then settingsScreen
+			// Panels are swapped on the event thread. The console is hidden, then networkScreen
 			// is shown, focused and refreshed.
 			SwingUtilities.invokeLater(() -> {
 		        final ScreenManager parent = console.window;
 		        console.setVisible(false);
-		        parent.settingsScreen.setVisible(true);
-		        parent.settingsScreen.requestFocusInWindow();
-		        console.window.settingsScreen.buildGraph();
+		        parent.networkScreen.setVisible(true);
+		        parent.networkScreen.requestFocusInWindow();
+		        console.window.networkScreen.buildGraph();
 			});
 		}
 	}

@@ -9,7 +9,7 @@ import com.fenrozo.gui.ScreenManager;
 public abstract class ScriptCommand implements Command {
 
     protected static CommandDispatcher fallbackCommand;
-    protected static ConsolePanel console = ScreenManager.getInstance().mapScreen;
+    protected static ConsolePanel console = ScreenManager.getInstance().consoleScreen;
     protected String[] names;
     public String help;
     protected ScriptCommand() {

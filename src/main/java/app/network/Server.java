@@ -172,7 +172,7 @@ class Server  {
         final ServerNetwork    servers;
         final ConsolePanel consolePane;
         File file;
-        consolePane = ScreenManager.getInstance().mapScreen;
+        consolePane = ScreenManager.getInstance().consoleScreen;
         servers = consolePane.commands;
         // A port the server does not list fails at once, without switching servers.
         if (!ports.containsKey(port)) {

@@ -136,7 +136,7 @@ public class SettingsManager {
     }
 
     public static void loadUserSettings() {
-        final var mapScreen = ScreenManager.getInstance().mapScreen;
+        final var mapScreen = ScreenManager.getInstance().consoleScreen;
         final var imageRoot = mapScreen.imageRoot;
         final var fileRoot = imageRoot.root;
         if (log.isInfoEnabled()) {
@@ -173,7 +173,7 @@ public class SettingsManager {
     }
 
     public static void saveUserSettings() {
-        final var mapScreen = ScreenManager.getInstance().mapScreen;
+        final var mapScreen = ScreenManager.getInstance().consoleScreen;
         final var imageRoot = mapScreen.imageRoot;
         final var fileRoot = imageRoot.root;
         if (log.isInfoEnabled()) {

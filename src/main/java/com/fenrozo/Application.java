@@ -170,23 +170,23 @@ public class Application extends JFrame {
         // Only the start screen stays visible. The other screens are hidden, and each takes
         // its turn by toggling visibility.
         screenManager.startScreen = new StartScreenPanel(screenManager);
-        screenManager.loginScreen = new CreditsPanel(screenManager);
-        screenManager.loginScreen.setVisible(false);
-        screenManager.serverScreen = new ServerPanel(screenManager);
-        screenManager.serverScreen.setVisible(false);
-        screenManager.settingsScreen = new NetworkGraphViewer(screenManager);
-        screenManager.settingsScreen.setVisible(false);
-        screenManager.mapScreen = new ConsolePanel(screenManager);
-        screenManager.mapScreen.setVisible(false);
+        screenManager.creditsScreen = new CreditsPanel(screenManager);
+        screenManager.creditsScreen.setVisible(false);
+        screenManager.editorScreen = new ServerPanel(screenManager);
+        screenManager.editorScreen.setVisible(false);
+        screenManager.networkScreen = new NetworkGraphViewer(screenManager);
+        screenManager.networkScreen.setVisible(false);
+        screenManager.consoleScreen = new ConsolePanel(screenManager);
+        screenManager.consoleScreen.setVisible(false);
 
         // add all screens to ScreenManager's layout
         screenManager.setLayout(new FormLayout("f:0dlu:g", "f:0dlu:g"));
         CellConstraints cc = new CellConstraints("1,1");
         screenManager.add(screenManager.startScreen, cc);
-        screenManager.add(screenManager.loginScreen, cc);
-        screenManager.add(screenManager.serverScreen, cc);
-        screenManager.add(screenManager.settingsScreen, cc);
-        screenManager.add(screenManager.mapScreen, cc);
+        screenManager.add(screenManager.creditsScreen, cc);
+        screenManager.add(screenManager.editorScreen, cc);
+        screenManager.add(screenManager.networkScreen, cc);
+        screenManager.add(screenManager.consoleScreen, cc);
     }
 
     /**

@@ -24,7 +24,7 @@ final class MainWindowListener extends WindowAdapter {
         super.windowClosing(e);
 
         // check if saved input exists
-        ConsolePanel consolePanel = ScreenManager.getInstance().mapScreen;
+        ConsolePanel consolePanel = ScreenManager.getInstance().consoleScreen;
         // Saves only once the console screen exists and holds saved input.
         if (consolePanel != null && consolePanel.savedInput != null) {
             SettingsManager.saveUserSettings();

@@ -196,13 +196,13 @@ class NetworkCommandsTest {
         ScreenManager screens = ScreenManager.getInstance();
         GameFixture.run("nv");
         SwingUtilities.invokeAndWait(() -> { });
-        assertTrue(screens.settingsScreen.isVisible());
-        VisualizationViewer<?, ?> map = (VisualizationViewer<?, ?>) screens.settingsScreen.getComponent(0);
+        assertTrue(screens.networkScreen.isVisible());
+        VisualizationViewer<?, ?> map = (VisualizationViewer<?, ?>) screens.networkScreen.getComponent(0);
         Set<String> shown = map.getModel().getNetwork().nodes().stream().map(node -> ((Server) node).getName()).collect(Collectors.toSet());
         assertTrue(shown.containsAll(Set.of(network.localNode.getName(), "proxy.securedigital.com", "hub.test")), shown.toString());
         assertFalse(shown.contains("hidden.test"));
-        SwingUtilities.invokeAndWait(() -> screens.settingsScreen.getActionMap().get("close").actionPerformed(null));
-        assertTrue(screens.mapScreen.isVisible());
-        assertFalse(screens.settingsScreen.isVisible());
+        SwingUtilities.invokeAndWait(() -> screens.networkScreen.getActionMap().get("close").actionPerformed(null));
+        assertTrue(screens.consoleScreen.isVisible());
+        assertFalse(screens.networkScreen.isVisible());
     }
 }

@@ -18,10 +18,10 @@ class StartScreenTest {
     void theStartScreenIsTheOneVisible() throws Exception {
         ScreenManager screens = GameFixture.screens();
         // tests share the screens: one that ran before may have left a user logged in
-        if (screens.mapScreen.imageRoot != null) GameFixture.exit();
+        if (screens.consoleScreen.imageRoot != null) GameFixture.exit();
         Component[] shown = Arrays.stream(screens.getComponents()).filter(Component::isVisible).toArray(Component[]::new);
         assertSame(screens.startScreen, shown.length == 1 ? shown[0] : null);
         assertTrue(screens.startScreen.getComponentCount() > 10, "the start screen's art and buttons are built");
-        assertFalse(screens.mapScreen.isVisible());
+        assertFalse(screens.consoleScreen.isVisible());
     }
 }

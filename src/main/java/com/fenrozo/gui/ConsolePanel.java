@@ -157,7 +157,7 @@ public class ConsolePanel extends JPanel {
 		map.put("caret_end", new CaretEndAction(c));
 		map.put("paste", new PasteAction());
 		map.put("switch", new SwitchAction(window));
-		map.put("stop", new ToolbarAction(window.serverScreen));
+		map.put("stop", new ToolbarAction(window.editorScreen));
 		InputMap inputs = new InputMap();
 		inputs.put(KeyStroke.getKeyStroke("HOME"), "caret_home");
 		inputs.put(KeyStroke.getKeyStroke("END"), "caret_end");

@@ -42,7 +42,7 @@ final class FormatScriptAction extends AbstractAction
             // On a parse failure the text stays as it was and the message is shown on the map
             // screen through the event queue.
             ServerPanel.log.warn(ie.getMessage(), ie);
-            SwingUtilities.invokeLater(() -> frame.mapScreen.printError(ie.getMessage()));
+            SwingUtilities.invokeLater(() -> frame.consoleScreen.printError(ie.getMessage()));
         }
     }
 }

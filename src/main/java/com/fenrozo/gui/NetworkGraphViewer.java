@@ -236,7 +236,7 @@ public class NetworkGraphViewer extends JPanel {
 
 	protected ServerNetwork getNetwork () {
 		// Needs a non-null screen manager.
-		return screenManager.mapScreen.commands;
+		return screenManager.consoleScreen.commands;
 	}
 
 
@@ -244,7 +244,7 @@ public class NetworkGraphViewer extends JPanel {
 	protected void close () {
 
 		// Returns to the map screen, then removes the viewer so the next build starts empty.
-		screenManager.showMapScreen(this);
+		screenManager.showConsoleScreen(this);
 
 		removeAll();
 	} // close

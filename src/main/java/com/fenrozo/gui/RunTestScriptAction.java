@@ -27,23 +27,23 @@ final class RunTestScriptAction extends AbstractAction
             // cleared again for the new run, so the old run also checks that it is still the
             // editor's test thread.
             editor.stopRequested=true;
-            frame.mapScreen.console.handler.stopScript();
+            frame.consoleScreen.console.handler.stopScript();
             editor.testThread.interrupt();
             editor.testThread = null;
             editor.stopRequested=false;
         }
-        editor.controller.showEditor(editor);
+        editor.controller.leaveEditor(editor);
         editor.testThread = new Thread(() ->
         {
-            frame.mapScreen.console.hideCursor();
+            frame.consoleScreen.console.hideCursor();
             // The editor text is read on the worker thread when the run starts. A trailing "pause"
             // runs after it.
-            frame.mapScreen.console.handler.runScript(editor.textArea.getText());
-            frame.mapScreen.console.handler.runScript("pause");
-            frame.mapScreen.onTestFinished();
+            frame.consoleScreen.console.handler.runScript(editor.textArea.getText());
+            frame.consoleScreen.console.handler.runScript("pause");
+            frame.consoleScreen.onTestFinished();
             // Returns to the editor only if no stop was requested and no newer run took its place.
             if (!editor.stopRequested && editor.testThread == Thread.currentThread())
-                editor.controller.returnTo(frame.mapScreen);
+                editor.controller.returnTo(frame.consoleScreen);
         },"editorTestScript");
         editor.testThread.start();
     }

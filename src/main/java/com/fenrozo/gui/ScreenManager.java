@@ -18,10 +18,10 @@ public final class ScreenManager extends JPanel {
 
     private static final ScreenManager instance = new ScreenManager();
     public StartScreenPanel startScreen;
-    public CreditsPanel loginScreen;
-    public ConsolePanel mapScreen;
-    public ServerPanel serverScreen;
-    public NetworkGraphViewer settingsScreen;
+    public CreditsPanel creditsScreen;
+    public ConsolePanel consoleScreen;
+    public ServerPanel editorScreen;
+    public NetworkGraphViewer networkScreen;
 
     public static ScreenManager getInstance() {
         return instance;
@@ -52,31 +52,31 @@ public final class ScreenManager extends JPanel {
         startScreen.requestFocusInWindow();
     }
 
-    public final void showMapScreen(JComponent panel) {
+    public final void showConsoleScreen(JComponent panel) {
         panel.setVisible(false);
-        mapScreen.setVisible(true);
-        mapScreen.requestFocusInWindow();
+        consoleScreen.setVisible(true);
+        consoleScreen.requestFocusInWindow();
     }
 
-    public final void showServerScreen(JComponent panel) {
+    public final void showEditorScreen(JComponent panel) {
         panel.setVisible(false);
-        serverScreen.setVisible(true);
-        serverScreen.requestFocusInWindow();
+        editorScreen.setVisible(true);
+        editorScreen.requestFocusInWindow();
     }
 
     /**
      * Hands the screen from the editor to the console, where the editor's test runs, writing the
      * editor's file first.
      */
-    public final void showEditor(ServerPanel editor) {
+    public final void leaveEditor(ServerPanel editor) {
         editor.saveFile();
-        showMapScreen(editor);
+        showConsoleScreen(editor);
     }
 
     /**
      * Comes back to the editor from the given screen.
      */
     public final void returnTo(JComponent panel) {
-        showServerScreen(panel);
+        showEditorScreen(panel);
     }
 }

@@ -107,7 +107,7 @@ public class ServerPanel extends JPanel {
 		}
 		catch (IOException e) {
 			log.warn(e.getMessage(), e);
-			controller.mapScreen.printError("could not write " + file.getName());
+			controller.consoleScreen.printError("could not write " + file.getName());
 		}
 	}
 
@@ -116,7 +116,7 @@ public class ServerPanel extends JPanel {
 	 */
 	public final void stopScript() {
 		if (testThread != null && testThread.isAlive()) {
-			controller.mapScreen.console.handler.stopScript();
+			controller.consoleScreen.console.handler.stopScript();
 			testThread.interrupt();
 		}
 	}

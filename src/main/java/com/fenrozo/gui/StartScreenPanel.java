@@ -389,25 +389,25 @@ public class StartScreenPanel extends JPanel {
                         ServerNetwork server = new ServerNetwork(userField.getText());
                         // the key file holds "success" encrypted with the user's password
                         AesCipher.encryptToFile(password, "success".getBytes(), passwordFile);
-                        owner.mapScreen.savedInput = userField.getText();
-                        owner.mapScreen.savedText = password;
-                        owner.mapScreen.imageRoot = repository;
-                        owner.mapScreen.commands = server;
+                        owner.consoleScreen.savedInput = userField.getText();
+                        owner.consoleScreen.savedText = password;
+                        owner.consoleScreen.imageRoot = repository;
+                        owner.consoleScreen.commands = server;
                         // a new user starts without the settings and variables of the one before
                         SettingsManager.findUserSettingKeys("").forEach(k -> SettingsManager.setUserSetting(k, null));
                         CommandRegistry.clearVariables();
-                        owner.mapScreen.addFKeyBar();
+                        owner.consoleScreen.addFKeyBar();
                         // A new user has no settings yet, so the system's default console font is
                         // copied into the user settings. The LOAD path loads the stored settings
                         // instead.
                         SettingsManager.setUserSetting("ds.console.font", SettingsManager.getSystemSetting("ds.console.font", "DialogInput 12"));
-                        owner.mapScreen.initInput();
+                        owner.consoleScreen.initInput();
                         CommandRegistry.startPlaytimeTimer();
-                        owner.showMapScreen(StartScreenPanel.this);
+                        owner.showConsoleScreen(StartScreenPanel.this);
                         // The intro script runs on its own thread so this caller is not held while
                         // it pauses. The script ends with "restart".
                         new Thread(() -> {
-                            owner.mapScreen.console.handler.runScript("showimagenowplz zeroone.jpg\n"
+                            owner.consoleScreen.console.handler.runScript("showimagenowplz zeroone.jpg\n"
                                     + "myusername\nmypassword\nsay DARK SIGNS - A NEW REALITY\n"
                                     + "skipline\nfcolor info\nsay 100 WELCOME TO FENROZO.\n"
                                     + "skipline\nfcolor white\nucase %myusername%\nsay Username: %ucase%\n"
@@ -438,27 +438,27 @@ public class StartScreenPanel extends JPanel {
                             showStatus("initializing filesystem");
                             UserFileStore repository = new UserFileStore(userField.getText());
                             ServerNetwork server = new ServerNetwork(userField.getText());
-                            owner.mapScreen.savedInput = userField.getText();
-                            owner.mapScreen.savedText = password;
-                            owner.mapScreen.imageRoot = repository;
-                            owner.mapScreen.commands = server;
+                            owner.consoleScreen.savedInput = userField.getText();
+                            owner.consoleScreen.savedText = password;
+                            owner.consoleScreen.imageRoot = repository;
+                            owner.consoleScreen.commands = server;
                             SettingsManager.loadUserSettings();
-                            owner.mapScreen.addFKeyBar();
-                            owner.mapScreen.initInput();
+                            owner.consoleScreen.addFKeyBar();
+                            owner.consoleScreen.initInput();
                             CommandRegistry.startPlaytimeTimer();
                             showStatus("done");
-                            owner.showMapScreen(StartScreenPanel.this);
+                            owner.showConsoleScreen(StartScreenPanel.this);
                             // Console initialisation runs off this thread after the map screen is
                             // already shown.
-                            new Thread(() -> owner.mapScreen.initConsole()).start();
+                            new Thread(() -> owner.consoleScreen.initConsole()).start();
                         }
                     }
                 }
                 case CREDITS -> {
                     setVisible(false);
-                    owner.loginScreen.setVisible(true);
-                    owner.loginScreen.requestFocusInWindow();
-                    owner.loginScreen.startCredits();
+                    owner.creditsScreen.setVisible(true);
+                    owner.creditsScreen.requestFocusInWindow();
+                    owner.creditsScreen.startCredits();
                 }
             }
         } catch (Exception ex) {

@@ -17,10 +17,10 @@ final class SwitchAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        if (window.serverScreen.isVisible()) {
-            window.showEditor(window.serverScreen);
+        if (window.editorScreen.isVisible()) {
+            window.leaveEditor(window.editorScreen);
         } else {
-            window.showServerScreen(window.mapScreen);
+            window.showEditorScreen(window.consoleScreen);
         }
     }
 }

@@ -170,12 +170,12 @@ class MusicTest {
         for (boolean withMidi : new boolean[] {true, false}) {
             if (!withMidi) Files.delete(midi.toPath());
             SwingUtilities.invokeAndWait(() -> screens.startScreen.activate(StartScreenPanel.Button.CREDITS));
-            assertTrue(screens.loginScreen.isVisible());
+            assertTrue(screens.creditsScreen.isVisible());
             assertFalse(player.playing, "the playlist stops for the credits");
             assertEquals(withMidi, player.sequencer.isRunning() && player.sequencer.getLoopCount() == -1);
-            KeyEvent escape = new KeyEvent(screens.loginScreen, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
+            KeyEvent escape = new KeyEvent(screens.creditsScreen, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
             SwingUtilities.invokeAndWait(() -> {
-                for (KeyListener l : screens.loginScreen.getKeyListeners()) l.keyPressed(escape);
+                for (KeyListener l : screens.creditsScreen.getKeyListeners()) l.keyPressed(escape);
             });
             assertTrue(screens.startScreen.isVisible());
             assertFalse(player.sequencer.isRunning());

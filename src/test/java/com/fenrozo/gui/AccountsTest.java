@@ -44,7 +44,7 @@ class AccountsTest {
     void newMakesTheAccountFromTheTemplateAndRunsTheIntroButRefusesAnExistingName() throws Exception {
         ScreenManager screens = GameFixture.screens();
         GameFixture.login("Cnew", "pw");
-        assertTrue(screens.mapScreen.isVisible());
+        assertTrue(screens.consoleScreen.isVisible());
         assertTrue(new File(userDir("Cnew"), "Cnew.key").isFile());
         assertTrue(new File(userDir("Cnew"), "root/system/startup.script").isFile());
         assertTrue(new File(userDir("Cnew"), "root/home/images/ds6.png").isFile());
@@ -53,7 +53,7 @@ class AccountsTest {
         GameFixture.exit();
         GameFixture.submit(StartScreenPanel.Button.NEW, "Cnew", "other");
         assertEquals("user 'Cnew' already exists", error(screens.startScreen));
-        assertFalse(screens.mapScreen.isVisible());
+        assertFalse(screens.consoleScreen.isVisible());
     }
 
     @Test
@@ -65,11 +65,11 @@ class AccountsTest {
         assertEquals("wrong password", error(screens.startScreen));
         GameFixture.submit(StartScreenPanel.Button.LOAD, "Cnobody", "pw");
         assertEquals("user 'Cnobody' don't exists", error(screens.startScreen));
-        assertFalse(screens.mapScreen.isVisible());
+        assertFalse(screens.consoleScreen.isVisible());
         File image = new File(userDir("Cload"), "root/home/images/ds6.png");
         assertTrue(image.delete());
         GameFixture.login("Cload", "pw");
-        assertTrue(screens.mapScreen.isVisible());
+        assertTrue(screens.consoleScreen.isVisible());
         assertTrue(GameFixture.loginOutput().contains("Hello Cload"), "the startup script runs");
         assertFalse(image.exists(), "the template is not copied again at Load");
     }

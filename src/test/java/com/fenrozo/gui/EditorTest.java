@@ -32,7 +32,7 @@ class EditorTest {
     /** Runs the edit command, which opens the editor. */
     private static ServerPanel edit(String args) throws Exception {
         GameFixture.run("edit " + args);
-        return ScreenManager.getInstance().serverScreen;
+        return ScreenManager.getInstance().editorScreen;
     }
 
     @Test
@@ -45,9 +45,9 @@ class EditorTest {
         assertEquals("", editor.textArea.getText());
         editor.textArea.setText("my notes");
         press(editor.textArea, "ctrl E");
-        assertTrue(screens.mapScreen.isVisible());
-        assertEquals("my notes", Files.readString(new File(screens.mapScreen.imageRoot.root, "notes.txt").toPath()));
-        press(screens.mapScreen.console, "ctrl E");
+        assertTrue(screens.consoleScreen.isVisible());
+        assertEquals("my notes", Files.readString(new File(screens.consoleScreen.imageRoot.root, "notes.txt").toPath()));
+        press(screens.consoleScreen.console, "ctrl E");
         assertTrue(editor.isVisible());
         assertEquals("my notes", editor.textArea.getText());
         press(editor.textArea, "ctrl E");
@@ -60,7 +60,7 @@ class EditorTest {
         press(editor.textArea, "ctrl F");
         assertEquals("IF 1==1\n\tsay yes\nENDIF\n", editor.textArea.getText());
         editor.textArea.setText("if ( x");
-        ConsolePanel console = ScreenManager.getInstance().mapScreen;
+        ConsolePanel console = ScreenManager.getInstance().consoleScreen;
         // the error goes to the console's own pane, from the event thread
         console.useFallback = false;
         try {
@@ -82,11 +82,11 @@ class EditorTest {
         editor.textArea.setText("wait 60000");
         press(editor.textArea, "ctrl T");
         Thread old = editor.testThread;
-        press(screens.mapScreen.console, "ctrl E");
+        press(screens.consoleScreen.console, "ctrl E");
         press(editor.textArea, "ctrl T");
         old.join(10000);
         SwingUtilities.invokeAndWait(() -> { });
-        assertTrue(screens.mapScreen.isVisible(), "the stopped run does not take the console from the new one");
+        assertTrue(screens.consoleScreen.isVisible(), "the stopped run does not take the console from the new one");
         Thread current = editor.testThread;
         press(editor.textArea, "ctrl Q");
         current.join(10000);

@@ -47,7 +47,7 @@ public final class GameFixture {
     public static synchronized ScreenManager screens() throws Exception {
         dataDir();
         ScreenManager screenManager = ScreenManager.getInstance();
-        if (screenManager.mapScreen == null) SwingUtilities.invokeAndWait(Application::buildScreens);
+        if (screenManager.consoleScreen == null) SwingUtilities.invokeAndWait(Application::buildScreens);
         return screenManager;
     }
 
@@ -69,9 +69,9 @@ public final class GameFixture {
      */
     public static ConsolePanel login(String user, String password) throws Exception {
         ScreenManager screens = screens();
-        if (screens.mapScreen.imageRoot != null) screens.mapScreen.release();
+        if (screens.consoleScreen.imageRoot != null) screens.consoleScreen.release();
         boolean exists = new File(dataDir(), "data/Users/" + user + "/" + user + ".key").exists();
-        ConsolePanel console = screens.mapScreen;
+        ConsolePanel console = screens.consoleScreen;
         output = new ByteArrayOutputStream();
         console.fallbackWriter = new OutputStreamWriter(output, StandardCharsets.UTF_8);
         console.useFallback = true;
@@ -96,7 +96,7 @@ public final class GameFixture {
 
     /** Leaves the console through its title bar's exit icon, back to the start screen. */
     public static void exit() {
-        new ExitMouseListener(ScreenManager.getInstance().mapScreen).mousePressed(null);
+        new ExitMouseListener(ScreenManager.getInstance().consoleScreen).mousePressed(null);
     }
 
     /** What the last login printed: the intro of a new account, the startup script at Load. */
@@ -109,14 +109,14 @@ public final class GameFixture {
      * the screen changes it queued.
      */
     public static String run(String line) throws Exception {
-        ScreenManager.getInstance().mapScreen.console.handler.runScript(line);
+        ScreenManager.getInstance().consoleScreen.console.handler.runScript(line);
         SwingUtilities.invokeAndWait(() -> { });
         return output();
     }
 
     /** What the console printed since the last call. */
     public static String output() throws Exception {
-        ScreenManager.getInstance().mapScreen.fallbackWriter.flush();
+        ScreenManager.getInstance().consoleScreen.fallbackWriter.flush();
         String text = output.toString(StandardCharsets.UTF_8);
         output.reset();
         return text;
