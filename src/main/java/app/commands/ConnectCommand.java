@@ -25,7 +25,7 @@ public final class ConnectCommand extends BaseCommand {
 			if (parms[0].contains(":")) parms = parms[0].split(":");
 			String name = parms[0];
 			if (parms.length == 2) port = Integer.parseInt(parms[1]);
-			Server server = this.console.commands.findServer(name);
+			Server server = this.console.network.findServer(name);
 			if (server != null) {
 				// The server is marked as seen before connecting.
 				server.seen = true;

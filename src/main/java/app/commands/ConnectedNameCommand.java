@@ -15,7 +15,7 @@ public final class ConnectedNameCommand extends ScriptCommand {
 	@Override
 	public final void execute(boolean silent, String cmdName, String arguments, TemplateParser source) throws CommandException {
 		super.execute(silent, cmdName, arguments, source);
-		Server server = console.commands.connectedServer;
+		Server server = console.network.connectedServer;
 		// The value is stored in the variable named after the invoked command. It is left
 		// unchanged when no server is connected.
 		if (server != null) CommandRegistry.getVariable(cmdName).value = server.getName();

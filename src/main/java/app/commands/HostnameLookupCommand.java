@@ -25,7 +25,7 @@ public final class HostnameLookupCommand extends ScriptCommand {
         super.execute(silent, commandName, commandParameters, parser);               
                 
         // The IP must match exactly after trimming.
-        Server server = console.commands.findServerByIp(commandParameters.trim());
+        Server server = console.network.findServerByIp(commandParameters.trim());
         // An unknown IP stores an empty string, not null, so scripts can test for "".
         CommandRegistry.getVariable(commandName).value = (server == null) ? "" : server.getName();
     }

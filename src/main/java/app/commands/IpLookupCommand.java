@@ -25,7 +25,7 @@ public final class IpLookupCommand extends ScriptCommand {
         super.execute(silent, commandName, commandParameters, parser);
 
         // The hostname must match exactly after trimming.
-        Server server = console.commands.findServerByHostname(commandParameters.trim());
+        Server server = console.network.findServerByHostname(commandParameters.trim());
         // An unknown hostname stores an empty string instead of null.
         CommandRegistry.getVariable(commandName).value = (server==null) ? "" : server.getIp();
     }

@@ -25,7 +25,7 @@ public final class MyHostnameCommand extends ScriptCommand {
         super.execute(silent, commandName, commandParameters, parser);
         
         // localNode is read directly at call time. This command never reads its parameters.
-        Server localServer = console.commands.localNode;        
+        Server localServer = console.network.localNode;        
         // The name is stored exactly as getName returns it.
         CommandRegistry.getVariable(commandName).value = localServer.getName();
     }

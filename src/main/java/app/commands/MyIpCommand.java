@@ -25,7 +25,7 @@ public final class MyIpCommand extends ScriptCommand {
         super.execute(silent, commandName, commandParameters, parser);
         
         // localNode is read directly at call time. This command never reads its parameters.
-        Server localServer = console.commands.localNode;    
+        Server localServer = console.network.localNode;    
         // The IP is stored exactly as getIp returns it.
         CommandRegistry.getVariable(commandName).value = localServer.getIp();    
     }    

@@ -35,7 +35,7 @@ public final class NetworkViewerCommand extends BaseCommand {
 		// "reload", in any letter case, reloads the network from its file instead of opening the
 		// screen. Any other argument is ignored.
 		if ("reload".equalsIgnoreCase(arguments.trim())) {
-			console.commands.reload();
+			console.network.reload();
 		} else {
 			// Panels are swapped on the event thread. The console is hidden, then networkScreen
 			// is shown, focused and refreshed.

@@ -42,7 +42,7 @@ public final class PingCommand extends BaseCommand {
 
 		// The last hop is the target. An empty trace gives a placeholder built from "unknown"
 		// values.
-		LinkedList<PingResult> traceroute = (LinkedList<PingResult>) console.commands.getRoute(arguments);
+		LinkedList<PingResult> traceroute = (LinkedList<PingResult>) console.network.getRoute(arguments);
 		Server server = !traceroute.isEmpty() ? traceroute.getLast().server : new Server("unknown", "unknown");
 		// The target is marked as seen even when unreachable or only a placeholder.
 		server.seen = true;

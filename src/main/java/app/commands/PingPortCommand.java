@@ -42,7 +42,7 @@ public final class PingPortCommand extends ScriptCommand {
 		}
 		// The variable stays false unless the server is found and has a service on the given
 		// numeric port.
-		Server server = console.commands.findServer(args[0]);
+		Server server = console.network.findServer(args[0]);
 		if (server != null) {
 			try {
 				// A non-numeric port leaves the result false.

@@ -27,7 +27,7 @@ public final class RemoteHostnameCommand extends ScriptCommand {
 
         // The remote server is read at call time, after the base execute. This command never reads
         // its parameters.
-        Server server = console.commands.getCurrentNode();
+        Server server = console.network.getCurrentNode();
         // The name is stored exactly as getName returns it.
         CommandRegistry.getVariable(commandName).value = server.getName();
     }

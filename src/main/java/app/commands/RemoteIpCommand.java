@@ -25,7 +25,7 @@ public final class RemoteIpCommand extends ScriptCommand {
         super.execute(silent, commandName, commandParameters, parser);
         
         // The remote server is read at call time. This command never reads its parameters.
-        Server server = console.commands.getCurrentNode();
+        Server server = console.network.getCurrentNode();
         // The IP is stored exactly as getIp returns it, with no formatting.
         CommandRegistry.getVariable(commandName).value = server.getIp();
     }

@@ -45,7 +45,7 @@ public final class ScanCommand extends BaseCommand {
 		}
 
 		// The server is taken from the last ping result for that name.
-		if(!(list = (LinkedList) this.console.commands.getRoute(parts[0])).isEmpty())
+		if(!(list = (LinkedList) this.console.network.getRoute(parts[0])).isEmpty())
 			server = ((PingResult) list.getLast()).server;
 
 		// Thinking time is the sum of every result's ping time plus 0 to 49 random units each.

@@ -23,7 +23,7 @@ public final class ServerExistsCommand extends ScriptCommand {
         Server server;        
         // A null result means no server has the trimmed name, and the stored value becomes false
         // below.
-        server = console.commands.findServer(commandParameters.trim());        
+        server = console.network.findServer(commandParameters.trim());        
         // Only a server that was found becomes seen; an unknown name changes nothing.
         if (server != null)
             server.seen = true;

@@ -28,7 +28,7 @@ public final class ServerInfoCommand extends BaseCommand {
         }
                 
         // The last result of the lookup holds the server
-        LinkedList<PingResult> pingReports = (LinkedList<PingResult>) console.commands.getRoute(params[0]);
+        LinkedList<PingResult> pingReports = (LinkedList<PingResult>) console.network.getRoute(params[0]);
         Server server = pingReports.isEmpty() ? null :  pingReports.getLast().server;
         
         if (server == null){

@@ -31,7 +31,7 @@ public final class TraceCommand extends BaseCommand {
         Server s;
         String file = null;
         if ((params = arguments.trim().split(" +")).length > 0 && params.length <= 2) {
-            if ((s = console.commands.findServer(params[0])) == null) {
+            if ((s = console.network.findServer(params[0])) == null) {
                 showError(silent, params[0] + " is not responding");
             } else {
                 if (params.length == 2) {
@@ -40,9 +40,9 @@ public final class TraceCommand extends BaseCommand {
                 if (file != null) {
                     try {
                         try (BufferedWriter bw = new BufferedWriter(console.imageRoot.openWriter(file, true))) {
-                            List<PingResult> list = console.commands.getRoute(s.getIp());
+                            List<PingResult> list = console.network.getRoute(s.getIp());
                             double total = 0.0D;
-                            bw.write("Tracing Route from " + console.commands.localNode.toString() + " to " + s + "\n");
+                            bw.write("Tracing Route from " + console.network.localNode.toString() + " to " + s + "\n");
                             int layer = 0;
                             for (PingResult item : list) {
                                 total += (item.latency + random.nextInt(50)) / 10.0D;
@@ -67,7 +67,7 @@ public final class TraceCommand extends BaseCommand {
 
     private static void traceRoute(Server s) {
         try {
-            List<PingResult> list = console.commands.getRoute(s.getIp());
+            List<PingResult> list = console.network.getRoute(s.getIp());
             double total = 0.0D;
             console.printInfo("Tracing Route to " + s);
             int layer = 0;

@@ -173,7 +173,7 @@ class Server  {
         final ConsolePanel consolePane;
         File file;
         consolePane = ScreenManager.getInstance().consoleScreen;
-        servers = consolePane.commands;
+        servers = consolePane.network;
         // A port the server does not list fails at once, without switching servers.
         if (!ports.containsKey(port)) {
             consolePane.printError("Connect timed out");

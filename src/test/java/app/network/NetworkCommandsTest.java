@@ -78,7 +78,7 @@ class NetworkCommandsTest {
         console = GameFixture.login("Dnet", "pw");
         writeNetwork("Dnet", SMALL);
         GameFixture.run("nv reload");
-        network = console.commands;
+        network = console.network;
     }
 
     private static String variable(String name) {

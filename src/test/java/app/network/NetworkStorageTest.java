@@ -23,10 +23,10 @@ class NetworkStorageTest {
     @Test
     void theNetworkIsSavedWhenTheUserLeavesAndLoadedAtLoad() throws Exception {
         GameFixture.login("Dsave", "pw");
-        assertFalse(GameFixture.screens().consoleScreen.commands.findServer("www.securedigital.com").seen);
+        assertFalse(GameFixture.screens().consoleScreen.network.findServer("www.securedigital.com").seen);
         GameFixture.run("qping www.securedigital.com");
-        String before = GameFixture.screens().consoleScreen.commands.localNode.getName();
-        ServerNetwork loaded = GameFixture.login("Dsave", "pw").commands;
+        String before = GameFixture.screens().consoleScreen.network.localNode.getName();
+        ServerNetwork loaded = GameFixture.login("Dsave", "pw").network;
         assertTrue(loaded.findServer("www.securedigital.com").seen);
         assertEquals(1, loaded.network.nodes().stream().filter(server -> server.getName().endsWith(".users.securedigital.com")).count(),
                 "only the new local node, " + before + " was not saved");

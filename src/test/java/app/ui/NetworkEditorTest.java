@@ -45,7 +45,7 @@ class NetworkEditorTest {
     @Test
     @SuppressWarnings("unchecked")
     void whatTheEditorsActionsDoIsWhatSaveWrites(@TempDir Path temp) throws Exception {
-        ServerNetwork model = GameFixture.login("Dedit", "pw").commands;
+        ServerNetwork model = GameFixture.login("Dedit", "pw").network;
         MutableNetwork<Server, Route> network = model.network;
         Server proxy = model.findServer("proxy.securedigital.com"), scan = model.findServer("scan.com");
         Server www = model.findServer("www.securedigital.com"), mail = model.findServer("mail.fenrozo.com");

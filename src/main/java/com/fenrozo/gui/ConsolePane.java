@@ -603,7 +603,7 @@ public class ConsolePane extends JTextPane {
 
                 // A copy, so removeIf leaves the graph's node collection untouched. Only nodes
                 // with isSeen() true whose lowercase name starts with option remain.
-                ArrayList<Server> matches = new ArrayList<>(owner.commands.network.nodes());
+                ArrayList<Server> matches = new ArrayList<>(owner.network.network.nodes());
                 matches.removeIf((Server node) -> {
                     if ((node.isSeen() && node.getName().toLowerCase().startsWith(option))) {
                         return false;

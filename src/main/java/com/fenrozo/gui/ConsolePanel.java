@@ -52,7 +52,7 @@ public class ConsolePanel extends JPanel {
 
 	public transient UserFileStore imageRoot;
 
-	public transient ServerNetwork commands;
+	public transient ServerNetwork network;
 
 	public String savedText;
 
@@ -119,7 +119,7 @@ public class ConsolePanel extends JPanel {
 	 * must not be called on this panel afterwards.
 	 */
 	public final void release() {
-		commands.saveAndRemoveLocal();
+		network.saveAndRemoveLocal();
 		SettingsManager.saveUserSettings();
 		console.clearScreen();
 		// the next login adds its own key bar and console pane
@@ -132,7 +132,7 @@ public class ConsolePanel extends JPanel {
 		imageRoot = null;
 		savedInput = null;
 		savedText = null;
-		commands = null;
+		network = null;
 	}
 
 	/**

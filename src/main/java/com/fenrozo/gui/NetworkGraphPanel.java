@@ -213,7 +213,7 @@ public class NetworkGraphPanel extends JPanel {
      * Subclasses built without a ScreenManager must override this method.
      */
     protected ServerNetwork getModel() {
-        return screens.consoleScreen.commands;
+        return screens.consoleScreen.network;
     }
 
     /**

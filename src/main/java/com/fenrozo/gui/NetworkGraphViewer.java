@@ -236,7 +236,7 @@ public class NetworkGraphViewer extends JPanel {
 
 	protected ServerNetwork getNetwork () {
 		// Needs a non-null screen manager.
-		return screenManager.consoleScreen.commands;
+		return screenManager.consoleScreen.network;
 	}
 
 

@@ -392,7 +392,7 @@ public class StartScreenPanel extends JPanel {
                         owner.consoleScreen.savedInput = userField.getText();
                         owner.consoleScreen.savedText = password;
                         owner.consoleScreen.imageRoot = repository;
-                        owner.consoleScreen.commands = server;
+                        owner.consoleScreen.network = server;
                         // a new user starts without the settings and variables of the one before
                         SettingsManager.findUserSettingKeys("").forEach(k -> SettingsManager.setUserSetting(k, null));
                         CommandRegistry.clearVariables();
@@ -441,7 +441,7 @@ public class StartScreenPanel extends JPanel {
                             owner.consoleScreen.savedInput = userField.getText();
                             owner.consoleScreen.savedText = password;
                             owner.consoleScreen.imageRoot = repository;
-                            owner.consoleScreen.commands = server;
+                            owner.consoleScreen.network = server;
                             SettingsManager.loadUserSettings();
                             owner.consoleScreen.addFKeyBar();
                             owner.consoleScreen.initInput();
