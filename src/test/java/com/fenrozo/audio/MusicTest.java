@@ -37,7 +37,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 11: the music command on a playlist of generated silent MP3s, sounds, credits MIDI, played time. */
+/** The music command on a playlist of generated silent MP3s, sounds, credits MIDI, played time. */
 class MusicTest {
 
     private static final PlaylistPlayer player = playlist();

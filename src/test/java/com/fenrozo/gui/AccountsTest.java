@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: accounts made and loaded through the start screen, the console's typing, settings. */
+/** Accounts made and loaded through the start screen, the console's typing, settings. */
 class AccountsTest {
 
     private static File userDir(String user) throws Exception {

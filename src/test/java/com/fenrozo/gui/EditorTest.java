@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the script editor opened by the edit command. */
+/** The script editor opened by the edit command. */
 class EditorTest {
 
     @BeforeEach
