@@ -9,9 +9,9 @@ import javax.swing.JLabel;
 /**
  * Label that paints its icon stretched over its whole size. The icon must be an ImageIcon.
  */
-final class BackgroundImageLabel2 extends JLabel
+final class StretchedImageLabel extends JLabel
 {
-    BackgroundImageLabel2(Icon image)
+    StretchedImageLabel(Icon image)
     {
         super(image);
     }
