@@ -30,9 +30,9 @@ public final class MyPasswordCommand extends ScriptCommand {
      */
 	@Override
 	public final void execute(boolean silent, String command, String arguments, TemplateParser scriptEngine) throws CommandException {
-		// The base call runs first. The variable then gets the console's savedText field.
+		// The base call runs first. The variable then gets the console's password field.
 		// Arguments are ignored.
 		super.execute(silent, command, arguments, scriptEngine);
-		(CommandRegistry.getVariable(command)).value = console.savedText;
+		(CommandRegistry.getVariable(command)).value = console.password;
 	}
 }

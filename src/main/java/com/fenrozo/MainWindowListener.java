@@ -23,10 +23,10 @@ final class MainWindowListener extends WindowAdapter {
         // JFrame runs listeners before EXIT_ON_CLOSE exits, so the save finishes first.
         super.windowClosing(e);
 
-        // check if saved input exists
+        // check if a user is logged in
         ConsolePanel consolePanel = ScreenManager.getInstance().consoleScreen;
-        // Saves only once the console screen exists and holds saved input.
-        if (consolePanel != null && consolePanel.savedInput != null) {
+        // Saves only once the console screen exists and holds a user name.
+        if (consolePanel != null && consolePanel.userName != null) {
             SettingsManager.saveUserSettings();
         }
     }

@@ -48,13 +48,13 @@ public class ConsolePanel extends JPanel {
 
 	public ConsolePane console;
 
-	public String savedInput;
+	public String userName;
 
 	public transient UserFileStore imageRoot;
 
 	public transient ServerNetwork network;
 
-	public String savedText;
+	public String password;
 
 	public transient OutputStreamWriter fallbackWriter = null;
 
@@ -130,8 +130,8 @@ public class ConsolePanel extends JPanel {
 		fkeyBar.resizeTimer = null;
 		fkeyBar = null;
 		imageRoot = null;
-		savedInput = null;
-		savedText = null;
+		userName = null;
+		password = null;
 		network = null;
 	}
 

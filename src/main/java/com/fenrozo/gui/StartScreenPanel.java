@@ -389,8 +389,8 @@ public class StartScreenPanel extends JPanel {
                         ServerNetwork server = new ServerNetwork(userField.getText());
                         // the key file holds "success" encrypted with the user's password
                         AesCipher.encryptToFile(password, "success".getBytes(), passwordFile);
-                        owner.consoleScreen.savedInput = userField.getText();
-                        owner.consoleScreen.savedText = password;
+                        owner.consoleScreen.userName = userField.getText();
+                        owner.consoleScreen.password = password;
                         owner.consoleScreen.imageRoot = repository;
                         owner.consoleScreen.network = server;
                         // a new user starts without the settings and variables of the one before
@@ -438,8 +438,8 @@ public class StartScreenPanel extends JPanel {
                             showStatus("initializing filesystem");
                             UserFileStore repository = new UserFileStore(userField.getText());
                             ServerNetwork server = new ServerNetwork(userField.getText());
-                            owner.consoleScreen.savedInput = userField.getText();
-                            owner.consoleScreen.savedText = password;
+                            owner.consoleScreen.userName = userField.getText();
+                            owner.consoleScreen.password = password;
                             owner.consoleScreen.imageRoot = repository;
                             owner.consoleScreen.network = server;
                             SettingsManager.loadUserSettings();
