@@ -246,7 +246,7 @@ public class StartScreenPanel extends JPanel {
             Font credits_t = Font.decode("Hemi Head Rg-PLAIN-16");
             BufferedImage credits_title =
                     renderText("Credits", credits_t.deriveFont(credits_t.getSize2D() + 10));
-            BufferedImage dates_title =
+            BufferedImage author_title =
                     renderText(SettingsManager.getSystemSetting("ds.version.author", "unknown"), credits_t.deriveFont(credits_t.getSize2D() + 10));
             Font credits_d = Font.decode("Arial-BOLD-16");
             // blurred copy drawn over the text, then sheared into a wider image
@@ -295,13 +295,13 @@ public class StartScreenPanel extends JPanel {
             creditsLabel.addMouseListener(new CreditsMouseAdapter(this));
             add(creditsLabel, cc.xywh(2, 7, 2, 1, "left, bottom"));
             BufferedImage date_author = ImageIO.read(new File(SettingsManager.getDir(), "data/Images/date-author.png"));
-            gb2 = dates_title.createGraphics();
-            gb2.drawImage(dates_title, 0, 0, null);
-            gb2.drawImage(dates_title, gb, 0, 0);
+            gb2 = author_title.createGraphics();
+            gb2.drawImage(author_title, 0, 0, null);
+            gb2.drawImage(author_title, gb, 0, 0);
             g = date_author.createGraphics();
             // Centres the author title in the 202 px area that begins at x = 118 of
             // date-author.png.
-            g.drawImage(dates_title, sh, 118 + (202 - dates_title.getWidth()) / 2, -6);
+            g.drawImage(author_title, sh, 118 + (202 - author_title.getWidth()) / 2, -6);
             g = date_author.createGraphics();
             // Math.max keeps a date wider than its 110 px slot starting at x = 3 instead of
             // running off the left edge.
@@ -386,13 +386,13 @@ public class StartScreenPanel extends JPanel {
                         }
 
                         UserFileStore repository = new UserFileStore(userField.getText());
-                        ServerNetwork server = new ServerNetwork(userField.getText());
+                        ServerNetwork network = new ServerNetwork(userField.getText());
                         // the key file holds "success" encrypted with the user's password
                         AesCipher.encryptToFile(password, "success".getBytes(), passwordFile);
                         owner.consoleScreen.userName = userField.getText();
                         owner.consoleScreen.password = password;
                         owner.consoleScreen.imageRoot = repository;
-                        owner.consoleScreen.network = server;
+                        owner.consoleScreen.network = network;
                         // a new user starts without the settings and variables of the one before
                         SettingsManager.findUserSettingKeys("").forEach(k -> SettingsManager.setUserSetting(k, null));
                         CommandRegistry.clearVariables();
@@ -437,18 +437,18 @@ public class StartScreenPanel extends JPanel {
                         if (checkPassword(password, keyFile)) {
                             showStatus("initializing filesystem");
                             UserFileStore repository = new UserFileStore(userField.getText());
-                            ServerNetwork server = new ServerNetwork(userField.getText());
+                            ServerNetwork network = new ServerNetwork(userField.getText());
                             owner.consoleScreen.userName = userField.getText();
                             owner.consoleScreen.password = password;
                             owner.consoleScreen.imageRoot = repository;
-                            owner.consoleScreen.network = server;
+                            owner.consoleScreen.network = network;
                             SettingsManager.loadUserSettings();
                             owner.consoleScreen.addFKeyBar();
                             owner.consoleScreen.initInput();
                             CommandRegistry.startPlaytimeTimer();
                             showStatus("done");
                             owner.showConsoleScreen(StartScreenPanel.this);
-                            // Console initialisation runs off this thread after the map screen is
+                            // Console initialisation runs off this thread after the console screen is
                             // already shown.
                             new Thread(() -> owner.consoleScreen.initConsole()).start();
                         }
