@@ -39,7 +39,7 @@ final class FormatScriptAction extends AbstractAction
         }
         catch (ParseException | IOException ie)
         {
-            // On a parse failure the text stays as it was and the message is shown on the map
+            // On a parse failure the text stays as it was and the message is shown on the console
             // screen through the event queue.
             ServerPanel.log.warn(ie.getMessage(), ie);
             SwingUtilities.invokeLater(() -> frame.consoleScreen.printError(ie.getMessage()));

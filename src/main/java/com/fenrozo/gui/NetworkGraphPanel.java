@@ -42,7 +42,7 @@ import app.network.ServerNetwork;
 import app.settings.SettingsManager;
 
 /**
- * Shows the map screen's ServerNetwork as a graph drawn over a map image, with save and close
+ * Shows the console screen's ServerNetwork as a graph drawn over a map image, with save and close
  * buttons below it.
  */
 public class NetworkGraphPanel extends JPanel {

@@ -243,7 +243,7 @@ public class NetworkGraphViewer extends JPanel {
 
 	protected void close () {
 
-		// Returns to the map screen, then removes the viewer so the next build starts empty.
+		// Returns to the console screen, then removes the viewer so the next build starts empty.
 		screenManager.showConsoleScreen(this);
 
 		removeAll();
