@@ -318,17 +318,13 @@ public class ConsolePane extends JTextPane {
      */
     public static void applyFont(Font aFont) {
         // Only family, bold, italic and size are copied from the Font.
-        String fontFamily = aFont.getFamily();
-        StyleConstants.setFontFamily(ConsolePane.textAttributes, fontFamily);
+        StyleConstants.setFontFamily(ConsolePane.textAttributes, aFont.getFamily());
 
-        boolean bold = aFont.isBold();
-        StyleConstants.setBold(ConsolePane.textAttributes, bold);
+        StyleConstants.setBold(ConsolePane.textAttributes, aFont.isBold());
 
-        boolean italic = aFont.isItalic();
-        StyleConstants.setItalic(ConsolePane.textAttributes, italic);
+        StyleConstants.setItalic(ConsolePane.textAttributes, aFont.isItalic());
 
-        int fontSize = aFont.getSize();
-        StyleConstants.setFontSize(ConsolePane.textAttributes, fontSize);
+        StyleConstants.setFontSize(ConsolePane.textAttributes, aFont.getSize());
     }
 
     /**
@@ -878,7 +874,6 @@ public class ConsolePane extends JTextPane {
                     /*
                      * check for variables not yet named in the command
                      */
-                    String verb = option;
                     String[] present = input.substring(5, input.lastIndexOf(',') > 0 ? input.lastIndexOf(',') + 1 : input.length()).split("[, ]+");
                     // -- sort the names already given
                     Arrays.sort(present, String::compareToIgnoreCase);
@@ -895,7 +890,7 @@ public class ConsolePane extends JTextPane {
                     });
                     // -- remove names that don't match
                     names.removeIf((String v) -> {
-                        if (!v.startsWith(verb)) {
+                        if (!v.startsWith(option)) {
                             return true;
                         }
                         return false;
@@ -906,14 +901,14 @@ public class ConsolePane extends JTextPane {
                     } else if (names.size() == 1) { // if only one match, complete
                         // Unlike the '%' branch, no closing '%' is added.
                         final String outputString = inputContent.getString(0, inputPos)
-                                + names.toArray(new String[1])[0].substring(verb.length());
+                                + names.toArray(new String[1])[0].substring(option.length());
                         clearInput();
                         typeText(outputString);
                         return;
                     } else { // check for a common prefix
                         String common;
-                        if (!verb.equals(common = StringUtils.getCommonPrefix(names.toArray(new String[0])))) {
-                            final String outputString = inputContent.getString(0, inputPos) + common.substring(verb.length());
+                        if (!option.equals(common = StringUtils.getCommonPrefix(names.toArray(new String[0])))) {
+                            final String outputString = inputContent.getString(0, inputPos) + common.substring(option.length());
                             clearInput();
                             typeText(outputString);
                         }
