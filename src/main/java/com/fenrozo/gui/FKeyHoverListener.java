@@ -4,15 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class FKeyHoverListener extends MouseAdapter {
-	private FKeyBar owner;
+	private FKeyBar bar;
 
-	FKeyHoverListener(FKeyBar owner) {
-		this.owner = owner;
+	FKeyHoverListener(FKeyBar bar) {
+		this.bar = bar;
 	}
 
 	@Override
 	public final void mouseEntered(MouseEvent e) {
-		FKeyBar bar = owner;
 		// The running timer reads getPreferredSize on every tick, so flipping collapsed redirects
 		// an animation already in progress.
 		if (bar.collapsed) {
@@ -25,7 +24,6 @@ final class FKeyHoverListener extends MouseAdapter {
 
 	@Override
 	public final void mouseExited(MouseEvent e) {
-		FKeyBar bar = owner;
 		if (!bar.collapsed) {
 			bar.collapsed = true;
 			if (!bar.resizeTimer.isRunning()) {
