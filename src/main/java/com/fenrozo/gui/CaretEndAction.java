@@ -11,9 +11,9 @@ final class CaretEndAction extends AbstractAction {
     // the console
     private ConsolePane console;
 
-    CaretEndAction(ConsolePane editor) {
+    CaretEndAction(ConsolePane console) {
         super();
-        this.console = editor;
+        this.console = console;
     }
 
     @Override

@@ -18,9 +18,9 @@ final class HomeAction extends AbstractAction {
     /**
      * constructor: sets the console the action works on
      */
-    HomeAction(ConsolePane editor) {
+    HomeAction(ConsolePane console) {
         super();
-        this.console = editor;
+        this.console = console;
     }
 
     @Override

@@ -16,10 +16,10 @@ final class NetworkSelectAction extends AbstractAction {
     private JFrame frame;
 
     NetworkSelectAction(String profileName, StringBuilder text,
-            NetworkGraphPanel clearableFrame, JFrame owningFrame) {
+            NetworkGraphPanel view, JFrame owningFrame) {
         super(profileName);
         this.selectionText = text;
-        this.view = clearableFrame;
+        this.view = view;
         this.frame = owningFrame;
     }
 
@@ -49,8 +49,8 @@ final class NetworkSelectAction extends AbstractAction {
             float dy = (d.height - this.view.viewer.getModel().getLayoutModel().getHeight()) / 2f;
             layout.translate(dx, dy);
 
-            float x = 1f * d.width / this.view.viewer.getModel().getLayoutModel().getWidth();;
-            float y = 1f * d.height / this.view.viewer.getModel().getLayoutModel().getHeight();;
+            float x = 1f * d.width / this.view.viewer.getModel().getLayoutModel().getWidth();
+            float y = 1f * d.height / this.view.viewer.getModel().getLayoutModel().getHeight();
 
             // The smaller ratio fits the whole layout and keeps its aspect ratio: 1250/2500 = 0.5
             // and 750/1500 = 0.5 give a scale of 0.5.

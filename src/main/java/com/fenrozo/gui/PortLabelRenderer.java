@@ -43,18 +43,18 @@ final class PortLabelRenderer extends JLabel implements NodeLabelRenderer, Seria
 	 */
 	@Override
 	public <N> Component getNodeLabelRendererComponent(
-			JComponent vertexTree,
+			JComponent vv,
 			Object value,
 			Font font,
 			boolean isSelected,
 			N vertex
 	) {
 
-		// With no font given, the viewer's font is used, so vertexTree must then be non-null.
+		// With no font given, the viewer's font is used, so vv must then be non-null.
 		if (font != null) {
 			setFont(font);
 		} else {
-			setFont(vertexTree.getFont());
+			setFont(vv.getFont());
 		}
 
 		if (isSelected) {

@@ -10,9 +10,9 @@ final class UserGraphPanel extends NetworkGraphPanel {
     private transient ServerNetwork model = null;
     private StringBuilder nameBuilder;
 
-    UserGraphPanel(ScreenManager manager, StringBuilder value) {
+    UserGraphPanel(ScreenManager manager, StringBuilder nameBuilder) {
         super(manager);
-        this.nameBuilder = value;
+        this.nameBuilder = nameBuilder;
     }
 
     @Override
