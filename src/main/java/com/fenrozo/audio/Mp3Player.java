@@ -124,7 +124,6 @@ public final class Mp3Player {
         }
 
         if (listener != null) {
-            PlaybackEvent event = PlaybackEvents.beginEvent;
             device.getPosition();
         }
 
@@ -162,7 +161,6 @@ public final class Mp3Player {
             }
 
             if (listener != null && ended) {
-                PlaybackEvent event = PlaybackEvents.endEvent;
                 listener.onPlaybackFinished();
             }
         }
@@ -259,7 +257,6 @@ public final class Mp3Player {
      * Clear playback position.
      */
     public final void reset() {
-        PlaybackEvent event = PlaybackEvents.endEvent;
         closeResources();
         // Clears the stop flag so the player can be started again.
         stopRequested = false;
