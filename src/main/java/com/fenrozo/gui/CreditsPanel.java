@@ -10,6 +10,7 @@ import com.jhlabs.image.GlowFilter;
 import com.jhlabs.image.Gradient;
 import com.jhlabs.image.GradientFilter;
 import com.jhlabs.image.LightFilter;
+import com.jhlabs.image.PixelUtils;
 import com.jhlabs.image.ShadowFilter;
 import com.jhlabs.image.ShapeFilter;
 
@@ -186,10 +187,10 @@ public class CreditsPanel extends JPanel {
                     0,
                     0xAF000000,
                     false,
-                    1,
-                    0);
+                    GradientFilter.BILINEAR,
+                    GradientFilter.INT_LINEAR);
 
-            gradientFilter.setPaintMode(19);
+            gradientFilter.setPaintMode(PixelUtils.ALPHA);
             // Alpha rises from fully transparent at position 0 to 0x30 at 40 and is opaque black
             // from 100 to 255.
             gradientFilter.setColormap(new Gradient(new int[]{0, 40, 100, 255}, new int[]{0x00000000, 0x30000000, 0xFF000000, 0xFF000000}));
@@ -283,7 +284,7 @@ public class CreditsPanel extends JPanel {
                     Receiver receiver = MidiSystem.getReceiver();
                     ShortMessage message = new ShortMessage();
                     for (int i = 0; i < 16; i++) {
-                        message.setMessage(176, i, 7, 50);
+                        message.setMessage(ShortMessage.CONTROL_CHANGE, i, 7, 50);
                         receiver.send(message, -1L);
                     }
                 } else {
@@ -382,7 +383,7 @@ public class CreditsPanel extends JPanel {
             try {
 
                 ShapeFilter s;
-                (s = new ShapeFilter()).setType(1);
+                (s = new ShapeFilter()).setType(ShapeFilter.CIRCLE_UP);
                 s.setFactor(0.73f);
                 s.setInvert(true);
                 s.setMerge(true);
@@ -394,7 +395,7 @@ public class CreditsPanel extends JPanel {
                 LightFilter l;
                 (l = new LightFilter()).setBumpHeight(2);
                 l.setBumpSoftness(7);
-                l.setBumpSource(0);
+                l.setBumpSource(LightFilter.BUMPS_FROM_IMAGE);
                 l.setBumpShape(0);
                 LightFilter.DistantLight dl;
                 (dl = (LightFilter.DistantLight) l.getLights().get(0)).setColor(0xFF6565F4);
@@ -443,14 +444,14 @@ public class CreditsPanel extends JPanel {
                 for (int i = text.getHeight() / 400 + 1; i-- > 0; toprate += 400) {
 
                     // load portion
-                    (graphics2D = (sub = new BufferedImage(800, 400, text.getType())).createGraphics()).setComposite(MiscComposite.getInstance(0, 1f));
+                    (graphics2D = (sub = new BufferedImage(800, 400, text.getType())).createGraphics()).setComposite(MiscComposite.getInstance(MiscComposite.BLEND, 1f));
                     graphics2D.drawImage(text, 0, 0, 800, 400, 0, toprate, 800, toprate + 400, null);
                     // first draw the glow to the subimage
-                    graphics2D.setComposite(MiscComposite.getInstance(18, 1f));
+                    graphics2D.setComposite(MiscComposite.getInstance(MiscComposite.HARD_LIGHT, 1f));
                     // The shape filter's output is drawn back onto the tile itself.
                     graphics2D.drawImage(sub, s, 0, 0);
                     // then draw lighting etc.
-                    graphics2D.setComposite(MiscComposite.getInstance(0, 1f));
+                    graphics2D.setComposite(MiscComposite.getInstance(MiscComposite.BLEND, 1f));
                     // Lighting, glow, blur and shadow are chained into one filter pass over the
                     // tile.
                     graphics2D.drawImage(sub, new CompoundFilter(l, new CompoundFilter(g, new CompoundFilter(b, shadowFilter))), 0, 0);
