@@ -438,14 +438,14 @@ public class CreditsPanel extends JPanel {
 
                 // load portions of the image and their glow and paint them to the buffer
                 BufferedImage sub;
-                int toprate = 0;
+                int tileTop = 0;
 
                 // Tile count is height / 400 + 1: a 1000 px image gives 3 tiles, covering 1200 px.
-                for (int i = text.getHeight() / 400 + 1; i-- > 0; toprate += 400) {
+                for (int i = text.getHeight() / 400 + 1; i-- > 0; tileTop += 400) {
 
                     // load portion
                     (graphics2D = (sub = new BufferedImage(800, 400, text.getType())).createGraphics()).setComposite(MiscComposite.getInstance(MiscComposite.BLEND, 1f));
-                    graphics2D.drawImage(text, 0, 0, 800, 400, 0, toprate, 800, toprate + 400, null);
+                    graphics2D.drawImage(text, 0, 0, 800, 400, 0, tileTop, 800, tileTop + 400, null);
                     // first draw the glow to the subimage
                     graphics2D.setComposite(MiscComposite.getInstance(MiscComposite.HARD_LIGHT, 1f));
                     // The shape filter's output is drawn back onto the tile itself.
@@ -457,7 +457,7 @@ public class CreditsPanel extends JPanel {
                     graphics2D.drawImage(sub, new CompoundFilter(l, new CompoundFilter(g, new CompoundFilter(b, shadowFilter))), 0, 0);
 
                     // write to buffer
-                    bufferGraphics.drawImage(sub, 0, toprate, 800, toprate + 400, 0, 0, 800, 400, null);
+                    bufferGraphics.drawImage(sub, 0, tileTop, 800, tileTop + 400, 0, 0, 800, 400, null);
                     if (log.isDebugEnabled())
                         log.debug(String.format("draw part%d from %d to buffer", text.getHeight() / 400 + 1 - i, text.getHeight() / 400 + 1));
                 }

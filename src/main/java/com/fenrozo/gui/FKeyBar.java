@@ -67,22 +67,22 @@ final class FKeyBar extends JPanel {
 			label.setForeground(Color.WHITE);
 			label.setFont(font);
 			label.setOpaque(false);
-			JLabel label2 = new JLabel("-");
-			label2.setForeground(Color.WHITE);
-			label2.setFont(font);
-			label2.setOpaque(false);
-			JLabel label3 = new JLabel(
+			JLabel dashLabel = new JLabel("-");
+			dashLabel.setForeground(Color.WHITE);
+			dashLabel.setFont(font);
+			dashLabel.setOpaque(false);
+			JLabel textLabel = new JLabel(
 					SettingsManager.getUserSetting("ds.console.f" + i,
 							"EMPTY"));
-			label3.setForeground(Color.WHITE);
-			label3.setFont(font);
-			label3.setOpaque(false);
+			textLabel.setForeground(Color.WHITE);
+			textLabel.setFont(font);
+			textLabel.setOpaque(false);
 			// Index 0 to 11 holds the text label of F1 to F12.
-			labels.add(i - 1, label3);
+			labels.add(i - 1, textLabel);
 			String align = "left, center";
 			add(label, cc.xy(2, i, align));
-			add(label2, cc.xy(4, i, align));
-			add(label3, cc.xy(6, i, align));
+			add(dashLabel, cc.xy(4, i, align));
+			add(textLabel, cc.xy(6, i, align));
 		}
 		addMouseListener(new FKeyHoverListener(this));
 	}
