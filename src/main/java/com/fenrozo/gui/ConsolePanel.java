@@ -306,14 +306,13 @@ public class ConsolePanel extends JPanel {
 				// event thread itself.
 				SwingUtilities.invokeAndWait(() -> {
 					ConsolePane c = console;
-					String text = input;
 					try {
 						Document d = c.getDocument();
 						int start = d.getText(d.getStartPosition().getOffset(), c.lineStart)
 								.lastIndexOf('\n') + 1;
 						c.moveCursor(start);
 						d.remove(start, d.getLength() - start);
-						c.appendOutput(text);
+						c.appendOutput(input);
 					}
 					catch (BadLocationException e) {
 						ConsolePane.log.debug(e.getMessage(), e);
