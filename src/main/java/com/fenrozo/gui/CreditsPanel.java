@@ -153,26 +153,26 @@ public class CreditsPanel extends JPanel {
             }
 
             // style the html file with css
-            StyleSheet document;
-            (document = ((HTMLDocument) creditsPane.getDocument()).getStyleSheet())
+            StyleSheet styleSheet;
+            (styleSheet = ((HTMLDocument) creditsPane.getDocument()).getStyleSheet())
                     .addRule("div { text-align:center; font-family:" + font.getFamily() + "; }");
-            document.addRule(".title { font-size:124pt; color:#AFAFDF;}");
-            document.addRule(".head { font-size:52pt;  color:#D0D0FF;}");
-            document.addRule(".text { font-size:32pt;  color:#AFAFDF;}");
-            document.addRule(".title_seperator { font-size:4cm; }");
-            document.addRule(".head_seperator { font-size:3cm; }");
-            document.addRule(".text_seperator { font-size:1cm; }");
+            styleSheet.addRule(".title { font-size:124pt; color:#AFAFDF;}");
+            styleSheet.addRule(".head { font-size:52pt;  color:#D0D0FF;}");
+            styleSheet.addRule(".text { font-size:32pt;  color:#AFAFDF;}");
+            styleSheet.addRule(".title_seperator { font-size:4cm; }");
+            styleSheet.addRule(".head_seperator { font-size:3cm; }");
+            styleSheet.addRule(".text_seperator { font-size:1cm; }");
 
             // debug
             if (log.isDebugEnabled()) {
 
-                Enumeration styleNames = document.getStyleNames();
+                Enumeration styleNames = styleSheet.getStyleNames();
                 Style style;
 
                 // Logs every style at info level; the update part runs after each assignment in
                 // the body.
                 for (; styleNames.hasMoreElements(); log.info(style.toString())) {
-                    style = document.getStyle((String) styleNames.nextElement());
+                    style = styleSheet.getStyle((String) styleNames.nextElement());
                 }
             }
 
