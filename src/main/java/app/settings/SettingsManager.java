@@ -136,11 +136,11 @@ public class SettingsManager {
     }
 
     public static void loadUserSettings() {
-        final var mapScreen = ScreenManager.getInstance().consoleScreen;
-        final var imageRoot = mapScreen.imageRoot;
+        final var consoleScreen = ScreenManager.getInstance().consoleScreen;
+        final var imageRoot = consoleScreen.imageRoot;
         final var fileRoot = imageRoot.root;
         if (log.isInfoEnabled()) {
-            log.info(MessageFormat.format("load user settings for user {0}", mapScreen.userName));
+            log.info(MessageFormat.format("load user settings for user {0}", consoleScreen.userName));
         }
         try (final BufferedInputStream bis = new BufferedInputStream(Objects.requireNonNull(SettingsManager.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream());
              final BufferedInputStream bin = new BufferedInputStream(new FileInputStream(new File(fileRoot.getParentFile().getAbsolutePath() + "/playedFile")))) {
@@ -165,7 +165,7 @@ public class SettingsManager {
             // its previous contents.
             userSettings = properties;
             if (log.isInfoEnabled()) {
-                log.info(MessageFormat.format("user settings loaded for user {0}", mapScreen.userName));
+                log.info(MessageFormat.format("user settings loaded for user {0}", consoleScreen.userName));
             }
         } catch (Exception e) {
             log.debug(e.getMessage(), e);
@@ -173,11 +173,11 @@ public class SettingsManager {
     }
 
     public static void saveUserSettings() {
-        final var mapScreen = ScreenManager.getInstance().consoleScreen;
-        final var imageRoot = mapScreen.imageRoot;
+        final var consoleScreen = ScreenManager.getInstance().consoleScreen;
+        final var imageRoot = consoleScreen.imageRoot;
         final var fileRoot = imageRoot.root;
         if (log.isInfoEnabled()) {
-            log.info(MessageFormat.format("save user settings for user {0}", mapScreen.userName));
+            log.info(MessageFormat.format("save user settings for user {0}", consoleScreen.userName));
         }
         final var file = new File(fileRoot.getParentFile().getAbsolutePath() + "/playedFile");
         try (final BufferedInputStream bis = new BufferedInputStream(Objects.requireNonNull(SettingsManager.class.getClassLoader().getResource("com/fenrozo/dsk")).openStream()); final ByteArrayOutputStream bout = new ByteArrayOutputStream()) {
@@ -196,7 +196,7 @@ public class SettingsManager {
             AesCipher.encryptToFile(AesCipher.readBytes(bis), bain, file);
             bain.close();
             if (log.isInfoEnabled()) {
-                log.info(MessageFormat.format("user settings saved for user {0}", mapScreen.userName));
+                log.info(MessageFormat.format("user settings saved for user {0}", consoleScreen.userName));
             }
         } catch (Exception e) {
             log.debug(e.getMessage(), e);
