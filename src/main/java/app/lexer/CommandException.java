@@ -22,8 +22,8 @@ public class CommandException extends Exception {
     private static String buildMessage(Node node, String message) {
         Token token= node.startToken();
         StringBuilder s= new StringBuilder("Execution Error [" + token.image);
-        if(node instanceof WhenNode)
-            s.append(' ').append(((WhenNode) node).name);
+        if(node instanceof CommandNode)
+            s.append(' ').append(((CommandNode) node).name);
         s.append("] at line ").append(token.beginLine).append(", column ").append(token.beginColumn);
         s.append(lineSeparator).append(message);
         return s.toString();

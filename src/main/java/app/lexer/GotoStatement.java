@@ -31,7 +31,7 @@ public final class GotoStatement extends Node {
 		// Labels match after trimming and lower-casing, so " Loop " finds "loop".
 		Object lookup = this.parser.namedAssignments.get(key.toLowerCase());
 		if (lookup != null) {
-			final AssignmentNode an = (AssignmentNode) lookup;
+			final LabelNode an = (LabelNode) lookup;
 			// Empties the value stack, because the jump abandons any pending expression.
 			this.parser.lastIndex = -1;
 

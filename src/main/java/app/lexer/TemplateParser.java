@@ -25,9 +25,9 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     private Pattern placeholderPattern = Pattern.compile("[%]([$._~a-zA-Z0-9]+)[%]");
     private final Matcher placeholderMatcher;
 
-    AssignmentNode currentAssignment = null;
+    LabelNode currentAssignment = null;
 
-    Hashtable<String, AssignmentNode> namedAssignments;
+    Hashtable<String, LabelNode> namedAssignments;
     protected Object[] values;
 
     protected Integer lastIndex;
@@ -353,7 +353,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                 case 23: {
                     this.consume(23);
-                    BlockNode node = new BlockNode(this);
+                    OrOp node = new OrOp(this);
                     boolean completed = false;
                     this.parseStack.openMark();
                     node.start(first);
@@ -387,7 +387,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                 case 24: {
                     this.consume(24);
-                    SequenceNode node = new SequenceNode(this);
+                    AndOp node = new AndOp(this);
                     boolean completed = false;
                     this.parseStack.openMark();
                     node.start(first);
@@ -442,7 +442,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                         }
                         case 42: {
                             this.consume(42);
-                            OrConditionNode node = new OrConditionNode(this);
+                            NotEqualOp node = new NotEqualOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
                             node.start(first);
@@ -593,7 +593,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                     switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                         case 43: {
                             this.consume(43);
-                            FactorNode node = new FactorNode(this);
+                            AddOp node = new AddOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
                             node.start(first);
@@ -612,7 +612,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                         }
                         case 44: {
                             this.consume(44);
-                            PowerNode node = new PowerNode(this);
+                            SubtractOp node = new SubtractOp(this);
                             boolean completed = false;
                             this.parseStack.openMark();
                             node.start(first);
@@ -670,7 +670,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
             } else if ((this.peekToken(1)).kind == 46 &&
                     (this.peekToken(2)).kind != 46) {
                 this.consume(46);
-                NotNode node = new NotNode(this);
+                DivideOp node = new DivideOp(this);
                 boolean completed = false;
                 this.parseStack.openMark();
                 node.start(first);
@@ -689,7 +689,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
 
             } else if (this.predictPostfix()) {
                 this.consume(47);
-                PostfixNode node = new PostfixNode(this);
+                ModOp node = new ModOp(this);
                 boolean completed = false;
                 this.parseStack.openMark();
                 node.start(first);
@@ -727,7 +727,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
             }
             case 22: {
                 this.consume(22);
-                NegateNode node = new NegateNode(this);
+                NotNode node = new NotNode(this);
                 boolean completed = false;
                 this.parseStack.openMark();
                 node.start(first);
@@ -746,7 +746,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
             }
             case 44: {
                 this.consume(44);
-                ParenNode node = new ParenNode(this);
+                NegateNode node = new NegateNode(this);
                 boolean completed = false;
                 this.parseStack.openMark();
                 node.start(first);
@@ -939,7 +939,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
     private void parseStatement() throws ParseException {
         switch (this.nextType == -1 ? this.peekType() : this.nextType) {
             case 7: {
-                AssignmentNode node = new AssignmentNode(this);
+                LabelNode node = new LabelNode(this);
                 boolean open = true;
                 this.parseStack.openMark();
                 node.start(this.peekToken(1));
@@ -1137,7 +1137,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                             this.consume(34);
                             this.parseName();
                             this.consume(39);
-                            CallNode node = new CallNode(this);
+                            AssignmentNode node = new AssignmentNode(this);
                             boolean completed = false;
                             this.parseStack.openMark();
                             node.start(this.peekToken(1));
@@ -1161,7 +1161,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
                         default: {
                             this.failurePositions[17] = this.position;
                             if (this.isIdentifierToken()) {
-                                WhenNode node = new WhenNode(this);
+                                CommandNode node = new CommandNode(this);
                                 boolean completed = false;
                                 this.parseStack.openMark();
                                 node.start(this.peekToken(1));

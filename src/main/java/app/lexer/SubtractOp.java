@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 
 /** Subtract operator node */
-public final class PowerNode extends BinaryOp {
+public final class SubtractOp extends BinaryOp {
 
-    public PowerNode(TemplateParser p) {
+    public SubtractOp(TemplateParser p) {
         super(p, 15);
     }
 

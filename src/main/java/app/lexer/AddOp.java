@@ -5,9 +5,9 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 
 /** Add operator node */
-public final class FactorNode extends BinaryOp {
+public final class AddOp extends BinaryOp {
 
-    public FactorNode(TemplateParser p) {
+    public AddOp(TemplateParser p) {
         super(p, 14);
     }
 

@@ -5,9 +5,9 @@ package app.lexer;
  *
  * Used for short circuiting OR operator.
  */
-public final class BlockNode extends BinaryOp {
+public final class OrOp extends BinaryOp {
 
-    public BlockNode(TemplateParser p) {
+    public OrOp(TemplateParser p) {
         super(p, 5);
     }
 

@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 
 /** Modulo (MOD) operator node */
-public final class PostfixNode extends BinaryOp {
+public final class ModOp extends BinaryOp {
 
-    public PostfixNode(TemplateParser p) {
+    public ModOp(TemplateParser p) {
         super(p, 18);
     }
 

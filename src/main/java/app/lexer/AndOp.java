@@ -5,9 +5,9 @@ package app.lexer;
  *
  * Used for short circuiting AND operator.
  */
-public final class SequenceNode extends BinaryOp {
+public final class AndOp extends BinaryOp {
 
-    public SequenceNode(TemplateParser p) {
+    public AndOp(TemplateParser p) {
         super(p, 7);
     }
 

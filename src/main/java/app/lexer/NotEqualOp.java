@@ -3,8 +3,8 @@ package app.lexer;
 /**
  * Pushes true when the operands differ and false when they are equal, by the rules of EqualOp.
  */
-public final class OrConditionNode extends EqualOp {
-	public OrConditionNode(TemplateParser parser) {
+public final class NotEqualOp extends EqualOp {
+	public NotEqualOp(TemplateParser parser) {
 		super(parser, 0x09);
 	}
 

@@ -6,12 +6,12 @@ import app.commands.CommandRegistry;
  * A command call: the command's name followed by its argument text (child 0). A leading "*"
  * (negated) runs the command silently.
  */
-public final class WhenNode extends Node {
+public final class CommandNode extends Node {
 	boolean negated;
 
 	String name;
 
-	public WhenNode(TemplateParser p) {
+	public CommandNode(TemplateParser p) {
 		super(p, 26);
 	}
 
