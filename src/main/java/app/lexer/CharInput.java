@@ -8,26 +8,26 @@ import java.io.IOException;
 public interface CharInput {
 
     /** Read the first character of a new token. */
-    char readNextChar() throws IOException;
+    char beginToken() throws IOException;
 
     /** Read the next character of the current token. */
     char readChar() throws IOException;
 
     /** Column of the character last read. */
-    int getVolume();
+    int getEndColumn();
 
     /** Line of the character last read. */
-    int getChannels();
+    int getEndLine();
 
     /** Column of the token's first character. */
-    int getPosition();
+    int getBeginColumn();
 
     /** Line of the token's first character. */
-    int getLength();
+    int getBeginLine();
 
     /** Move back the given number of characters. */
-    void seek(int amount);
+    void backup(int amount);
 
     /** Text of the current token. */
-    String getTitle();
+    String getImage();
 }

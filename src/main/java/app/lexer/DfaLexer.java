@@ -1431,19 +1431,19 @@ public final class DfaLexer implements CharStream {
 
   /**
    * The token text comes from tokenTexts when that entry is non-null. A null entry takes the text
-   * from input.getTitle().
+   * from input.getImage().
    */
   private Token makeToken() {
     final String literal = tokenTexts[tokenKind];
-    final String text = literal == null ? input.getTitle() : literal;
-    final int length = input.getLength(), pos = input.getPosition();
-    input.getChannels();
-    input.getVolume();
+    final String text = literal == null ? input.getImage() : literal;
+    final int line = input.getBeginLine(), column = input.getBeginColumn();
+    input.getEndLine();
+    input.getEndColumn();
     final Token token = Token.create(tokenKind);
     token.kind = tokenKind;
     token.image = text;
-    token.beginLine = length;
-    token.beginColumn = pos;
+    token.beginLine = line;
+    token.beginColumn = column;
     return token;
   }
 
@@ -1497,7 +1497,7 @@ public final class DfaLexer implements CharStream {
 
     for (;;) {
       try {
-        currentChar = input.readNextChar();
+        currentChar = input.beginToken();
       }
       catch(final Exception e) {
         // end of input: return the end-of-file token
@@ -1628,10 +1628,10 @@ public final class DfaLexer implements CharStream {
         }
         if (tokenKind != Integer.MAX_VALUE) {
           // After the longest match, lookahead is the index of its last character and curPos is
-          // the number of characters read. Example: curPos 5 and lookahead 2 pass 2 to seek, the
+          // the number of characters read. Example: curPos 5 and lookahead 2 pass 2 to backup, the
           // characters read beyond the match.
           if (lookahead + 1 < curPos) {
-            input.seek(curPos - lookahead - 1);
+            input.backup(curPos - lookahead - 1);
           }
           // Kinds are bit positions in one-word masks, so every kind must stay below 64. The
           // highest kind used is 51.
@@ -1677,27 +1677,27 @@ public final class DfaLexer implements CharStream {
         }
         // Only the values passed as line and column are used from these calls; they are adjusted
         // below when the input has ended.
-        int errorLine = input.getChannels();
-        int errorColumn = input.getVolume();
+        int errorLine = input.getEndLine();
+        int errorColumn = input.getEndColumn();
         String errorAfter = null;
         boolean eofSeen = false;
         try {
           // Reading one more character only checks whether the input has ended. The outcome
           // decides how line and column are reported.
           input.readChar();
-          input.seek(1);
+          input.backup(1);
         } catch(final IOException e) {
           eofSeen = true;
           // An error on the first character has no preceding text to report.
-          errorAfter = (curPos <= 1 ? "" : input.getTitle());
+          errorAfter = (curPos <= 1 ? "" : input.getImage());
           // When the input ends on a line break, the error moves to the next line at column 0.
           // Otherwise it moves one column to the right.
           if (currentChar == 10 || currentChar == 13) { errorLine++; errorColumn = 0; }
           else { errorColumn++; }
         }
         if (!eofSeen) {
-          input.seek(1);
-          errorAfter = (curPos <= 1 ? "" : input.getTitle());
+          input.backup(1);
+          errorAfter = (curPos <= 1 ? "" : input.getImage());
         }
         // eofSeen tells whether the input ended at the bad character. errorAfter holds the text
         // read before it, or is empty if the bad character came first.

@@ -27,7 +27,7 @@ public final class ScriptReader implements CharInput {
     private int column= 0;
 
     /**
-     * Number of characters pushed back by seek. These are read again without updating line and
+     * Number of characters pushed back by backup. These are read again without updating line and
      * column.
      */
     private int backup;
@@ -156,7 +156,7 @@ public final class ScriptReader implements CharInput {
                 current.limit += i;
             }
         } catch(IOException e) {
-            // Steps back one char and records a token start if none is set, so getTitle still has
+            // Steps back one char and records a token start if none is set, so getImage still has
             // a start.
             if(current.index > 0)
                 --current.index;
@@ -173,7 +173,7 @@ public final class ScriptReader implements CharInput {
      * Read character stream.
      */
     @Override
-    public final char readNextChar() throws IOException {
+    public final char beginToken() throws IOException {
         
         // tokenBegin is cleared during the read so fillBuffer may swap buffers. The char just read
         // then becomes the token start.
@@ -263,23 +263,23 @@ public final class ScriptReader implements CharInput {
     }
 
     /**
-     * getVolume and getChannels return the column and line of the char last read. getPosition and
-     * getLength return those of the token start.
+     * getEndColumn and getEndLine return the column and line of the char last read. getBeginColumn
+     * and getBeginLine return those of the token start.
      */
     @Override
-    public final int getVolume()       { return current.columns[current.index];  }
+    public final int getEndColumn()       { return current.columns[current.index];  }
     @Override
-    public final int getChannels()     { return current.lines[current.index];    }
+    public final int getEndLine()     { return current.lines[current.index];    }
     @Override
-    public final int getPosition()      { return tokenBuffer.columns[tokenBegin]; }
+    public final int getBeginColumn()      { return tokenBuffer.columns[tokenBegin]; }
     @Override
-    public final int getLength()     { return tokenBuffer.lines[tokenBegin];   }
+    public final int getBeginLine()     { return tokenBuffer.lines[tokenBegin];   }
 
     /**
      * Move back the given number of characters.
      */
     @Override
-    public final void seek(int amount) {
+    public final void backup(int amount) {
         // Going back further than the current buffer holds continues from the end of the other
         // buffer, one char further unless at eof. With index 2, amount 5 and not eof, i is 2 and
         // the index becomes limit - 3.
@@ -300,7 +300,7 @@ public final class ScriptReader implements CharInput {
      * Get the Token image.
      */
     @Override
-    public final String getTitle() {
+    public final String getImage() {
         // Text runs from tokenBegin through the current char. A token begun in the other buffer is
         // that buffer's tail plus the head of current.
         String curr = null;

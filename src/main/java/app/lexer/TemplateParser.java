@@ -172,7 +172,7 @@ public final class TemplateParser implements CharStream, TemplateParserTreeConst
 
             }
             while (copyHead.next != null) {
-                this.tokenStream.input.seek(copyHead.next.image.length());
+                this.tokenStream.input.backup(copyHead.next.image.length());
                 copyHead.next = copyHead.next.next;
             }
             this.nextType = -1;

@@ -66,9 +66,9 @@ class ScriptLanguageTest {
     @Test
     void aStreamReaderCountsLinesAndColumnsFromOneAsAReaderDoes() throws Exception {
         ScriptReader reader = new ScriptReader(new ByteArrayInputStream("say hi".getBytes()));
-        reader.readNextChar();
-        assertEquals(1, reader.getLength());
-        assertEquals(1, reader.getPosition());
+        reader.beginToken();
+        assertEquals(1, reader.getBeginLine());
+        assertEquals(1, reader.getBeginColumn());
     }
 
     @Test
