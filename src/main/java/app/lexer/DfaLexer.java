@@ -6,7 +6,7 @@ import java.io.IOException;
  * Table-driven tokenizer with three lexical states: default text,
  * line comments and block comments.
  */
-public final class DfaLexer implements CharStream {
+public final class DfaLexer implements TemplateParserConstants {
 
   // Character sets for characters above 0x7f, indexed by high-byte word and low-byte word.
   private static long[] maskWordsA = {

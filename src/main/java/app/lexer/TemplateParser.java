@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Parser for the script language. It also expands escape sequences and %name% variable
  * placeholders in text.
  */
-public final class TemplateParser implements CharStream, TemplateParserTreeConstants {
+public final class TemplateParser implements TemplateParserConstants, TemplateParserTreeConstants {
     private ParseStack parseStack = new ParseStack();
     private static final DecimalFormat numberFormat = new DecimalFormat(
             "#.####",

@@ -3,7 +3,7 @@ package app.lexer;
 /**
  * Token images of the script grammar.
  */
-public interface CharStream {
+public interface TemplateParserConstants {
 
     /**
      * Array of token descriptors, indexed by token kind.
