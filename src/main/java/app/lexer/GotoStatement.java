@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jumps to a labelled assignment by queuing it and every later statement in each enclosing block.
+ * Jumps to a label by queuing it and every later statement in each enclosing block.
  */
 public final class GotoStatement extends Node {
 	public GotoStatement(TemplateParser p) {
@@ -29,9 +29,8 @@ public final class GotoStatement extends Node {
 		final String key = ((String) name).trim();
 
 		// Labels match after trimming and lower-casing, so " Loop " finds "loop".
-		Object lookup = this.parser.namedAssignments.get(key.toLowerCase());
-		if (lookup != null) {
-			final LabelNode an = (LabelNode) lookup;
+		final LabelNode label = this.parser.labels.get(key.toLowerCase());
+		if (label != null) {
 			// Empties the value stack, because the jump abandons any pending expression.
 			this.parser.lastIndex = -1;
 
@@ -41,14 +40,14 @@ public final class GotoStatement extends Node {
 				((Finishable) parent).finish();
 				parent = parent.getParent();
 			}
-			this.parser.currentAssignment = an;
+			this.parser.jumpTarget = label;
 
-			parent = an.getParent();
+			parent = label.getParent();
 
 			// Finds the label's index, then queues it and its later siblings in order.
 			int i = 0;
 			while (i < parent.childCount()) {
-				if (parent.getChild(i).equals(an))
+				if (parent.getChild(i).equals(label))
 					break;
 				++i;
 			}

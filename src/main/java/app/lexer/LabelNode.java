@@ -13,7 +13,7 @@ public final class LabelNode extends Node {
 
 	final void setName(String name) {
 		this.name = name;
-		parser.namedAssignments.put(name.toLowerCase(), this);
+		parser.labels.put(name.toLowerCase(), this);
 	}
 
 	@Override
@@ -27,6 +27,6 @@ public final class LabelNode extends Node {
 	@Override
 	public final void execute() {
 		if (parser.ready) return;
-		parser.currentAssignment = null;
+		parser.jumpTarget = null;
 	}
 }

@@ -85,9 +85,9 @@ public final class StatementListNode extends Node implements Finishable {
 
             Node next= pending.poll();
 
-            // While an assignment is in progress, finishable
+            // While a GOTO's jump is in progress, finishable
             // statements are linked instead of executed.
-            if(parser.currentAssignment != null && next instanceof Finishable) {
+            if(parser.jumpTarget != null && next instanceof Finishable) {
 
                 ((Finishable) next).link();
             } else next.execute();

@@ -25,9 +25,9 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
     private Pattern placeholderPattern = Pattern.compile("[%]([$._~a-zA-Z0-9]+)[%]");
     private final Matcher placeholderMatcher;
 
-    LabelNode currentAssignment = null;
+    LabelNode jumpTarget = null;
 
-    Hashtable<String, LabelNode> namedAssignments;
+    Hashtable<String, LabelNode> labels;
     protected Object[] values;
 
     protected Integer lastIndex;
@@ -88,7 +88,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
 
     public TemplateParser(CharInput source) {
         this.placeholderMatcher = this.placeholderPattern.matcher("");
-        this.namedAssignments = new Hashtable<>();
+        this.labels = new Hashtable<>();
         this.values = new Object[1024];
         this.lastIndex = -1;
         this.ready = false;
