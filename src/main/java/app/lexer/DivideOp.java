@@ -73,7 +73,7 @@ public final class DivideOp extends BinaryOp {
 
             // Get right from variable if present
             String buffer= (String) right;
-            if(CommandRegistry.getVariable((String) right) != null)
+            if(CommandRegistry.getVariable(buffer) != null)
                 right= buffer= CommandRegistry.getVariable(buffer).getValue();
 
             // Check what the type is, BigDecimal or BigInteger

@@ -64,23 +64,21 @@ public final class GotoStatement extends Node {
 					final StatementListNode statementListNode = (StatementListNode) parent2;
 					statementListNode.pending.offer(parent);
 
-					final Node grandparent = parent;
 					List<Node> list = new ArrayList<>();
 					int j = 0;
-					while (j < grandparent.getParent().childCount()) {
-						if (grandparent.equals(grandparent.getParent().getChild(j)))
+					while (j < parent.getParent().childCount()) {
+						if (parent.equals(parent.getParent().getChild(j)))
 							break;
 						++j;
 					}
 					j++;
-					while (j < grandparent.getParent().childCount()) {
+					while (j < parent.getParent().childCount()) {
 
-						list.add(grandparent.getParent().getChild(j));
+						list.add(parent.getParent().getChild(j));
 						++j;
 					}
 
-					final Node[] array = list.toArray(new Node[0]);
-					for (final Node statement : array) {
+					for (final Node statement : list) {
 						statementListNode.pending.offer(statement);
 					}
 				}

@@ -97,16 +97,13 @@ public class ParseException extends Exception {
 
         // Append expected token sequences
         if(LOG.isDebugEnabled()) {
-            StringBuilder out= message;
-            StringBuilder tok= expected;
-
             // Append expected trace
             if(expectedTokenSequences.length == 1)
-                out.append("Was expecting:").append(lineSeparator).append("    ");
+                message.append("Was expecting:").append(lineSeparator).append("    ");
             else
-                out.append("Was expecting one of:").append(lineSeparator).append("    ");
+                message.append("Was expecting one of:").append(lineSeparator).append("    ");
 
-            out.append(tok.toString());
+            message.append(expected.toString());
         }
 
         return message.toString();

@@ -314,13 +314,13 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         try {
             this.parseStack.finish(node, 1);
             closed = true;
-            ((Node) node).endToken = this.peekToken(0);
+            node.endToken = this.peekToken(0);
             node.precedence = operator;
             node.name = varname;
         } finally {
             if (!closed) {
                 this.parseStack.finish(node, 1);
-                ((Node) node).endToken = this.peekToken(0);
+                node.endToken = this.peekToken(0);
             }
         }
     }
@@ -1151,7 +1151,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             } finally {
                                 if (completed) {
                                     this.parseStack.finish(node, 2);
-                                    ((Node) node).endToken = this.peekToken(0);
+                                    node.endToken = this.peekToken(0);
                                 } else {
                                     this.parseStack.discard();
                                 }
