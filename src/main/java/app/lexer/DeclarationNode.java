@@ -11,7 +11,7 @@ public final class DeclarationNode extends Node {
 	@Override
 	public final String render() {
 		final StringBuilder builder = new StringBuilder(super.render());
-		builder.append(((VariableNode) getChild(0)).precedence == 21 ? "VAR$ " : "VAR ");
+		builder.append(((VariableNode) getChild(0)).type == 21 ? "VAR$ " : "VAR ");
 		for (int i = 0; i < childCount(); ++i) {
 			if (i > 0)
 				builder.append(", ");

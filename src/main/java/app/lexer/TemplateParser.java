@@ -305,7 +305,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parseAssignment(int operator) throws ParseException {
+    private void parseDeclaredVariable(int type) throws ParseException {
         String varname = this.parseName();
         VariableNode node = new VariableNode(this);
         boolean closed = false;
@@ -315,7 +315,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
             this.parseStack.finish(node, 1);
             closed = true;
             node.endToken = this.peekToken(0);
-            node.precedence = operator;
+            node.type = type;
             node.name = varname;
         } finally {
             if (!closed) {
@@ -345,10 +345,10 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parseBlock() throws ParseException {
+    private void parseOr() throws ParseException {
         // An operator node starts where its left operand starts, so render covers it all.
         Token first = this.peekToken(1);
-        this.parseSequence();
+        this.parseAnd();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                 case 23: {
@@ -358,7 +358,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                     this.parseStack.openMark();
                     node.start(first);
                     try {
-                        this.parseSequence();
+                        this.parseAnd();
                         completed = true;
                     } finally {
                         if (completed) {
@@ -379,10 +379,10 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parseSequence() throws ParseException {
+    private void parseAnd() throws ParseException {
         // An operator node starts where its left operand starts, so render covers it all.
         Token first = this.peekToken(1);
-        this.parseCondition();
+        this.parseEquality();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                 case 24: {
@@ -392,7 +392,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                     this.parseStack.openMark();
                     node.start(first);
                     try {
-                        this.parseCondition();
+                        this.parseEquality();
                         completed = true;
                     } finally {
                         if (completed) {
@@ -412,10 +412,10 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parseCondition() throws ParseException {
+    private void parseEquality() throws ParseException {
         // An operator node starts where its left operand starts, so render covers it all.
         Token first = this.peekToken(1);
-        this.parseTerm();
+        this.parseComparison();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                 case 39:
@@ -475,16 +475,16 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
 
     private void parseOperand() throws ParseException {
         if (this.predictOperand()) {
-            this.parseTerm();
+            this.parseComparison();
             return;
         }
-        this.parseExpression();
+        this.parseText();
     }
 
-    private void parseTerm() throws ParseException {
+    private void parseComparison() throws ParseException {
         // An operator node starts where its left operand starts, so render covers it all.
         Token first = this.peekToken(1);
-        this.parseFactor();
+        this.parseSum();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                 case 36:
@@ -499,7 +499,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             this.parseStack.openMark();
                             node.start(first);
                             try {
-                                this.parseFactor();
+                                this.parseSum();
                                 completed = true;
                             } finally {
                                 if (completed) {
@@ -518,7 +518,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             this.parseStack.openMark();
                             node.start(first);
                             try {
-                                this.parseFactor();
+                                this.parseSum();
                                 completed = true;
                             } finally {
                                 if (completed) {
@@ -537,7 +537,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             this.parseStack.openMark();
                             node.start(first);
                             try {
-                                this.parseFactor();
+                                this.parseSum();
                                 completed = true;
                             } finally {
                                 if (completed) {
@@ -556,7 +556,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             this.parseStack.openMark();
                             node.start(first);
                             try {
-                                this.parseFactor();
+                                this.parseSum();
                                 completed = true;
                             } finally {
                                 if (completed) {
@@ -582,10 +582,10 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parseFactor() throws ParseException {
+    private void parseSum() throws ParseException {
         // An operator node starts where its left operand starts, so render covers it all.
         Token first = this.peekToken(1);
-        this.parseUnary();
+        this.parseProduct();
         while (true) {
             switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                 case 43:
@@ -598,7 +598,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             this.parseStack.openMark();
                             node.start(first);
                             try {
-                                this.parseUnary();
+                                this.parseProduct();
                                 completed = true;
                             } finally {
                                 if (completed) {
@@ -617,7 +617,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             this.parseStack.openMark();
                             node.start(first);
                             try {
-                                this.parseUnary();
+                                this.parseProduct();
                                 completed = true;
                             } finally {
                                 if (completed) {
@@ -643,10 +643,10 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parseUnary() throws ParseException {
+    private void parseProduct() throws ParseException {
         // An operator node starts where its left operand starts, so render covers it all.
         Token first = this.peekToken(1);
-        this.parsePostfix();
+        this.parseUnary();
         while (this.predictMore()) {
             if (this.predictBinding()) {
                 this.consume(45);
@@ -655,7 +655,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 this.parseStack.openMark();
                 node.start(first);
                 try {
-                    this.parsePostfix();
+                    this.parseUnary();
                     completed = true;
                 } finally {
                     if (completed) {
@@ -675,7 +675,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 this.parseStack.openMark();
                 node.start(first);
                 try {
-                    this.parsePostfix();
+                    this.parseUnary();
                     completed = true;
                 } finally {
                     if (completed) {
@@ -694,7 +694,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 this.parseStack.openMark();
                 node.start(first);
                 try {
-                    this.parsePostfix();
+                    this.parseUnary();
                     completed = true;
                 } finally {
                     if (completed) {
@@ -712,7 +712,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parsePostfix() throws ParseException {
+    private void parseUnary() throws ParseException {
         // A NOT or minus node starts at its operator, so render covers it all.
         Token first = this.peekToken(1);
         switch (this.nextType == -1 ? this.peekType() : this.nextType) {
@@ -732,7 +732,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 this.parseStack.openMark();
                 node.start(first);
                 try {
-                    this.parsePostfix();
+                    this.parseUnary();
                     completed = true;
                 } finally {
                     if (completed) {
@@ -751,7 +751,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 this.parseStack.openMark();
                 node.start(first);
                 try {
-                    this.parsePostfix();
+                    this.parseUnary();
                     completed = true;
                 } finally {
                     if (completed) {
@@ -788,7 +788,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 this.failurePositions[11] = this.position;
                 if (this.predictGroup()) {
                     this.consume(48);
-                    this.parseBlock();
+                    this.parseOr();
                     this.consume(49);
                     return;
                 }
@@ -909,7 +909,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private void parseExpression() throws ParseException {
+    private void parseText() throws ParseException {
         if (this.predictSuffix()) {
             SectionNode node = new SectionNode(this);
             boolean closed = false;
@@ -994,14 +994,14 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 boolean hasElse = false;
                 try {
                     this.consume(15);
-                    this.parseBlock();
+                    this.parseOr();
                     this.consume(6);
                     this.parseStatements();
                     while (true) {
                         switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                             case 10: {
                                 this.consume(10);
-                                this.parseBlock();
+                                this.parseOr();
                                 this.consume(6);
                                 this.parseStatements();
                                 branchCount++;
@@ -1054,7 +1054,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                 node.start(this.peekToken(1));
                 try {
                     this.consume(19);
-                    this.parseBlock();
+                    this.parseOr();
                     switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                         case 6: {
                             this.consume(6);
@@ -1103,13 +1103,13 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             throw new ParseException();
                         }
                     }
-                    this.parseAssignment(declaredType);
+                    this.parseDeclaredVariable(declaredType);
                     declarations:
                     while (true) {
                         switch (this.nextType == -1 ? this.peekType() : this.nextType) {
                             case 35: {
                                 this.consume(35);
-                                this.parseAssignment(declaredType);
+                                this.parseDeclaredVariable(declaredType);
                                 continue;
                             }
                             default: {
@@ -1143,9 +1143,9 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                             node.start(this.peekToken(1));
                             try {
                                 if (this.predictStatement()) {
-                                    this.parseBlock();
+                                    this.parseOr();
                                 } else {
-                                    this.parseExpression();
+                                    this.parseText();
                                 }
                                 completed = true;
                             } finally {
@@ -1178,7 +1178,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                                         }
                                     }
                                     node.name = this.consume(50).image;
-                                    this.parseExpression();
+                                    this.parseText();
                                     completed = true;
                                 } finally {
                                     if (completed) {

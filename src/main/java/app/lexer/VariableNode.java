@@ -3,11 +3,11 @@ package app.lexer;
 import app.commands.CommandRegistry;
 
 /**
- * One declared variable. precedence holds the declaring token kind: 20 for var, 21 for var$. A
+ * One declared variable. type holds the declaring token kind: 20 for var, 21 for var$. A
  * declaration replaces a variable of the same name, so its value starts unset.
  */
 public final class VariableNode extends Node {
-	int precedence;
+	int type;
 
 	String name;
 
@@ -25,7 +25,7 @@ public final class VariableNode extends Node {
 		if (parser.ready) return;
 		// Names containing % are expanded first, as in VariableRef.
 		final String key = VariableRef.key(parser, this.name);
-		final Variable v = new Variable(precedence);
+		final Variable v = new Variable(type);
 		v.name = key;
 		CommandRegistry.setVariable(key, v);
 	}
