@@ -482,7 +482,7 @@ public class CommandRegistry {
                 gui.console.addKeyListener(handleCtrlX);
                 try {
                     // This holds the script text. It is null for File scripts.
-                    engine.lastName = cleartext;
+                    engine.scriptText = cleartext;
                     engine.parseScript();
                     engine.getRoot().run();
                 } catch (ParseException e) {

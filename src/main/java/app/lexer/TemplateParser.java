@@ -34,7 +34,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
     volatile boolean ready;
     private volatile boolean suspended;
 
-    public String lastName;
+    public String scriptText;
 
     public final RootNode getRoot() {
         return (RootNode) this.parseStack.nodes.get(0);
@@ -93,7 +93,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         this.lastIndex = -1;
         this.ready = false;
         this.suspended = false;
-        this.lastName = null;
+        this.scriptText = null;
         this.speculating = false;
         this.failurePositions = new int[22];
         this.memo = new MemoEntry[11];
@@ -119,7 +119,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
      * Checks whether the next token (or the one after it, when the next one has type 45)
      * names a registered command. If it does, that token is retyped to 50.
      */
-    private boolean isIdentifierToken() {
+    private boolean isCommandToken() {
         Token tk;
 
         if((tk = this.peekToken(1)).kind == 0 ||
@@ -183,12 +183,12 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
 
     /**
      * Returns false when the next token is a section token (type 51) whose text equals
-     * {@link #lastName}, true otherwise.
+     * {@link #scriptText}, true otherwise.
      */
     private boolean isTemplateClosing() {
         Token tk;
         this.flattenTokens();
-        if ((tk = this.peekToken(1)).kind != 51 || !tk.image.equals(this.lastName)) {
+        if ((tk = this.peekToken(1)).kind != 51 || !tk.image.equals(this.scriptText)) {
             return true;
         }
         return false;
@@ -1160,7 +1160,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
                         }
                         default: {
                             this.failurePositions[17] = this.position;
-                            if (this.isIdentifierToken()) {
+                            if (this.isCommandToken()) {
                                 CommandNode node = new CommandNode(this);
                                 boolean completed = false;
                                 this.parseStack.openMark();
@@ -1619,7 +1619,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         if (this.matchToken(34)) {
             this.speculativeCursor = mark;
             this.speculating = true;
-            this.speculationResult = this.isIdentifierToken();
+            this.speculationResult = this.isCommandToken();
             this.speculating = false;
             if (this.speculationResult) {
                 Token optionalMark = this.speculativeCursor;
