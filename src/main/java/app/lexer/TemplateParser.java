@@ -1453,7 +1453,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         }
     }
 
-    private boolean matchLabel() {
+    private boolean matchGotoKeyword() {
         if (this.matchToken(14)) {
             return true;
         }
@@ -1687,7 +1687,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
 
     private boolean matchValue() {
         Token mark = this.speculativeCursor;
-        if (this.matchStringToken()) {
+        if (this.matchIntegerToken()) {
             this.speculativeCursor = mark;
             if (this.matchNumberAlternative()) {
                 this.speculativeCursor = mark;
@@ -1699,7 +1699,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchStringToken() {
+    private boolean matchIntegerToken() {
         if (this.matchToken(25)) {
             return true;
         }
@@ -1785,16 +1785,16 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
 
     private boolean matchConstant() {
         Token mark = this.speculativeCursor;
-        if (this.matchFalseToken()) {
+        if (this.matchTrueToken()) {
             this.speculativeCursor = mark;
-            if (this.matchTrueToken()) {
+            if (this.matchFalseToken()) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean matchFalseToken() {
+    private boolean matchTrueToken() {
         if (this.matchToken(18)) {
             return true;
         }
@@ -1812,7 +1812,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchTrueToken() {
+    private boolean matchFalseToken() {
         if (this.matchToken(12)) {
             return true;
         }
@@ -1823,7 +1823,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         Token mark = this.speculativeCursor;
         if (this.matchEqualTail()) {
             this.speculativeCursor = mark;
-            if (this.matchOrTail()) {
+            if (this.matchNotEqualTail()) {
                 return true;
             }
         }
@@ -1838,7 +1838,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchOrTail() {
+    private boolean matchNotEqualTail() {
         if (this.matchToken(42)) {
             return true;
         }
@@ -1917,9 +1917,9 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         Token mark = this.speculativeCursor;
         if (this.matchDeclaration()) {
             this.speculativeCursor = mark;
-            if (this.matchAssignment()) {
+            if (this.matchLabel()) {
                 this.speculativeCursor = mark;
-                if (this.matchSectionCall()) {
+                if (this.matchGoto()) {
                     this.speculativeCursor = mark;
                     if (this.matchIf()) {
                         this.speculativeCursor = mark;
@@ -1954,15 +1954,15 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchAssignment() {
-        if (this.matchAssignKeyword()) {
+    private boolean matchLabel() {
+        if (this.matchLabelKeyword()) {
             return true;
         }
         return false;
     }
 
-    private boolean matchSectionCall() {
-        if (this.matchLabel()) {
+    private boolean matchGoto() {
+        if (this.matchGotoKeyword()) {
             return true;
         }
         return false;
@@ -1982,7 +1982,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchLessEqualTail() {
+    private boolean matchGreaterTail() {
         if (this.matchToken(36)) {
             return true;
         }
@@ -2001,13 +2001,13 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
 
     private boolean matchTermTail() {
         Token mark = this.speculativeCursor;
-        if (this.matchGreaterEqualTail()) {
+        if (this.matchLessTail()) {
             this.speculativeCursor = mark;
-            if (this.matchLessEqualTail()) {
+            if (this.matchGreaterTail()) {
                 this.speculativeCursor = mark;
-                if (this.matchLessTail()) {
+                if (this.matchLessEqualTail()) {
                     this.speculativeCursor = mark;
-                    if (this.matchGreaterTail()) {
+                    if (this.matchGreaterEqualTail()) {
                         return true;
                     }
                 }
@@ -2016,7 +2016,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchGreaterEqualTail() {
+    private boolean matchLessTail() {
         if (this.matchToken(37)) {
             return true;
         }
@@ -2026,7 +2026,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchLessTail() {
+    private boolean matchLessEqualTail() {
         if (this.matchToken(40)) {
             return true;
         }
@@ -2036,7 +2036,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchGreaterTail() {
+    private boolean matchGreaterEqualTail() {
         if (this.matchToken(41)) {
             return true;
         }
@@ -2057,7 +2057,7 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         return false;
     }
 
-    private boolean matchAssignKeyword() {
+    private boolean matchLabelKeyword() {
         if (this.matchToken(7)) {
             return true;
         }
