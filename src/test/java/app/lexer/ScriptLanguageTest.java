@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: the script language, each line run as the console runs a typed line or script. */
+/** The script language, each line run as the console runs a typed line or script. */
 class ScriptLanguageTest {
 
     private static ConsolePanel console;
