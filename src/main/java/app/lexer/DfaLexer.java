@@ -191,7 +191,7 @@ public final class DfaLexer implements TemplateParserConstants {
    * Bit k of active is set while token kind k can still be matched. Example: 32768 is 1 << 15, so
    * the 'f' branch completes kind 15.
    */
-  private int match5(long active) {
+  private int matchSecondChar(long active) {
     try {
       currentChar = input.readChar();
     } catch(final IOException e) {
@@ -211,7 +211,7 @@ public final class DfaLexer implements TemplateParserConstants {
         break;
       case 65:
       case 97:
-        return match1(active, 3149824L);
+        return matchThirdChar(active, 3149824L);
       case 70:
       case 102:
         if ((active & 32768L) != 0L) {
@@ -220,13 +220,13 @@ public final class DfaLexer implements TemplateParserConstants {
         break;
       case 72:
       case 104:
-        return match1(active, 524288L);
+        return matchThirdChar(active, 524288L);
       case 76:
       case 108:
-        return match1(active, 2048L);
+        return matchThirdChar(active, 2048L);
       case 78:
       case 110:
-        return match1(active, 16777216L);
+        return matchThirdChar(active, 16777216L);
       case 79:
       case 111:
         // Kind 8 is recorded after one character as a fallback, in case the longer candidates fail
@@ -235,13 +235,13 @@ public final class DfaLexer implements TemplateParserConstants {
           tokenKind = 8;
           lookahead = 1;
         }
-        return match1(active, 4219392L);
+        return matchThirdChar(active, 4219392L);
       case 82:
       case 114:
         if ((active & 8388608L) != 0L) {
           return match3(1, 23, 20);
         }
-        return match1(active, 262144L);
+        return matchThirdChar(active, 262144L);
     }
     return match7_base(0, active);
   }
@@ -250,7 +250,7 @@ public final class DfaLexer implements TemplateParserConstants {
    * This narrows the candidate set by the kinds that allow the character just read. When none
    * remain, matching falls back to the NFA at the previous position.
    */
-  private int match1(final long previous, final long mask) {
+  private int matchThirdChar(final long previous, final long mask) {
     long active;
     if ((active = (mask & previous)) == 0L) {
       return match7_base(0, previous);
@@ -272,13 +272,13 @@ public final class DfaLexer implements TemplateParserConstants {
         break;
       case 73:
       case 105:
-        return match2(active, 524288L);
+        return matchFourthChar(active, 524288L);
       case 76:
       case 108:
-        return match2(active, 4096L);
+        return matchFourthChar(active, 4096L);
       case 78:
       case 110:
-        return match2(active, 512L);
+        return matchFourthChar(active, 512L);
       case 82:
       case 114:
         if ((active & 8192L) != 0L) {
@@ -289,27 +289,27 @@ public final class DfaLexer implements TemplateParserConstants {
           tokenKind = 20;
           lookahead = 2;
         }
-        return match2(active, 2097152L);
+        return matchFourthChar(active, 2097152L);
       case 83:
       case 115:
-        return match2(active, 2048L);
+        return matchFourthChar(active, 2048L);
       case 84:
       case 116:
         if ((active & 4194304L) != 0L) {
           return match3(2, 22, 20);
         }
-        return match2(active, 16384L);
+        return matchFourthChar(active, 16384L);
       case 85:
       case 117:
-        return match2(active, 262144L);
+        return matchFourthChar(active, 262144L);
     }
     return match7_base(1, active);
   }
 
   /**
-   * This works the same way as match1, one character further along.
+   * This works the same way as matchThirdChar, one character further along.
    */
-  private int match2(final long previous, final long mask) {
+  private int matchFourthChar(final long previous, final long mask) {
     long active;
     if ((active = (mask & previous)) == 0L) {
       return match7_base(1, previous);
@@ -342,7 +342,7 @@ public final class DfaLexer implements TemplateParserConstants {
         break;
       case 76:
       case 108:
-        return matchFourthChar(active, 524288L);
+        return matchFifthChar(active, 524288L);
       case 79:
       case 111:
         if ((active & 16384L) != 0L) {
@@ -351,15 +351,15 @@ public final class DfaLexer implements TemplateParserConstants {
         break;
       case 83:
       case 115:
-        return matchFourthChar(active, 4096L);
+        return matchFifthChar(active, 4096L);
     }
     return match7_base(2, active);
   }
 
   /**
-   * This works the same way as match1, for the fourth character of a candidate.
+   * This works the same way as matchThirdChar, for the fifth character of a candidate.
    */
-  private int matchFourthChar(final long previous, final long mask) {
+  private int matchFifthChar(final long previous, final long mask) {
     long active;
     if ((active = (mask & previous)) == 0L) {
       return match7_base(2, previous);
@@ -1537,7 +1537,7 @@ public final class DfaLexer implements TemplateParserConstants {
                 curPos = commitToken(0, 35);
                 break;
               case 47:
-                curPos = match5(2L);
+                curPos = matchSecondChar(2L);
                 break;
               case 63:
                 curPos = commitToken(0, 38);
@@ -1547,47 +1547,47 @@ public final class DfaLexer implements TemplateParserConstants {
                 break;
               case 65:
               case 97:
-                curPos = match5(16777216L);
+                curPos = matchSecondChar(16777216L);
                 break;
               case 68:
               case 100:
-                curPos = match5(768L);
+                curPos = matchSecondChar(768L);
                 break;
               case 69:
               case 101:
-                curPos = match5(2048L);
+                curPos = matchSecondChar(2048L);
                 break;
               case 70:
               case 102:
-                curPos = match5(12288L);
+                curPos = matchSecondChar(12288L);
                 break;
               case 71:
               case 103:
-                curPos = match5(16384L);
+                curPos = matchSecondChar(16384L);
                 break;
               case 73:
               case 105:
-                curPos = match5(32768L);
+                curPos = matchSecondChar(32768L);
                 break;
               case 78:
               case 110:
-                curPos = match5(4194304L);
+                curPos = matchSecondChar(4194304L);
                 break;
               case 79:
               case 111:
-                curPos = match5(8388608L);
+                curPos = matchSecondChar(8388608L);
                 break;
               case 84:
               case 116:
-                curPos = match5(262144L);
+                curPos = matchSecondChar(262144L);
                 break;
               case 86:
               case 118:
-                curPos = match5(3145728L);
+                curPos = matchSecondChar(3145728L);
                 break;
               case 87:
               case 119:
-                curPos = match5(524288L);
+                curPos = matchSecondChar(524288L);
                 break;
               default:
                 // Characters with no fixed-spelling token start the NFA from state 6, with no
