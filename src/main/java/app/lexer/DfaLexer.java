@@ -92,9 +92,9 @@ public final class DfaLexer implements TemplateParserConstants {
   /**
    * This maps the candidate kinds still alive after pos characters to a DFA state that continues
    * the match, and may record kind 31 as the match so far. -1 means no continuation, so
-   * match7_base pushes nothing and its run ends after one round.
+   * startNfa pushes nothing and its run ends after one round.
    */
-  private final int match7(final int pos, final long active) {
+  private final int nfaStartState(final int pos, final long active) {
     switch (pos) {
       case 0:
         if ((active & 2048) != 0L) {
@@ -174,8 +174,8 @@ public final class DfaLexer implements TemplateParserConstants {
    * This hands a fixed-spelling prefix that can go no further to the NFA, which resumes at the
    * next character index.
    */
-  private final int match7_base(final int pos, final long active) {
-    return runDfa(match7(pos, active), pos + 1);
+  private final int startNfa(final int pos, final long active) {
+    return runNfa(nfaStartState(pos, active), pos + 1);
   }
 
   /**
@@ -195,9 +195,9 @@ public final class DfaLexer implements TemplateParserConstants {
     try {
       currentChar = input.readChar();
     } catch(final IOException e) {
-      // At end of input, match7 is called only to record the kind for the one character read. Its
-      // returned state is not needed, and 1 character was consumed.
-      match7(0, active);
+      // At end of input, nfaStartState is called only to record the kind for the one character
+      // read. Its returned state is not needed, and 1 character was consumed.
+      nfaStartState(0, active);
       return 1;
     }
 
@@ -243,7 +243,7 @@ public final class DfaLexer implements TemplateParserConstants {
         }
         return matchThirdChar(active, 262144L);
     }
-    return match7_base(0, active);
+    return startNfa(0, active);
   }
 
   /**
@@ -253,13 +253,13 @@ public final class DfaLexer implements TemplateParserConstants {
   private int matchThirdChar(final long previous, final long mask) {
     long active;
     if ((active = (mask & previous)) == 0L) {
-      return match7_base(0, previous);
+      return startNfa(0, previous);
     }
 
     try {
       currentChar = input.readChar();
     } catch(final IOException e) {
-      match7(1, active);
+      nfaStartState(1, active);
       return 2;
     }
 
@@ -303,7 +303,7 @@ public final class DfaLexer implements TemplateParserConstants {
       case 117:
         return matchFourthChar(active, 262144L);
     }
-    return match7_base(1, active);
+    return startNfa(1, active);
   }
 
   /**
@@ -312,13 +312,13 @@ public final class DfaLexer implements TemplateParserConstants {
   private int matchFourthChar(final long previous, final long mask) {
     long active;
     if ((active = (mask & previous)) == 0L) {
-      return match7_base(1, previous);
+      return startNfa(1, previous);
     }
 
     try {
       currentChar = input.readChar();
     } catch(final IOException e) {
-      match7(2, active);
+      nfaStartState(2, active);
       return 3;
     }
 
@@ -353,7 +353,7 @@ public final class DfaLexer implements TemplateParserConstants {
       case 115:
         return matchFifthChar(active, 4096L);
     }
-    return match7_base(2, active);
+    return startNfa(2, active);
   }
 
   /**
@@ -362,13 +362,13 @@ public final class DfaLexer implements TemplateParserConstants {
   private int matchFifthChar(final long previous, final long mask) {
     long active;
     if ((active = (mask & previous)) == 0L) {
-      return match7_base(2, previous);
+      return startNfa(2, previous);
     }
 
     try {
       currentChar = input.readChar();
     } catch(final IOException e) {
-      match7(3, active);
+      nfaStartState(3, active);
       return 4;
     }
 
@@ -383,7 +383,7 @@ public final class DfaLexer implements TemplateParserConstants {
         }
         break;
     }
-    return match7_base(3, active);
+    return startNfa(3, active);
   }
 
   /**
@@ -399,11 +399,11 @@ public final class DfaLexer implements TemplateParserConstants {
       return pos + 1;
     }
 
-    return runDfa(startState, pos + 1);
+    return runNfa(startState, pos + 1);
   }
 
   // NFA simulation for the default lexical state; the two halves of stateQueue swap each round.
-  private int runDfa(final int startState, int curPos) {
+  private int runNfa(final int startState, int curPos) {
     // The queue starts with only startState, in the lower half. New states are written from slot
     // 81, in the upper half.
     int startsAt = 0, index = 1;
@@ -1395,7 +1395,7 @@ public final class DfaLexer implements TemplateParserConstants {
       curPos++;
       index = stackTop;
       stackTop = startsAt;
-      // This is the same half swap as in runDfa, using halves of 11 slots.
+      // This is the same half swap as in runNfa, using halves of 11 slots.
       startsAt = 11 - stackTop;
       if (index == startsAt) {
         return curPos;
@@ -1592,7 +1592,7 @@ public final class DfaLexer implements TemplateParserConstants {
               default:
                 // Characters with no fixed-spelling token start the NFA from state 6, with no
                 // characters consumed yet.
-                curPos = runDfa(6, 0);
+                curPos = runNfa(6, 0);
                 break;
             }
             break;
