@@ -11,8 +11,8 @@ public class AstNode {
     protected Token token;
     Token endToken;
 
-    public AstNode(int atInt) {
-        kind= atInt;
+    public AstNode(int kind) {
+        this.kind= kind;
     }
 
     public AstNode(TemplateParser p, int i) {

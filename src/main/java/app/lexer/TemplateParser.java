@@ -73,8 +73,8 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
 
     private int position;
     private final int[] failurePositions;
-    private static int[] firstSets = { 0, 3145728, 8388608, 16777216, 0, 0, 0, 0, 0, 0, -1572597760, -1576792064, 570691584, 266240, 3719296, 65, 64, 0, 0, 1024, 2048, 64 };
-    private static int[] followSets = { 8, 0, 0, 0, 1152, 1152, 816, 816, 6144, 6144, 69632, 0, 0, 0, 0, 0, 0, 4, 8192, 0, 0, 0 };
+    private static int[] expectedKindsLow = { 0, 3145728, 8388608, 16777216, 0, 0, 0, 0, 0, 0, -1572597760, -1576792064, 570691584, 266240, 3719296, 65, 64, 0, 0, 1024, 2048, 64 };
+    private static int[] expectedKindsHigh = { 8, 0, 0, 0, 1152, 1152, 816, 816, 6144, 6144, 69632, 0, 0, 0, 0, 0, 0, 4, 8192, 0, 0, 0 };
 
     private final MemoEntry[] memo;
     private boolean recording;
@@ -2205,10 +2205,10 @@ public final class TemplateParser implements TemplateParserConstants, TemplatePa
         for (int i = 0; i < 22; i++) {
             if (this.failurePositions[i] == this.position) {
                 for (int bit = 0; bit < 32; bit++) {
-                    if ((firstSets[i] & 1 << bit) != 0) {
+                    if ((expectedKindsLow[i] & 1 << bit) != 0) {
                         expected[bit] = true;
                     }
-                    if ((followSets[i] & 1 << bit) != 0) {
+                    if ((expectedKindsHigh[i] & 1 << bit) != 0) {
                         expected[bit + 32] = true;
                     }
                 }
