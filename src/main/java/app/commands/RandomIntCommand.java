@@ -21,22 +21,22 @@ public final class RandomIntCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) throws CommandException {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) throws CommandException {
 		final BigInteger max;
 		try {
 			// The argument must be a whole integer above 0, else no draw is below it. Anything else
 			// goes to the fallback without touching the result variable.
 			max = new BigInteger(arguments.trim());
 		} catch(NumberFormatException e) {
-			this.executeFallback(fromScript, commandName, arguments, parser);
+			this.executeFallback(silent, commandName, arguments, parser);
 			return;
 		}
 		if(max.signum() <= 0) {
-			this.executeFallback(fromScript, commandName, arguments, parser);
+			this.executeFallback(silent, commandName, arguments, parser);
 			return;
 		}
 
-		super.execute(fromScript, commandName, arguments, parser);
+		super.execute(silent, commandName, arguments, parser);
 
 		BigInteger rndmax;
 		final int len = max.bitLength();

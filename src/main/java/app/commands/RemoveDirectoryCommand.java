@@ -23,7 +23,7 @@ public final class RemoveDirectoryCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		boolean rf = false;
 		String name = null;
 		// Splits on runs of spaces. "-rf" may appear anywhere, and the last other token is taken
@@ -46,15 +46,15 @@ public final class RemoveDirectoryCommand extends BaseCommand {
 						// deleted before "a/b", and "a/b" before "a".
 						paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 					} catch(IOException e1) {
-						this.showError(fromScript, e1.getMessage());
+						this.showError(silent, e1.getMessage());
 					}
-					else this.showError(fromScript, "Directory " + name + " is not empty");
+					else this.showError(silent, "Directory " + name + " is not empty");
 				} catch(IOException e) {
-					this.showError(fromScript, "Could not delete Directory " + name);
+					this.showError(silent, "Could not delete Directory " + name);
 				}
-			} else this.showError(fromScript, name + " is not a Directory");
+			} else this.showError(silent, name + " is not a Directory");
 		} else {
-			this.runFallback(fromScript, commandName, arguments, parser);
+			this.runFallback(silent, commandName, arguments, parser);
 		}
 	}
 }

@@ -27,7 +27,7 @@ public final class RunScriptCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) throws CommandException {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) throws CommandException {
 		final String[] parts;
 		final int parts_last;
 
@@ -71,7 +71,7 @@ public final class RunScriptCommand extends BaseCommand {
 					} catch(StackOverflowError | OutOfMemoryError ignored) {
 						this.interpreter.markReady();
 						this.interpreter = null;
-						this.showError(fromScript, "stack overflow");
+						this.showError(silent, "stack overflow");
 					} catch(ParseException e) {
 						throw new CommandException(e.getMessage());
 					} finally {
@@ -82,14 +82,14 @@ public final class RunScriptCommand extends BaseCommand {
 							this.console.console.addKeyListener(oldHandler);
 					}
 				} catch(IOException e) { // an existing file that can not be read
-					this.showError(fromScript, "can not read file: " + parts[0]);
+					this.showError(silent, "can not read file: " + parts[0]);
 				} finally {
 					// Runs even when parsing fails, so ext variables do not leak into later
 					// commands.
 					for(int i = 1; i <= parts_last; ++i)
 						CommandRegistry.removeVariable("ext" + i);
 				}
-			} else this.showError(fromScript, "no such file: " + parts[0]);
-		} else this.dispatcher.execute(fromScript, commandName, arguments, parser);
+			} else this.showError(silent, "no such file: " + parts[0]);
+		} else this.dispatcher.execute(silent, commandName, arguments, parser);
 	}
 }

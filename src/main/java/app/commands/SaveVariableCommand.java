@@ -18,7 +18,7 @@ public final class SaveVariableCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		// The argument is a variable name. Unknown names are ignored without any message.
 		final Variable var = CommandRegistry.getVariable(arguments.trim());
 		if(var != null) {

@@ -17,7 +17,7 @@ public class SayCommand extends BaseCommand {
 	}
 
 	@Override
-	public void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
         final String[] parts;
         int timeout = -1;
         int textOff = 0;

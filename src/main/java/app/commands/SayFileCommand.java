@@ -22,7 +22,7 @@ public final class SayFileCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		final String[] parts;
 		int offset = 0;
 		int timeout = 0;
@@ -41,7 +41,7 @@ public final class SayFileCommand extends BaseCommand {
 			} catch(NumberFormatException ignored) {
 				// A delay that is not a number goes to the fallback instead of being treated as
 				// the filename.
-				this.runFallback(fromScript, commandName, arguments, parser);
+				this.runFallback(silent, commandName, arguments, parser);
 				return;
 			}
 		}
@@ -61,7 +61,7 @@ public final class SayFileCommand extends BaseCommand {
 				this.console.typeText(timeout, buffer.toString());
 			else this.console.println(buffer.toString());
 		} catch(IOException | PathException e) {
-			this.showError(fromScript, "cannot read file " + filename);
+			this.showError(silent, "cannot read file " + filename);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public final class ScanCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		final LinkedList list;
 		final String[] parts;
 		Server server = null;
@@ -40,7 +40,7 @@ public final class ScanCommand extends BaseCommand {
 		// Accepts one or two tokens: the server, then an optional output file. Empty arguments
 		// split to a single empty token.
 		if((parts = arguments.trim().split(" +"))[0].equals("") || parts.length > 2) {
-			this.runFallback(fromScript, commandName, arguments, parser);
+			this.runFallback(silent, commandName, arguments, parser);
 			return;
 		}
 
@@ -55,7 +55,7 @@ public final class ScanCommand extends BaseCommand {
 		final int thinkingCounter = (int) thinkingTime;
 
 		if(server == null) {
-			this.showError(fromScript, "Server not found!");
+			this.showError(silent, "Server not found!");
 			return;
 		}
 

@@ -18,8 +18,8 @@ public final class ScannerCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) throws CommandException {
-		// Ignores its own arguments and always passes fromScript as false, acting like typing
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) throws CommandException {
+		// Ignores its own arguments and always passes silent as false, acting like typing
 		// "connect scan.com".
 		CommandRegistry.execute(false, "connect", "scan.com", parser);
     }

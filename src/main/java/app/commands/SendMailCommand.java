@@ -16,7 +16,7 @@ public class SendMailCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		final String[] argumentList;
 		// Needs a sender, a subject and at least one body word. Fewer tokens are ignored without a
 		// message.

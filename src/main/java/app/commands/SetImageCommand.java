@@ -19,7 +19,7 @@ public final class SetImageCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		final String image;
 		// The normalized path is both shown now and saved as "ds.console.image" for later
 		// sessions.

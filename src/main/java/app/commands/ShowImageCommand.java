@@ -25,7 +25,7 @@ public final class ShowImageCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		long millis = 5000;
 		final String[] parts;
 		final String path;
@@ -49,7 +49,7 @@ public final class ShowImageCommand extends BaseCommand {
 			throw new PathException("Illegal path " + path);
 
 		if(!imgFile.exists()) {
-			this.showError(fromScript, "image " + path + " not found");
+			this.showError(silent, "image " + path + " not found");
 			return;
 		}
 
@@ -78,9 +78,9 @@ public final class ShowImageCommand extends BaseCommand {
                     this.console.validate();
                     this.console.repaint();
                 });
-			} else this.showError(fromScript, path + " is not a valid image");
+			} else this.showError(silent, path + " is not a valid image");
 		} catch(IOException e) {
-			this.showError(fromScript, path + " is not a valid image");
+			this.showError(silent, path + " is not a valid image");
 		}
 	}
 }

@@ -22,7 +22,7 @@ public final class ShowPlayTimeCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		String played = "";
 
 		// Stored as ISO-8601 duration text. A missing setting reads as zero.

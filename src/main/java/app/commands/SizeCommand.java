@@ -16,15 +16,15 @@ public final class SizeCommand extends BaseCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		final String[] files;
 		final File file;
 		// Exactly one non-empty token is required; anything else goes to the fallback.
 		if((files = arguments.trim().split(" +")).length == 1 && !files[0].equals("")) {
 			// The size shown is the byte count from File.length.
 			if(!(file = this.console.imageRoot.getFile(files[0])).exists())
-				this.showError(fromScript, "File not found!");
-			else this.showMessage(fromScript, String.valueOf(file.length()));
-		} else this.runFallback(fromScript, commandName, arguments, parser);
+				this.showError(silent, "File not found!");
+			else this.showMessage(silent, String.valueOf(file.length()));
+		} else this.runFallback(silent, commandName, arguments, parser);
 	}
 }

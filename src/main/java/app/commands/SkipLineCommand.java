@@ -19,9 +19,9 @@ public final class SkipLineCommand extends SayCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) {
 		// Passes empty arguments to say, so any given arguments are ignored and a blank line is
 		// printed.
-		super.execute(fromScript, commandName, "", parser);
+		super.execute(silent, commandName, "", parser);
 	}
 }

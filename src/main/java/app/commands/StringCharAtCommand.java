@@ -21,14 +21,14 @@ public final class StringCharAtCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) throws CommandException {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) throws CommandException {
 		final String[] array;
 		// Exactly a filename and a position are required.
 		if((array = arguments.trim().split(" +")).length != 2) {
-			this.executeFallback(fromScript, commandName, arguments, parser);
+			this.executeFallback(silent, commandName, arguments, parser);
 			return;
 		}
-		super.execute(fromScript, commandName, arguments, parser);
+		super.execute(silent, commandName, arguments, parser);
 		final Variable result = CommandRegistry.getVariable(commandName);
 		final File filename = this.console.imageRoot.getFile(array[0]);
 		// A non-integer position throws NumberFormatException.
@@ -36,7 +36,7 @@ public final class StringCharAtCommand extends ScriptCommand {
 		String firstLine;
 
 		if(!filename.exists()) {
-			this.printLine(fromScript, "File not found.");
+			this.printLine(silent, "File not found.");
 			return;
 		}
 
@@ -44,7 +44,7 @@ public final class StringCharAtCommand extends ScriptCommand {
 			// Only the first line is read, and the position indexes into it.
 			firstLine = br.readLine();
 		} catch(IOException e) {
-			this.printError(fromScript, "IOException in strfilename!");
+			this.printError(silent, "IOException in strfilename!");
 			return;
 		}
 

@@ -22,13 +22,13 @@ public final class StringLengthCommand extends ScriptCommand {
 	}
 
 	@Override
-	public final void execute(boolean fromScript, String commandName, String arguments, TemplateParser parser) throws CommandException {
+	public final void execute(boolean silent, String commandName, String arguments, TemplateParser parser) throws CommandException {
 		if(arguments.trim().equals("")) {
-			this.executeFallback(fromScript, commandName, arguments, parser);
+			this.executeFallback(silent, commandName, arguments, parser);
 			return;
 		}
 
-		super.execute(fromScript, commandName, arguments, parser);
+		super.execute(silent, commandName, arguments, parser);
 		final Variable length = CommandRegistry.getVariable(commandName);
 		// If a variable with this name exists, its value is measured. Otherwise the raw, untrimmed
 		// arguments are counted, spaces included.
@@ -37,7 +37,7 @@ public final class StringLengthCommand extends ScriptCommand {
 			final Variable var = CommandRegistry.getVariable(arguments.trim());
 			// An existing variable with no value goes to the fallback instead of being counted.
 			if(var.value == null) {
-				this.executeFallback(fromScript, commandName, arguments, parser);
+				this.executeFallback(silent, commandName, arguments, parser);
 				return;
 			}
 			str = var.getValue();
